@@ -1,0 +1,62 @@
+package com.calnelor.wallpaper.watermark;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.widget.RelativeLayout;
+
+import com.calnelor.wallpaper.utils.BitmapUtil;
+
+import java.io.File;
+
+public class Mood_9 extends RelativeLayout {
+	private String path = "watermark/";
+	private float[] xywh;
+	public static final int targetWidth = 640;
+	public static final int targetHeight = 853;
+	public static final String REPLACE = "_";
+	private float widthVlaue;
+	private float heightVlaue;
+
+	private final DisplayMetrics mMetrics = new DisplayMetrics();
+	private final float CONTENT_RATIO = 0.75f;
+	private int screenWidth;
+	private int screenHeigh;
+	private Context mCotenxt;
+
+	public Mood_9(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initLayout();
+	}
+
+	public Mood_9(Context context) {
+		super(context);
+		initLayout();
+	}
+
+	public Mood_9(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initLayout();
+	}
+
+	private void initLayout() {
+		((Activity) getContext()).getWindowManager().getDefaultDisplay()
+				.getMetrics(mMetrics);
+		screenWidth = mMetrics.widthPixels;
+		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		widthVlaue = (float) screenWidth / (float) targetWidth;
+		heightVlaue = (float) screenHeigh / (float) targetHeight;
+		mCotenxt = getContext();
+		String temp = path + Mood_9.class.getSimpleName();
+		// watermark/Mood_9 -> watermark/Mood/9/
+		path = temp.replaceAll(REPLACE, File.separator) + File.separator;
+
+		// 加载资源文件
+		String bgPaht = path + "bg.png";
+		System.out.println("path==" + bgPaht);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		this.setBackgroundDrawable(bg);
+	}
+}

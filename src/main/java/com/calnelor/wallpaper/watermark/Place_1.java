@@ -1,0 +1,93 @@
+package com.calnelor.wallpaper.watermark;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.calnelor.wallpaper.R;
+import com.calnelor.wallpaper.utils.BitmapUtil;
+
+import java.io.File;
+
+/**
+ * 显示地址
+ */
+public class Place_1 extends RelativeLayout {
+
+	private String path = "watermark/";
+
+	public static final int targetWidth = 640;
+	public static final int targetHeight = 853;
+	public static final String REPLACE = "_";
+	private float widthVlaue;
+	private float heightVlaue;
+
+	private final DisplayMetrics mMetrics = new DisplayMetrics();
+	private final float CONTENT_RATIO = 0.75f;
+	private int screenWidth;
+	private int screenHeigh;
+	private Context mCotenxt;
+
+	private String dirPath;
+
+	public Place_1(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initLayout();
+	}
+
+	public Place_1(Context context) {
+		super(context);
+		initLayout();
+	}
+
+	public Place_1(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initLayout();
+	}
+
+	private void initLayout() {
+		((Activity) getContext()).getWindowManager().getDefaultDisplay()
+				.getMetrics(mMetrics);
+		screenWidth = mMetrics.widthPixels;
+		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		widthVlaue = (float) screenWidth / (float) targetWidth;
+		heightVlaue = (float) screenHeigh / (float) targetHeight;
+		System.out.println(screenWidth + "!!!!" + screenHeigh);
+		mCotenxt = getContext();
+		String temp = path + Place_1.class.getSimpleName();
+		int lastIndex = temp.indexOf(REPLACE);
+		dirPath = temp.substring(0, lastIndex);
+		path = temp.replaceAll(REPLACE, File.separator);
+
+		// 加载资源文件
+		String bgPaht = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPaht);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		this.setBackgroundDrawable(bg);
+
+		TextView location = new TextView(getContext());
+		location.setId(R.id.edit_location);
+		location.setGravity(Gravity.CENTER_VERTICAL);
+		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
+		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setEllipsize(TextUtils.TruncateAt.END);
+		location.setSingleLine();
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		int location_Left = (int) (114 * widthVlaue);
+		int location_Top = (int) (594 * heightVlaue);
+		params.leftMargin = location_Left;
+		params.topMargin = location_Top;
+		this.addView(location, params);
+
+	}
+
+}
