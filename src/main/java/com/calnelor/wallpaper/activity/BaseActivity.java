@@ -81,7 +81,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		tracer.trace(
 				"1602001",
 				(System.currentTimeMillis() - BootActivity.continuedTime
-						- BootActivity.allHomeTime - BootActivity.allHomeTime)
+						- BootActivity.allHomeTime)
 						+ " ");
 		// The process ends here; nothing after this call runs.
 		System.exit(0);

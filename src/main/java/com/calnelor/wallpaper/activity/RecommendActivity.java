@@ -150,7 +150,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			int ret = 0;
 			// The result code is 1 when any response text came back and 0 when the request
 			// returned null. A 1 does not mean the JSON parsed.
-			String remoteUrl = InterfaceType.SOFTWARE_RECOMMENDED;
+			InterfaceType remoteUrl = InterfaceType.SOFTWARE_RECOMMENDED;
 			String response = Network.getInstance().requestByPostMethod(mContext, null, null, remoteUrl);
 			System.out.print(response);
 			if (response == null) {

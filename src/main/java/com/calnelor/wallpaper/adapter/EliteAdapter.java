@@ -17,6 +17,7 @@ import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.entities.EliteWallpaperStruc;
 import com.calnelor.wallpaper.entities.GroupWallpaperStruc;
 import com.calnelor.wallpaper.utils.AsynImageLoaderLru;
+import com.calnelor.wallpaper.utils.BitmapUtil;
 import com.calnelor.wallpaper.utils.CdnUtil;
 import com.calnelor.wallpaper.utils.FileUtil;
 import com.calnelor.wallpaper.utils.MD5Util;
@@ -451,19 +452,7 @@ public class EliteAdapter extends BaseAdapter implements AsynImageLoaderLru.Imag
 	
 	
 	public String getSDImagePath(String imageUrl) {
-		String fileName = null;
-		if (!TextUtils.isEmpty(imageUrl)) {
-			// This takes the extension from the last dot in the URL. A URL with no dot makes
-			// lastIndexOf return -1, and substring then throws StringIndexOutOfBoundsException.
-			String dateType = imageUrl.substring(imageUrl.lastIndexOf("."),
-					imageUrl.length());
-			String name = MD5Util.stringToMD5(imageUrl);
-			// For example, ".../a.jpg" becomes ELITE_PIC plus the MD5 of the URL plus ".jpg". The
-			// result is null for a null or empty URL.
-			fileName = name + dateType;
-			fileName = MyDirectory.ELITE_PIC(context) + fileName;
-		}
-		return fileName;
+		return BitmapUtil.getSDImagePath(MyDirectory.ELITE_PIC(context), imageUrl);
 	}
 	
 

@@ -23,6 +23,7 @@ import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.entities.PicGroupStruc;
 import com.calnelor.wallpaper.fragment.PicGroupFragment;
 import com.calnelor.wallpaper.utils.AsynImageLoader;
+import com.calnelor.wallpaper.utils.BitmapUtil;
 import com.calnelor.wallpaper.utils.MD5Util;
 import com.calnelor.wallpaper.utils.TextTypeface;
 
@@ -138,14 +139,7 @@ public class GroupAdapter extends BaseAdapter implements AdapterView.OnItemClick
 	 * '.' throws.
 	 */
 	public String getSDImagePath(String path){
-		String sdpath = null;
-		if(!TextUtils.isEmpty(path)){
-			String datetype = path.substring(path.lastIndexOf("."),path.length());
-			String md5Str = MD5Util.stringToMD5(path);
-			String fileName = md5Str+datetype;
-			sdpath = MyDirectory.GROUP_PIC+fileName;
-		}
-		return sdpath;
+		return BitmapUtil.getSDImagePath(MyDirectory.GROUP_PIC, path);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class LogDBUtil {
 	public ArrayList<LogEntity> selectAllFailedLogs() {
 		ArrayList<LogEntity> failedLogList = new ArrayList<LogEntity>();
 
-		databaseHelper.getReadableDatabase();
+		databaseHelper.ReadableDatabase();
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT * FROM ");
 		sql.append(Constant.TABLE_LOG);
@@ -105,7 +105,7 @@ public class LogDBUtil {
 	public ArrayList<LogEntity> selectAllSuccessLogs() {
 		ArrayList<LogEntity> successLogList = new ArrayList<LogEntity>();
 
-		databaseHelper.getReadableDatabase();
+		databaseHelper.ReadableDatabase();
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT * FROM ");
 		sql.append(Constant.TABLE_LOG);

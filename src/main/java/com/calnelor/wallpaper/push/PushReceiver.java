@@ -174,19 +174,20 @@ public class PushReceiver extends IntentService{
 	}
 
 	private void showNotification(String title, String summary, Intent intent) {
-		@SuppressWarnings("deprecation")
-		Notification notification = new Notification(R.drawable.app_icon, title, System.currentTimeMillis());
-		// 触发这句代码后状态栏会闪烁一下
-		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.defaults = Notification.DEFAULT_ALL;
+		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.app_icon).setTicker(title)
+				.setWhen(System.currentTimeMillis());
 
 		// The request code is 0 to 100; for example 0.996 * 100 = 99.6 rounds to 100. With
 		// FLAG_CANCEL_CURRENT, a repeated code for an equal intent cancels the earlier
 		// PendingIntent, so tapping the older notification no longer works.
 		int notificationCode = (int) Math.round(Math.random() * 100);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.setLatestEventInfo(this, title, summary, pendingIntent);
+		Notification notification = builder.setContentTitle(title).setContentText(summary).setContentIntent(pendingIntent)
+				.build();
+		// 触发这句代码后状态栏会闪烁一下
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults = Notification.DEFAULT_ALL;
 
 		// This is a fresh random id, again 0 to 100. A notification posted with an id already on
 		// screen replaces that one.

@@ -101,12 +101,8 @@ public class PushService extends IntentService {
 	}
 
 	private void showNotification(String title, String summary, Intent intent) {
-		@SuppressWarnings("deprecation")
-		Notification notification = new Notification(R.drawable.app_icon, title, System.currentTimeMillis());
-		// 触发这句代码后状态栏会闪烁一下
-		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.defaults = Notification.DEFAULT_ALL;
+		Notification.Builder builder = new Notification.Builder(PushService.this).setSmallIcon(R.drawable.app_icon).setTicker(title)
+				.setWhen(System.currentTimeMillis());
 
 		// The request code is 0 to 100. A repeat with an equal intent cancels the earlier
 		// PendingIntent because of FLAG_CANCEL_CURRENT.
@@ -114,7 +110,12 @@ public class PushService extends IntentService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(PushService.this, notificationCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// The notify call below uses the title hash as id, so pushes with the same title share one
 		// slot and the later one replaces the earlier.
-		notification.setLatestEventInfo(PushService.this, title, summary, pendingIntent);
+		Notification notification = builder.setContentTitle(title).setContentText(summary).setContentIntent(pendingIntent)
+				.build();
+		// 触发这句代码后状态栏会闪烁一下
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults = Notification.DEFAULT_ALL;
 
 		// 用title hash代码，好区分每个push
 		mNotificationManager.notify(title.hashCode(), notification);

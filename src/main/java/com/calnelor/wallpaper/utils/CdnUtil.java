@@ -30,7 +30,7 @@ public class CdnUtil {
 			final float imW, final float imH) {
 		float width = viW;
 		float b1 = viH / viW;
-		if (imW > 0 && imW > 0) {
+		if (imW > 0 && imH > 0) {
 			float b2 = imH / imW;
 			if (b1 > b2) {
 				float scale = viH / imH;

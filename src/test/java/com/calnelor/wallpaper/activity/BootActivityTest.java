@@ -1,0 +1,58 @@
+package com.calnelor.wallpaper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.calnelor.wallpaper.R;
+import com.calnelor.wallpaper.fragment.EliteFragment;
+import com.calnelor.wallpaper.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootActivityTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void theLauncherShowsTheBootScreenAndATapEntersTheEliteTab() {
+		BootActivity boot = Robolectric.buildActivity(BootActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		assertTrue(BootActivity.continuedTime > 0);
+		assertEquals(View.VISIBLE, boot.findViewById(R.id.boot_image).getVisibility());
+
+		View layout = boot.findViewById(R.id.boot_layout);
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		Intent next = shadowOf(boot).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(boot.isFinishing());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		assertEquals(EliteFragment.class.getSimpleName(), tabHost.getCurrentTabTag());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.elite_fragment)
+				.isVisible());
+	}
+}
