@@ -18,9 +18,14 @@ public class LocationClient {
 	private Context context;
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
+	/**
+	 * One Geocoder for every fix, so that a run can give its shadow the addresses.
+	 */
+	public final Geocoder geocoder;
 
 	public LocationClient(Context context) {
 		this.context = context;
+		geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -70,7 +75,7 @@ public class LocationClient {
 		String city = null;
 		String street = null;
 		try {
-			List<Address> addresses = new Geocoder(context).getFromLocation(last.getLatitude(), last.getLongitude(), 1);
+			List<Address> addresses = geocoder.getFromLocation(last.getLatitude(), last.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				city = addresses.get(0).getLocality();
 				street = addresses.get(0).getThoroughfare();

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +43,7 @@ public class StubServer implements HttpHandler {
 
 	public static final String DATA = "stubs/server/data/";
 	private static final String HOSTS = "stubs/hosts";
+	private static final String TOKEN = "stubserver.token";
 	private static final String[] MY_HEADERS = { "hi", "hc", "hu", "hmd", "hsz", "hv", "hsv", "ham" };
 
 	private static HttpServer server;
@@ -57,21 +59,31 @@ public class StubServer implements HttpHandler {
 
 	/**
 	 * Starts the server once. Robolectric loads this class once per sandbox, so a copy started by another class
-	 * loader is asked to stop (GET /stub/stop) and this one takes the port.
+	 * loader of this JVM is asked to stop (GET /stub/stop with the JVM's token) and this one takes the port.
 	 */
 	public static synchronized void start() {
 		if (server != null) {
 			return;
 		}
+		if (System.getProperty(TOKEN) == null) {
+			System.setProperty(TOKEN, UUID.randomUUID().toString());
+		}
 		try {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			} catch (BindException e) {
-				HttpURLConnection stop = (HttpURLConnection) new URL("http://127.0.0.1/stub/stop").openConnection();
-				stop.getResponseCode();
-				stop.disconnect();
-				Thread.sleep(200);
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			for (int tries = 0; server == null; tries++) {
+				try {
+					server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				} catch (BindException e) {
+					if (tries == 50) {
+						throw e;
+					}
+					if (tries == 0) {
+						HttpURLConnection stop = (HttpURLConnection) new URL("http://127.0.0.1/stub/stop?"
+								+ System.getProperty(TOKEN)).openConnection();
+						stop.getResponseCode();
+						stop.disconnect();
+					}
+					Thread.sleep(100);
+				}
 			}
 			server.createContext("/", new StubServer());
 			server.start();
@@ -127,11 +139,12 @@ public class StubServer implements HttpHandler {
 				send(exchange, 200, "application/json; charset=utf-8", answer(form).getBytes("UTF-8"));
 			} else if (path.equals("/a.jpg")) {
 				cdn(exchange);
-			} else if (path.equals("/stub/stop")) {
+			} else if (path.equals("/stub/stop")
+					&& System.getProperty(TOKEN).equals(exchange.getRequestURI().getRawQuery())) {
 				send(exchange, 200, "text/plain", new byte[0]);
 				new Thread() {
 					public void run() {
-						stop();
+						StubServer.stop();
 					}
 				}.start();
 			} else {

@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK's API error.
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
