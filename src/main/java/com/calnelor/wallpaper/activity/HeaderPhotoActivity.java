@@ -152,7 +152,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 
 			Intent mIntent = new Intent(mContext, ShareActivity.class);
 			mIntent.putExtra("type", 1);
-			mIntent.putExtra("fromAct", getClass().getSimpleName());
+			mIntent.putExtra("fromAct", HeaderPhotoActivity.this.getClass().getSimpleName());
 			mIntent.putExtra("imgPath", path);
 			mContext.startActivity(mIntent);
 		}
@@ -659,7 +659,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
 					if (!TextUtils.isEmpty(path)) {
-						mShareManager.share(mContext, 3, path, MyDirectory.TEMP_DIR);
+						mShareManager.share(mContext, 3, path, " ");
 						tracer.trace("1602036", "4");
 					}
 				}
@@ -686,7 +686,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
 					if (!TextUtils.isEmpty(path)) {
-						mShareManager.share(mContext, 2, path, MyDirectory.TEMP_DIR);
+						mShareManager.share(mContext, 2, path, " ");
 						tracer.trace("1602037", "4");
 					}
 				}

@@ -542,7 +542,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 					if(!TextUtils.isEmpty(img_path)){
 						
 							mShareManager.share(mContext, 3,
-									img_path, MyDirectory.TEMP_DIR);
+									img_path, " ");
 				
 						tracer.trace("1602036","4");
 					}
@@ -570,7 +570,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 								bitmap, true, "");
 						if(!TextUtils.isEmpty(img_path)){
 							mShareManager.share(mContext, 2,
-									img_path, MyDirectory.TEMP_DIR);
+									img_path, " ");
 							tracer.trace("1602037","4");
 
 						}
@@ -870,7 +870,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			// share screen whatever type is passed.
 			Intent mIntent=new Intent(mContext, ShareActivity.class);
 			mIntent.putExtra("type", 1);
-			mIntent.putExtra("fromAct", getClass().getSimpleName());
+			mIntent.putExtra("fromAct", TiezhiActivity.this.getClass().getSimpleName());
 			mIntent.putExtra("imgPath", path);
 			mContext.startActivity(mIntent);
 		}

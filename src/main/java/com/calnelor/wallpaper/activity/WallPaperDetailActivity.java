@@ -239,7 +239,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 				// The bitmap is looked up with the adapter's device width, while the share and
 				// play paths use screenWidth from the window manager.
 				String url = CdnUtil.createCdnUrl(wpsStruc.getPhourl(), adapter.device.getScreenWidth());				
-				Bitmap mBitmap = adapter.getBitmapByUrl(url, wpsStruc.getWidth(),wpsStruc.getHigh());
+				Bitmap mBitmap = adapter.getBitmapByUrl(url, adapter.device.getScreenWidth(), adapter.device.getScreenHeight());
 				// A bitmap that has not loaded yet only stops the action when an SD card is
 				// present.
 				if(mBitmap == null && SDCardUtil.sdCardExists()){

@@ -814,7 +814,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		public void loginSuccess(int type) {
 			Intent mIntent = new Intent(mContext, ShareActivity.class);
 			mIntent.putExtra("type", 1);
-			mIntent.putExtra("fromAct", this.getClass().getSimpleName());
+			mIntent.putExtra("fromAct", WaterMarkActivity.this.getClass().getSimpleName());
 			// path is the field written by share() before it asked for login, so the image saved
 			// there is the one handed over.
 			mIntent.putExtra("imgPath", path);

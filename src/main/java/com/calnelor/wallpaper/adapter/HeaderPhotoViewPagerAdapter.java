@@ -156,10 +156,10 @@ public class HeaderPhotoViewPagerAdapter extends HeaderPhotoPagerAdapter{
     			// x and y are fractions of the box; with width 600 and x 0.1, left is 60.
     			int left = (int) (width *x);
     			int top = (int) (hight *y);
-    			int right = (int) (width *texthight);
-    			int bottom = (int) (hight *hight);
-    			params.height = hight;
-    			params.width = width;
+    			int right = left + (int) (width *textwidth);
+    			int bottom = top + (int) (hight *texthight);
+    			params.height = bottom - top;
+    			params.width = right - left;
     			params.leftMargin = left;
     			params.topMargin = top;
     			

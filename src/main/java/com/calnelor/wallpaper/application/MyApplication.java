@@ -15,6 +15,7 @@ import com.calnelor.wallpaper.database.SucaiDbUtil;
 import com.calnelor.wallpaper.entities.GroupWallpaperStruc;
 import com.calnelor.wallpaper.entities.PlacardStruc;
 import com.calnelor.wallpaper.entities.SucaiBean;
+import com.calnelor.wallpaper.push.YokaPushManager;
 import com.calnelor.wallpaper.utils.CheckUpdateUtil;
 import com.calnelor.wallpaper.utils.DeviceInfoUtil;
 import com.calnelor.wallpaper.utils.MyActivityManager;
@@ -116,6 +117,10 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		RegisterDeviceInfoUtil registerDeviceInfoUtil = new RegisterDeviceInfoUtil(
 				context);
 		registerDeviceInfoUtil.registerDeviceInfo();
+
+		// 定时拉取推送消息，并由监控在拉取停止时重新启动
+		YokaPushManager.newInstance(this).startPushService();
+		YokaPushManager.newInstance(this).startPushMonitor();
 		
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);

@@ -103,6 +103,7 @@ public class GetHomePageUtil {
 					// 存取id和continuetime的值
 					ArrayList<String> idList = new ArrayList<String>();
 					ArrayList<String> continueTimeList = new ArrayList<String>();
+					new File(MyDirectory.BOOT_PIC).mkdirs();
 
 					for (int i = 0; i < dataJsonArray.length(); i++) {
 						JSONObject dataJson = dataJsonArray.getJSONObject(i);

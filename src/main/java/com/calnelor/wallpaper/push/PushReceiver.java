@@ -106,6 +106,8 @@ public class PushReceiver extends IntentService{
 		if (mWakeLock == null) {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);// 获取电源管理器对象
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);// 配他个锁只有关闭屏幕时cpu继续工作，一般情况下关闭屏幕cpu不转了
+			// One release in onDestroy frees the lock however many intents acquired it.
+			mWakeLock.setReferenceCounted(false);
 		}
 		// Acquired before startService so the CPU stays awake until the service has handled the
 		// intent and stopped.

@@ -268,7 +268,7 @@ public class AsynImageLoader {
             if (w_h_scale != 0.0F || mBitmap != null && b != null){
               // Recycles the downloaded original only when cropping produced a different bitmap.
               // When no crop was made, b is the original and must stay alive.
-              if (mBitmap != null && mBitmap.hashCode() != b.hashCode()){
+              if (mBitmap != null && b != null && mBitmap.hashCode() != b.hashCode()){
                     mBitmap.recycle();
                 }
            }

@@ -396,7 +396,7 @@ public class AsynImageLoaderLru {
 			// The original is recycled only when the crop returned a different object. With scale
 			// 0 both are the same bitmap, and it is kept.
 			if (!(w_h_scale == 0 && (mBitmap == null || b == null))) {
-				if (mBitmap != null) {
+				if (mBitmap != null && b != null) {
 					if (mBitmap.hashCode() != b.hashCode()) {
 						mBitmap.recycle();
 					}

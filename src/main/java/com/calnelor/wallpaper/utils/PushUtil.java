@@ -94,14 +94,13 @@ public class PushUtil {
 			// 用户信息请求参数
 			// 部分手机获取不到设备ID,需获取ANDROID_ID
 			String deviceId = deviceInfo.getDeviceID();
-			// Uses ANDROID_ID when the device info gives an empty or null ID.
-			if (StringUtils.isNotEmpty(deviceId)) {
-				if (deviceId == null) {
-					deviceId = "0000000000000000";
-				}
-			} else {
+			// Uses ANDROID_ID when the device info gives an empty or null ID, and zeros when that is null too.
+			if (StringUtils.isEmpty(deviceId)) {
 				deviceId = Settings.Secure.getString(context.getContentResolver(),
 						android.provider.Settings.Secure.ANDROID_ID);
+			}
+			if (deviceId == null) {
+				deviceId = "0000000000000000";
 			}
 			// The map is static and shared by all instances, so "adid" and "acat" are overwritten
 			// on each call.

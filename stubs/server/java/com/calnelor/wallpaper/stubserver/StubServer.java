@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 
 public class StubServer implements HttpHandler {
 
-	public static final String DATA = "stubs/server/data/";
+	private static final String DATA = "stubs/server/data/";
 	private static final String HOSTS = "stubs/hosts";
 	private static final String TOKEN = "stubserver.token";
 	private static final String[] MY_HEADERS = { "hi", "hc", "hu", "hmd", "hsz", "hv", "hsv", "ham" };
@@ -51,11 +52,6 @@ public class StubServer implements HttpHandler {
 			.synchronizedList(new ArrayList<Map<String, String>>());
 	private static final Map<String, Integer> likes = new HashMap<String, Integer>();
 	private static final Map<String, Integer> downloads = new HashMap<String, Integer>();
-
-	/** Runs the server until the process ends (the start command). */
-	public static void main(String[] args) {
-		start();
-	}
 
 	/**
 	 * Starts the server once. Robolectric loads this class once per sandbox, so a copy started by another class
@@ -69,15 +65,17 @@ public class StubServer implements HttpHandler {
 			System.setProperty(TOKEN, UUID.randomUUID().toString());
 		}
 		try {
+			// The address that the hosts file gives the app's host names (127.0.0.1 in stubs/hosts)
+			String host = InetAddress.getByName("api.service-host.example").getHostAddress();
 			for (int tries = 0; server == null; tries++) {
 				try {
-					server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+					server = HttpServer.create(new InetSocketAddress(host, 80), 0);
 				} catch (BindException e) {
 					if (tries == 50) {
 						throw e;
 					}
 					if (tries == 0) {
-						HttpURLConnection stop = (HttpURLConnection) new URL("http://127.0.0.1/stub/stop?"
+						HttpURLConnection stop = (HttpURLConnection) new URL("http://" + host + "/stub/stop?"
 								+ System.getProperty(TOKEN)).openConnection();
 						stop.getResponseCode();
 						stop.disconnect();
@@ -89,7 +87,7 @@ public class StubServer implements HttpHandler {
 			server.start();
 		} catch (Exception e) {
 			server = null;
-			throw new IllegalStateException("stub server cannot listen on 127.0.0.1:80", e);
+			throw new IllegalStateException("stub server cannot listen on port 80", e);
 		}
 	}
 

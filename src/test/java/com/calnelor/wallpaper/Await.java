@@ -1,0 +1,23 @@
+package com.calnelor.wallpaper;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Lets the app's background work and its main-looper replies run until a test's condition holds. */
+public final class Await {
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void until(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+	}
+}
