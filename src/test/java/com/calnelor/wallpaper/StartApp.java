@@ -37,7 +37,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start(); new java.io.File(com.calnelor.wallpaper.constant.MyDirectory.BOOT_PIC).mkdirs();
+		StubServer.start();
 		try {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setClassName("com.calnelor.wallpaper", BootActivity.class.getName());

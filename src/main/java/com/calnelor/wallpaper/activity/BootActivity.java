@@ -92,7 +92,7 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onGetDataSuccess() {
 				// 第一次启动没有缓存时，显示刚下载的启动图
-				if (index < 0) {
+				if (index < 0 && !isFinishing()) {
 					showBootPics();
 				}
 			}

@@ -672,8 +672,9 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 	 * 获得当前的边缘
 	 */
 	private Bitmap getCurrentEdgeBitmap(){
-		Bitmap result=null;
-	
+		img.setDelButtonShown(false);
+		Bitmap result=BitmapUtil.getViewBitmap(img);
+		img.setDelButtonShown(true);
 		return result;
 	}
 

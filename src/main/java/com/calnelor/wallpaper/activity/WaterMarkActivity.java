@@ -1026,6 +1026,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 				try {
 					// The picked content is copied to a fixed temp file because CropImage takes a
 					// file path. Each pick overwrites that file.
+					new File(TEMP_PHOTO_FILE_DIR).mkdirs();
 					sdcardTemp = new File(TEMP_PHOTO_FILE_DIR,
 							TEMP_PHOTO_FILE_NAME);
 					output = new FileOutputStream(sdcardTemp);

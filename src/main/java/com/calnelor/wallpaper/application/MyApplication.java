@@ -130,6 +130,10 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		int height = wm.getDefaultDisplay().getHeight();
 		DeviceInfoUtil.getDeviceInfo(context).setScreenWidth(width);
 		DeviceInfoUtil.getDeviceInfo(context).setScreenHeight(height);
+
+		// 启动时自动检测更新
+		mCheckUpdateUtil = new CheckUpdateUtil(context);
+		mCheckUpdateUtil.automaticCheckUpdate();
 	}
 
 	/**

@@ -256,7 +256,7 @@ public class UpdateVersionActivity extends BaseActivity {
 				if (updateProgressBar != null) {
 					updateProgressBar.setProgress(progress);
 				}
-				update_progress_text_num = progress * 100 / max;
+				update_progress_text_num = (int) (progress * 100L / max);
 				if (update_progress_text != null) {
 					update_progress_text.setText(update_progress_text_num + "%");
 				}

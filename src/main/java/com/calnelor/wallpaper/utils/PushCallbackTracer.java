@@ -15,9 +15,15 @@ public class PushCallbackTracer {
 	private static final String PUSH_ID = "push_id";
 
 	private Context context;
+	private InterfaceType type;
 
 	public PushCallbackTracer(Context context) {
+		this(context, InterfaceType.PUSH_CALLBACK);
+	}
+
+	protected PushCallbackTracer(Context context, InterfaceType type) {
 		this.context = context;
+		this.type = type;
 	}
 
 	public void tracePush(final String pushId) {
@@ -26,9 +32,8 @@ public class PushCallbackTracer {
 			public void run() {
 				HashMap<String, String> parameters = new HashMap<String, String>();
 				parameters.put(PUSH_ID, pushId);
-				String responseStr = Network.getInstance().requestByPostMethod(context, parameters, null,
-						InterfaceType.PUSH_CALLBACK);
-				YokaLog.d(TAG, "push " + pushId + " ------> " + responseStr);
+				String responseStr = Network.getInstance().requestByPostMethod(context, parameters, null, type);
+				YokaLog.d(TAG, type + " " + pushId + " ------> " + responseStr);
 			}
 		}).start();
 	}

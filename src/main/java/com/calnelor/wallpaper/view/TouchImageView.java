@@ -27,6 +27,7 @@ public class TouchImageView extends View {
 	private final ArrayList<TouchBitmapInfo> infos = new ArrayList<TouchBitmapInfo>();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	private Bitmap delButton;
+	private boolean delButtonShown = true;
 
 	public TouchImageView(Context context) {
 		super(context);
@@ -59,6 +60,11 @@ public class TouchImageView extends View {
 		}
 	}
 
+	/** Hides the delete crosses while the stickers are drawn into a picture. */
+	public void setDelButtonShown(boolean shown) {
+		delButtonShown = shown;
+	}
+
 	private Bitmap getDelButton() {
 		if (delButton == null) {
 			int size = (int) (24 * getResources().getDisplayMetrics().density);
@@ -87,6 +93,9 @@ public class TouchImageView extends View {
 		super.onDraw(canvas);
 		for (TouchBitmapInfo info : infos) {
 			canvas.drawBitmap(info.mBitmap, info.matrix, paint);
+			if (!delButtonShown) {
+				continue;
+			}
 			float[] c = corner(info);
 			canvas.drawBitmap(info.delButton, c[0] - info.delButton.getWidth() / 2f,
 					c[1] - info.delButton.getHeight() / 2f, paint);

@@ -1,6 +1,7 @@
 package com.calnelor.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,23 @@ public class BootActivityTest {
 		assertEquals(EliteFragment.class.getSimpleName(), tabHost.getCurrentTabTag());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.elite_fragment)
 				.isVisible());
+	}
+
+	@Test
+	public void onlyALeftSwipeEntersTheMainScreen() {
+		BootActivity boot = Robolectric.setupActivity(BootActivity.class);
+		View layout = boot.findViewById(R.id.boot_layout);
+		swipe(layout, 100, 300);
+		assertNull(shadowOf(boot).getNextStartedActivity());
+		swipe(layout, 300, 100);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(boot).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
 	}
 }

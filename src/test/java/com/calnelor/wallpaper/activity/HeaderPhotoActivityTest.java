@@ -11,7 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -53,15 +54,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HeaderPhotoActivityTest.ShotCamera.class)
 public class HeaderPhotoActivityTest {
 
@@ -79,7 +79,7 @@ public class HeaderPhotoActivityTest {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
 				Camera.PictureCallback jpeg) {
-			jpeg.onPictureTaken(jpeg(Color.RED), null);
+			jpeg.onPictureTaken(jpeg(), null);
 		}
 	}
 
@@ -108,9 +108,8 @@ public class HeaderPhotoActivityTest {
 		ShadowCamera.addCameraInfo(1, front);
 	}
 
-	static byte[] jpeg(int color) {
+	static byte[] jpeg() {
 		Bitmap bitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		return out.toByteArray();
@@ -131,8 +130,15 @@ public class HeaderPhotoActivityTest {
 	}
 
 	private static boolean editing(Activity activity) {
-		return activity.findViewById(R.id.footer_edit).getVisibility() == View.VISIBLE
-				&& ((ImageView) activity.findViewById(R.id.edit_imageView)).getDrawable() != null;
+		// The photo: decoded from a file that is there or from a shot, not the placeholder.
+		Drawable photo = ((ImageView) activity.findViewById(R.id.edit_imageView)).getDrawable();
+		if (activity.findViewById(R.id.footer_edit).getVisibility() != View.VISIBLE
+				|| icon(activity, R.id.edit_imageView) == R.drawable.test) {
+			return false;
+		}
+		ShadowBitmap bitmap = shadowOf(((BitmapDrawable) photo).getBitmap());
+		return bitmap.getCreatedFromPath() != null ? new File(bitmap.getCreatedFromPath()).length() > 0
+				: bitmap.getCreatedFromBytes().length > 0;
 	}
 
 	private static int icon(Activity activity, int id) {
@@ -154,6 +160,7 @@ public class HeaderPhotoActivityTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.light_switch).getVisibility());
 
+		assertEquals(R.drawable.light_random, icon(activity, R.id.light_switch));
 		activity.findViewById(R.id.light_switch).performClick();
 		assertEquals(R.drawable.light_off, icon(activity, R.id.light_switch));
 		activity.findViewById(R.id.light_switch).performClick();
@@ -187,7 +194,7 @@ public class HeaderPhotoActivityTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		String picked = file(activity.getCacheDir() + "/picked.jpg", jpeg(Color.BLUE));
+		String picked = file(activity.getCacheDir() + "/picked.jpg", jpeg());
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(picked))));
 
@@ -249,10 +256,10 @@ public class HeaderPhotoActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("switch", Context.MODE_PRIVATE).edit().putInt("3", 1).commit();
 		String url = "http://pic.service-host.example/pics/frame1.png";
-		file(BitmapUtil.getSDImagePath(MyDirectory.SUCAI, url), jpeg(Color.GREEN));
+		file(BitmapUtil.getSDImagePath(MyDirectory.SUCAI, url), jpeg());
 		finished("f1", url);
 		finished("gone", "http://pic.service-host.example/pics/none.png");
-		String photo = file(app.getCacheDir() + "/photo.jpg", jpeg(Color.BLUE));
+		String photo = file(app.getCacheDir() + "/photo.jpg", jpeg());
 		HeaderPhotoActivity activity = open(HeaderPhotoActivity.TYPE_EDIT, photo).get();
 
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
@@ -279,7 +286,7 @@ public class HeaderPhotoActivityTest {
 		assertEquals("3", library.getStringExtra(SuCaiKuActivity.PLAYI_D));
 		assertEquals("9", library.getStringExtra(SuCaiKuActivity.CATEGORY_ID));
 		String url2 = "http://pic.service-host.example/pics/frame2.png";
-		file(BitmapUtil.getSDImagePath(MyDirectory.SUCAI, url2), jpeg(Color.GREEN));
+		file(BitmapUtil.getSDImagePath(MyDirectory.SUCAI, url2), jpeg());
 		finished("f2", url2);
 		shadowOf(activity).receiveResult(library, Activity.RESULT_OK, new Intent());
 		assertEquals(2 + 3, pager.getAdapter().getCount());
@@ -288,7 +295,7 @@ public class HeaderPhotoActivityTest {
 	@Test
 	public void theFramedPhotoIsSavedAndSharedWhenTheNetworkIsUp() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		String photo = file(app.getCacheDir() + "/photo.jpg", jpeg(Color.BLUE));
+		String photo = file(app.getCacheDir() + "/photo.jpg", jpeg());
 		HeaderPhotoActivity activity = open(HeaderPhotoActivity.TYPE_EDIT, photo).get();
 
 		activity.findViewById(R.id.edit_save).performClick();

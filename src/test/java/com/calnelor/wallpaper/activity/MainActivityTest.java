@@ -2,19 +2,18 @@ package com.calnelor.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -24,8 +23,10 @@ import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.application.MyApplication;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.database.LogDBUtil;
+import com.calnelor.wallpaper.database.SucaiDbUtil;
 import com.calnelor.wallpaper.entities.EliteWallpaperStruc;
 import com.calnelor.wallpaper.entities.GroupWallpaperStruc;
+import com.calnelor.wallpaper.entities.SucaiBean;
 import com.calnelor.wallpaper.fragment.EliteFragment;
 import com.calnelor.wallpaper.fragment.PicGroupFragment;
 import com.calnelor.wallpaper.getDateUtils.GetEliteWallpaperUtil;
@@ -35,9 +36,13 @@ import com.calnelor.wallpaper.utils.BitmapUtil;
 import com.calnelor.wallpaper.utils.CdnUtil;
 import com.calnelor.wallpaper.view.EliteLayout;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.net.URLDecoder;
+import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private Context app;
+	private MyApplication app;
 	private String uuid;
 	private MainActivity main;
 	private TabHost tabHost;
@@ -67,16 +73,18 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
+		app = (MyApplication) RuntimeEnvironment.getApplication();
 		uuid = app.getSharedPreferences(MyDirectory.SHAREDPREFERENCES, 0).getString("uuid", null);
 		// The tabs' reload stamps are static: a new process starts them at 0.
 		EliteFragment.lastRefreshTime = 0;
 		PicGroupFragment.lastRefreshTime = 0;
 	}
 
-	private void startMain() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private ActivityController<MainActivity> create() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		main = controller.get();
 		tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		return controller;
 	}
 
 	/** This test's requests of one interface, oldest first. */
@@ -92,27 +100,201 @@ public class MainActivityTest {
 
 	private ListView list(int fragmentId, int pullDownId) {
 		View view = main.getSupportFragmentManager().findFragmentById(fragmentId).getView();
-		return ((PullDownView) view.findViewById(pullDownId)).getListView();
+		ListView listView = ((PullDownView) view.findViewById(pullDownId)).getListView();
+		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		listView.layout(0, 0, 480, 4000);
+		return listView;
 	}
 
-	private void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 4000);
+	private static String footer(ListView listView) {
+		ViewGroup footer = (ViewGroup) listView.getChildAt(listView.getChildCount() - 1);
+		return ((TextView) footer.getChildAt(0)).getText().toString();
+	}
+
+	private static void fling(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 10, 0));
 	}
 
 	@Test
-	public void theEliteTabPagesByTwelveShowsCountsAndOpensACollection() throws Exception {
-		String cache = MyDirectory.ALL_DATA_CACHE_PATH(app) + "elite";
-		ArrayList<GroupWallpaperStruc> cachedPictures = new ArrayList<GroupWallpaperStruc>();
-		cachedPictures.add(new GroupWallpaperStruc("9", "5", 240, 360, "2024-01-01", "http://pic.service-host.example/pics/w1.jpg"));
-		ArrayList<EliteWallpaperStruc> cached = new ArrayList<EliteWallpaperStruc>();
-		cached.add(new EliteWallpaperStruc(cachedPictures, 1, "2024-01-01", 9));
-		GetEliteWallpaperUtil.getInstance(app).writeDateToFile(cached, cache);
-		System.out.println("cache " + cache + " " + new File(cache).exists());
+	public void theEliteTabShowsItsCacheThenPagesByTwelveAndOpensACollection() throws Exception {
+		ArrayList<GroupWallpaperStruc> pictures = new ArrayList<GroupWallpaperStruc>();
+		pictures.add(new GroupWallpaperStruc("9", "5", 240, 360, "2024-01-01", "http://pic.service-host.example/pics/w1.jpg"));
+		GetEliteWallpaperUtil.getInstance(app).writeDateToFile(new ArrayList<EliteWallpaperStruc>(
+				Collections.singletonList(new EliteWallpaperStruc(pictures, 1, "2024-01-01", 9))),
+				MyDirectory.ALL_DATA_CACHE_PATH(app) + "elite");
+		ActivityController<MainActivity> controller = create();
+		final ListView listView = list(R.id.elite_fragment, R.id.main_pull_down_view);
+		// The cached set fills one row under the pull header, before the first page comes.
+		assertEquals(3, listView.getAdapter().getCount());
 
-		startMain();
-		ListView listView = list(R.id.elite_fragment, R.id.main_pull_down_view);
-		System.out.println("count after setup " + listView.getAdapter().getCount());
+		controller.start().postCreate(null).resume().visible();
+		// 12 sets take 4 rows, between the pull header and the "more" footer.
+		Await.until("the first page", () -> listView.getAdapter().getCount() == 6);
+		assertEquals("1", posted("8001").get(0).get("pageindex"));
+		assertEquals("12", posted("8001").get(0).get("pagesize"));
+		final EliteLayout first = (EliteLayout) list(R.id.elite_fragment, R.id.main_pull_down_view).getChildAt(1).getTag();
+		assertEquals("7", first.fav_first_count.getText().toString());
+		assertEquals("3", first.dl_first_count.getText().toString());
+		String cdnUrl = CdnUtil.createCdnUrl("http://pic.service-host.example/pics/w6.jpg", first.firstImgWidth);
+		Await.until("the first picture from the CDN",
+				() -> new File(BitmapUtil.getSDImagePath(MyDirectory.ELITE_PIC(app), cdnUrl)).exists());
+
+		final PullDownView pullDownView = (PullDownView) listView.getParent();
+		pullDownView.onBottom();
+		Await.until("the second page", () -> listView.getAdapter().getCount() == 8 && footer(list(R.id.elite_fragment,
+				R.id.main_pull_down_view)).equals("更多"));
+		assertEquals("2", posted("8001").get(1).get("pageindex"));
+		pullDownView.onBottom();
+		Await.until("the empty page", () -> footer(list(R.id.elite_fragment, R.id.main_pull_down_view)).equals("没有更多了"));
+		assertEquals("3", posted("8001").get(2).get("pageindex"));
+		pullDownView.onBottom();
+
+		pullDownView.onPullDown(1000);
+		pullDownView.onPullRelease();
+		Await.until("the refresh", () -> listView.getAdapter().getCount() == 6 && !pullDownView.isRefreshing());
+		assertEquals(4, posted("8001").size());
+		assertEquals("1", posted("8001").get(3).get("pageindex"));
+
+		// Back on the tab within 2 minutes nothing reloads; later it does.
+		tabHost.setCurrentTab(1);
+		tabHost.setCurrentTab(0);
+		assertEquals(4, posted("8001").size());
+		tabHost.setCurrentTab(1);
+		EliteFragment.lastRefreshTime -= 2 * 60 * 1000 + 1;
+		tabHost.setCurrentTab(0);
+		Await.until("the reload", () -> posted("8001").size() == 5);
+
+		((EliteLayout) list(R.id.elite_fragment, R.id.main_pull_down_view).getChildAt(1).getTag()).elite_first_iv
+				.performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(WallPaperDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("fromAct"));
+		assertEquals("1001", app.getWpaLists().get(0).getId());
+		assertEquals("1002", app.getWpaLists().get(1).getId());
+	}
+
+	@Test
+	public void theCategoriesTabListsGroupsAndOpensOne() throws Exception {
+		create();
+		tabHost.setCurrentTab(1);
+		// Three groups under the pull header and the title row.
+		Await.until("the groups", () -> list(R.id.pic_group_fragment, R.id.group_pull_down_view).getAdapter()
+				.getCount() == 6);
+		ListView listView = list(R.id.pic_group_fragment, R.id.group_pull_down_view);
+		View row = listView.getChildAt(2);
+		TextView title = (TextView) row.findViewById(R.id.group_title);
+		assertEquals("城市夜色", title.getText().toString());
+		assertEquals(Color.parseColor("#22b5ff"), title.getCurrentTextColor());
+		assertEquals("灯火与街巷", ((TextView) row.findViewById(R.id.group_summary)).getText().toString());
+		assertEquals("22张", ((TextView) row.findViewById(R.id.group_count)).getText().toString());
+		assertEquals(Color.parseColor("#242228"),
+				((TextView) listView.getChildAt(3).findViewById(R.id.group_title)).getCurrentTextColor());
+
+		listView.performItemClick(listView.getChildAt(3), 3, 0);
+		Intent group = shadowOf(main).getNextStartedActivity();
+		assertEquals(GroupWallpaperActivity.class.getName(), group.getComponent().getClassName());
+		assertEquals("102", group.getStringExtra(GroupWallpaperActivity.INTENT_GROUP_ID));
+		assertEquals("1", group.getStringExtra(GroupWallpaperActivity.INTENT_TYPE));
+		assertEquals("小清新", group.getStringExtra(GroupWallpaperActivity.INTENT_TITLE_NAME));
+		assertTrue(group.getBooleanExtra(GroupWallpaperActivity.INTENT_MEIHAO, false));
+	}
+
+	@Test
+	public void thePlayTabOpensHeaderPhotosAndPromptsForTheRest() {
+		create().start().resume();
+		tabHost.setCurrentTab(2);
+		main.findViewById(R.id.header_photo_img).performClick();
+		Intent header = shadowOf(main).getNextStartedActivity();
+		assertEquals(HeaderPhotoActivity.class.getName(), header.getComponent().getClassName());
+		assertEquals(1, header.getIntExtra(HeaderPhotoActivity.COMING_TYPE, 0));
+		for (int id : new int[] { R.id.watermark_img, R.id.sticker_img, R.id.postcard_img }) {
+			ShadowToast.reset();
+			main.findViewById(id).performClick();
+			assertEquals("此功能下版发布，敬请期待!", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void theTopBarAndARightSwipeLeaveAndBackTwiceExits() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		create().start().postCreate(null).resume().visible();
+		main.findViewById(R.id.tabhost_back_img_view).performClick();
+		assertEquals(BootActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.tabhost_right_button_img_view).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		Await.until("the first page", () -> list(R.id.elite_fragment, R.id.main_pull_down_view).getChildCount() > 2);
+		EliteLayout first = (EliteLayout) list(R.id.elite_fragment, R.id.main_pull_down_view).getChildAt(1).getTag();
+		fling(first.elite_first_iv, 300, 250);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		fling(first.elite_first_iv, 50, 300);
+		assertEquals(BootActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+
+		SucaiBean material = new SucaiBean();
+		material.id = "m1";
+		SucaiDbUtil.getInstance(app).insert(Collections.singletonList(material), "5", "1");
+		SucaiDbUtil.getInstance(app).updateDownloadState1("m1", 1);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(main.getString(R.string.exit_toast), ShadowToast.getTextOfLatestToast());
+		SecurityManager none = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			throw new AssertionError("a second back within 2 s exits");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(none);
+		}
+		assertFalse(SucaiDbUtil.getInstance(app).updateDownloadingToNotDownloadState());
+		BufferedReader log = new BufferedReader(new FileReader(app.getSharedPreferences("WALLPAPER_SP", 0)
+				.getString("file_path", null)));
+		String line;
+		String last = null;
+		while ((line = log.readLine()) != null) {
+			last = line;
+		}
+		log.close();
+		assertTrue(last, last.startsWith("1602001,"));
+	}
+
+	@Test
+	public void tabEventsAreLoggedAndFullLogFilesUploadedThenRemoved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		create().start().postCreate(null).resume().visible();
+		SharedPreferences sp = app.getSharedPreferences("WALLPAPER_SP", 0);
+		for (int tab : new int[] { 1, 2, 0, 1 }) {
+			tabHost.setCurrentTab(tab);
+		}
+		// Five lines fill the first file; the sixth starts the next one and sends the first.
+		String full = sp.getString("file_path", null);
+		tabHost.setCurrentTab(2);
+		Await.until("the upload", () -> posted("14").size() == 1 && !new File(full).exists());
+		assertFalse(LogDBUtil.getInstance(app).exists(full));
+		StringBuilder events = new StringBuilder();
+		for (String line : URLDecoder.decode(posted("14").get(0).get("aLog"), "UTF-8").split("\\|")) {
+			events.append(line.split(",")[0]).append(' ');
+		}
+		// Files an earlier run left unsent go along, before this run's.
+		assertTrue(events.toString(), events.toString().endsWith("1602003 1602015 1602005 1602003 1602015 "));
+		BufferedReader next = new BufferedReader(new FileReader(sp.getString("file_path", null)));
+		assertTrue(next.readLine().startsWith("1602005,"));
+		next.close();
 	}
 }

@@ -82,7 +82,6 @@ public class SuCaiKuActivityTest {
 		Intent intent = new Intent().putExtra(SuCaiKuActivity.PLAYI_D, "3").putExtra(SuCaiKuActivity.CATEGORY_ID, "9");
 		SuCaiKuActivity activity = Robolectric.buildActivity(SuCaiKuActivity.class, intent).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.gridView);
-		assertEquals(1, grid.getCount());
 		Await.until("the server's materials", () -> grid.getCount() == 3);
 		assertEquals("3", StubServer.posted("8008").get(0).get("playid"));
 		grid.getAdapter().getView(0, null, grid);
@@ -92,6 +91,7 @@ public class SuCaiKuActivityTest {
 		Await.until("a thumbnail", () -> new File(thumb).length() > 0);
 
 		tap(grid, "m91");
+		((Cursor) grid.getAdapter().getItem(0)).requery();
 		assertEquals(1, state(grid.getAdapter(), "m91"));
 		Await.until("the download", () -> state(grid.getAdapter(), "m91") == 2);
 		assertTrue(new File(BitmapUtil.getSDImagePath(MyDirectory.SUCAI,

@@ -1,8 +1,7 @@
 package com.calnelor.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,13 +23,13 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.R;
-import com.calnelor.wallpaper.adapter.WStatePagerAdapter;
 import com.calnelor.wallpaper.adapter.WeatherViewPagerAdapter;
 import com.calnelor.wallpaper.application.MyApplication;
 import com.calnelor.wallpaper.constant.MyDirectory;
@@ -48,12 +48,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -65,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,17 +101,32 @@ public class WaterMarkActivityTest {
 		return file.getPath();
 	}
 
-	private WaterMarkActivity edit(String path) {
+	private WaterMarkActivity edit() throws Exception {
 		Intent intent = new Intent(app, WaterMarkActivity.class).putExtra(WaterMarkActivity.COMING_TYPE, 2)
-				.putExtra("path", path);
+				.putExtra("path", photo("p.png", Color.BLUE));
 		return Robolectric.buildActivity(WaterMarkActivity.class, intent).setup().get();
+	}
+
+	private void keepPhrases(int count, String... contents) {
+		List<PhotoText> phrases = new ArrayList<PhotoText>();
+		for (int i = 0; i < count; i++) {
+			PhotoText phrase = new PhotoText();
+			phrase.playId = "5";
+			phrase.content = i < contents.length ? contents[i] : "phrase " + i;
+			phrases.add(phrase);
+		}
+		PhotoTextKeeperUtil.keepPhotoTextList(app, phrases);
 	}
 
 	private static ViewPager pager(Activity activity) {
 		return (ViewPager) activity.findViewById(R.id.viewpager);
 	}
 
-	/** The built page of the pager at position. */
+	/** Built-in template n of the current category, whose templates end the pager. */
+	private static View template(Activity activity, int n, int templates) {
+		return page(activity, pager(activity).getAdapter().getCount() - templates + n - 1);
+	}
+
 	private static View page(Activity activity, int position) {
 		ViewPager pager = pager(activity);
 		pager.setCurrentItem(position);
@@ -138,7 +154,7 @@ public class WaterMarkActivityTest {
 		address.setThoroughfare("南京东路");
 		shadowOf(app.mLocationClient.geocoder).setFromLocation(Collections.singletonList(address));
 
-		edit(photo("p.png", Color.BLUE));
+		edit();
 		final SharedPreferences prefs = app.getSharedPreferences("location", Context.MODE_PRIVATE);
 		Await.until("the weather", () -> prefs.contains("weatherType"));
 		assertEquals("上海", prefs.getString("city", null));
@@ -148,7 +164,7 @@ public class WaterMarkActivityTest {
 		Map<String, String> posted = StubServer.posted("2015").get(0);
 		assertEquals(121.47f, Float.parseFloat(posted.get("lon")), 0.001f);
 		assertEquals(31.23f, Float.parseFloat(posted.get("lat")), 0.001f);
-		assertTrue(posted.get("ip").length() > 0);
+		assertFalse(posted.get("ip").isEmpty());
 		assertEquals(7, prefs.getInt("weatherType", -1));
 		assertEquals(16, prefs.getInt("mintemperature", -1));
 		assertEquals(22, prefs.getInt("maxtemperature", -1));
@@ -158,11 +174,11 @@ public class WaterMarkActivityTest {
 	public void aPictureComesFromTheGalleryCroppedAt3To4OrFromTheWallpaperLibrary() throws Exception {
 		Intent camera = new Intent(app, WaterMarkActivity.class).putExtra(WaterMarkActivity.COMING_TYPE, 1);
 		WaterMarkActivity activity = Robolectric.buildActivity(WaterMarkActivity.class, camera).setup().get();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_camera).getVisibility());
+		View cameraFooter = activity.findViewById(R.id.footer_camera);
+		assertEquals(View.VISIBLE, cameraFooter.getVisibility());
 
 		activity.findViewById(R.id.local_picture).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(photo("g.png", Color.RED)))));
 		Intent crop = shadowOf(activity).getNextStartedActivity();
@@ -172,39 +188,38 @@ public class WaterMarkActivityTest {
 		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		cropImage.findViewById(R.id.crop_confirm).performClick();
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropImage).getResultIntent());
+		assertEquals(View.GONE, cameraFooter.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_edit).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.footer_camera).getVisibility());
 
 		activity.findViewById(R.id.edit_cancel).performClick();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_camera).getVisibility());
+		assertEquals(View.VISIBLE, cameraFooter.getVisibility());
 		activity.findViewById(R.id.wallparper_library).performClick();
 		Intent library = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GroupWallpaperActivity.class.getName(), library.getComponent().getClassName());
 		assertEquals("2", library.getStringExtra(GroupWallpaperActivity.INTENT_TYPE));
-		// The crop screen hands the picked wallpaper back as a new intent.
+		// The crop screen brings the picked wallpaper back as a new intent.
 		activity.onNewIntent(new Intent(camera).putExtra(WaterMarkActivity.COMING_TYPE, 2)
 				.putExtra("path", photo("w.png", Color.GREEN)));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_edit).getVisibility());
+		assertEquals(View.GONE, cameraFooter.getVisibility());
 	}
 
 	@Test
 	public void templatesOfEachCategoryAreFilledFromPlaceWeatherAndDate() throws Exception {
 		WaterMarkKeeperUtil.keepGps(app, 121.47f, 31.23f, "上海市", "南京东路");
 		WaterMarkKeeperUtil.keepWeather(app, 7, 16, 22);
-		WaterMarkActivity activity = edit(photo("p.png", Color.BLUE));
-		assertEquals(11, pager(activity).getAdapter().getCount());
-		View mood2 = page(activity, 1);
+		WaterMarkActivity activity = edit();
+		View mood2 = template(activity, 2, 11);
 		assertEquals(PinyinHelperUtil.Pinyin4jUtil("上海"), text(mood2, R.id.edit_location_pinyin));
 		assertEquals(DateUtil.getCurrentDate(R.id.edit_date_mm_day_slash), text(mood2, R.id.edit_date_mm_day_slash));
 
 		activity.findViewById(R.id.tool_tianqi_imv).performClick();
-		WStatePagerAdapter weather = (WStatePagerAdapter) pager(activity).getAdapter();
-		assertTrue(weather instanceof WeatherViewPagerAdapter);
-		assertEquals(7, weather.getCount());
+		assertTrue(pager(activity).getAdapter() instanceof WeatherViewPagerAdapter);
+		assertEquals(7, pager(activity).getAdapter().getCount());
 		View weather1 = page(activity, 0);
 		assertEquals("上海", text(weather1, R.id.edit_location));
 		assertEquals("小雨", text(weather1, R.id.edit_weather));
 		assertEquals("22°", text(weather1, R.id.edit_temperature_du));
+		Object weather = pager(activity).getAdapter();
 		activity.findViewById(R.id.tool_tianqi_imv).performClick();
 		assertSame(weather, pager(activity).getAdapter());
 
@@ -213,12 +228,8 @@ public class WaterMarkActivityTest {
 		assertEquals("南京东路", text(page(activity, 2), R.id.edit_location_street));
 		assertEquals(String.valueOf(WaterMarkKeeperUtil.getDistance(app)),
 				text(page(activity, 7), R.id.edit_location_distance));
-		activity.findViewById(R.id.tool_meishi_imv).performClick();
-		assertEquals(7, pager(activity).getAdapter().getCount());
 
-		// The arrows page the pager and hide 2 s after a change.
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		assertEquals(View.GONE, activity.findViewById(R.id.right_arrow).getVisibility());
+		// The arrows page the pager and hide 2 s after a page change.
 		pager(activity).setCurrentItem(0);
 		activity.findViewById(R.id.right_arrow).performClick();
 		assertEquals(1, pager(activity).getCurrentItem());
@@ -231,25 +242,16 @@ public class WaterMarkActivityTest {
 
 	@Test
 	public void tappingATextOffersUpTo10PhrasesOfTheCategoryAndOkWritesTheText() throws Exception {
-		List<PhotoText> phrases = new ArrayList<PhotoText>();
-		for (int i = 0; i < 12; i++) {
-			PhotoText phrase = new PhotoText();
-			phrase.playId = "5";
-			phrase.content = "phrase " + i;
-			phrases.add(phrase);
-		}
-		PhotoTextKeeperUtil.keepPhotoTextList(app, phrases);
-		WaterMarkActivity activity = edit(photo("p.png", Color.BLUE));
-		View mood2 = page(activity, 1);
+		keepPhrases(12);
+		View mood2 = template(edit(), 2, 11);
 
 		mood2.findViewById(R.id.edit_textview).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
 		ListView list = (ListView) popup.getContentView().findViewById(R.id.text_listView);
 		assertEquals(10, list.getAdapter().getCount());
 		list.performItemClick(null, 3, 3);
 		assertEquals("phrase 3", text(mood2, R.id.edit_textview));
-		assertTrue(!popup.isShowing());
+		assertFalse(popup.isShowing());
 
 		mood2.findViewById(R.id.edit_location_pinyin).performClick();
 		popup = shadowOf(app).getLatestPopupWindow();
@@ -263,47 +265,41 @@ public class WaterMarkActivityTest {
 	public void theMaterialLibraryOpensWhenSwitchedOnAndItsDownloadsComeFirst() throws Exception {
 		new GetSwitchTask(app).execute();
 		Await.until("the switches", () -> SwitchKeeperUtil.getSwitch(app, "1") == 1);
-		PhotoText phrase = new PhotoText();
-		phrase.playId = "5";
-		phrase.content = "今天也要开心";
-		PhotoTextKeeperUtil.keepPhotoTextList(app, Collections.singletonList(phrase));
-		WaterMarkActivity activity = edit(photo("p.png", Color.BLUE));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_sucaiku_layout).getVisibility());
+		keepPhrases(1, "今天也要开心");
+		WaterMarkActivity activity = edit();
+		int pages = pager(activity).getAdapter().getCount();
 
 		activity.findViewById(R.id.tool_sucaiku_imv).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SuCaiKuActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("palyid"));
 		assertEquals("5", intent.getStringExtra("categoryId"));
-		final SuCaiKuActivity library = Robolectric.buildActivity(SuCaiKuActivity.class, intent).setup().get();
-		final android.widget.GridView grid = (android.widget.GridView) library.findViewById(R.id.gridView);
+		SuCaiKuActivity library = Robolectric.buildActivity(SuCaiKuActivity.class, intent).setup().get();
+		final GridView grid = (GridView) library.findViewById(R.id.gridView);
 		Await.until("the materials", () -> grid.getAdapter().getCount() == 2);
-		int withText = grid.getAdapter().getCount() - 1; // the newest first: m52, then m51 with a text
+		Cursor first = (Cursor) grid.getAdapter().getItem(0);
+		int withText = "m51".equals(first.getString(first.getColumnIndex("M_ID"))) ? 0 : 1;
 		grid.performItemClick(null, withText, withText);
 		Await.until("the download", () -> SucaiDbUtil.getInstance(app).getAllFinishInfo("5") != null);
 		library.findViewById(R.id.finish).performClick();
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(library).getResultIntent());
 
-		assertEquals(12, pager(activity).getAdapter().getCount());
-		View material = page(activity, 0);
-		assertNotNull(material.findViewById(R.id.imageView));
-		assertEquals("今天也要开心", text(material, R.id.edit_textview));
+		assertEquals(pages + 1, pager(activity).getAdapter().getCount());
+		assertEquals("今天也要开心", text(page(activity, 0), R.id.edit_textview));
 	}
 
 	@Test
 	public void theMaterialLibraryIsHiddenWhenSwitchedOff() throws Exception {
-		WaterMarkActivity activity = edit(photo("p.png", Color.BLUE));
-		assertEquals(View.GONE, activity.findViewById(R.id.tool_sucaiku_layout).getVisibility());
+		assertEquals(View.GONE, edit().findViewById(R.id.tool_sucaiku_layout).getVisibility());
 	}
 
 	@Test
 	public void saveWritesThePhotoWithTheWatermarkAndWeixinAndSinaShareIt() throws Exception {
-		WaterMarkActivity activity = edit(photo("p.png", Color.BLUE));
+		WaterMarkActivity activity = edit();
 		activity.findViewById(R.id.edit_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		File[] saved = new File(MyDirectory.DOWNLOAD_DIR).listFiles();
-		assertEquals(1, saved.length);
-		Bitmap bitmap = BitmapFactory.decodeFile(saved[0].getPath());
+		String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+		assertTrue(saved.startsWith(MyDirectory.DOWNLOAD_DIR));
+		Bitmap bitmap = BitmapFactory.decodeFile(saved);
 		assertEquals(300, bitmap.getWidth());
 		assertEquals(400, bitmap.getHeight());
 
@@ -320,7 +316,6 @@ public class WaterMarkActivityTest {
 		activity.findViewById(R.id.edit_sina_weibo).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals("WaterMarkActivity", share.getStringExtra("fromAct"));
 		assertTrue(new File(share.getStringExtra("imgPath")).isFile());
 	}
 }

@@ -164,13 +164,12 @@ public class PushTest {
 	@Test
 	public void theWatchdogRearmsThePullOnlyWhenTheLastActivationIsOlderThanTheCyclePlusAMinute() {
 		YokaPushManager.newInstance(app).cancelPushService();
-		ScheduledAlarm monitor = alarmFor(PushServiceMonitor.class);
 		PushUtil.newInstance(app).saveActivePushServiceTime(SystemClock.elapsedRealtime() - 6 * MINUTE);
-		monitor(fire(monitor));
+		monitor(fire(alarmFor(PushServiceMonitor.class)));
 		assertNull(alarmFor(PushService.class));
 
 		PushUtil.newInstance(app).saveActivePushServiceTime(SystemClock.elapsedRealtime() - 6 * MINUTE - 1);
-		monitor(fire(monitor));
+		monitor(fire(alarmFor(PushServiceMonitor.class)));
 		assertEquals(SystemClock.elapsedRealtime() + 5 * MINUTE, alarmFor(PushService.class).triggerAtTime);
 	}
 
