@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen, its notice, clearing the cache, feedback and the recommended apps. */
@@ -75,6 +77,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void clearCacheEmptiesThePictureCacheAfterConfirming() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final File picture = new File(MyDirectory.GROUP_PIC, "a.jpg");
 		picture.getParentFile().mkdirs();
 		assertTrue(picture.createNewFile());

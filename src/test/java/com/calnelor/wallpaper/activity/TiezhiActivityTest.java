@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TiezhiActivityTest {
 
-	/** A back camera whose shots are a 300x400 green JPEG. */
+	/** A back and a front camera whose shots are a 300x400 green JPEG. */
 	@Implements(Camera.class)
 	public static class ShootingCamera extends ShadowCamera {
 		@Implementation
@@ -71,6 +71,9 @@ public class TiezhiActivityTest {
 			Camera.CameraInfo back = new Camera.CameraInfo();
 			back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 			ShadowCamera.addCameraInfo(0, back);
+			Camera.CameraInfo front = new Camera.CameraInfo();
+			front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+			ShadowCamera.addCameraInfo(1, front);
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +33,6 @@ import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.adapter.WeatherViewPagerAdapter;
 import com.calnelor.wallpaper.application.MyApplication;
-import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.database.SucaiDbUtil;
 import com.calnelor.wallpaper.entities.PhotoText;
 import com.calnelor.wallpaper.getDateUtils.GetSwitchTask;
@@ -41,6 +41,7 @@ import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.DateUtil;
 import com.calnelor.wallpaper.utils.PhotoTextKeeperUtil;
 import com.calnelor.wallpaper.utils.PinyinHelperUtil;
+import com.calnelor.wallpaper.utils.BitmapUtilTest;
 import com.calnelor.wallpaper.utils.SwitchKeeperUtil;
 import com.calnelor.wallpaper.utils.WaterMarkKeeperUtil;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -65,7 +66,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -294,12 +294,14 @@ public class WaterMarkActivityTest {
 
 	@Test
 	public void saveWritesThePhotoWithTheWatermarkAndWeixinAndSinaShareIt() throws Exception {
+		Robolectric.buildContentProvider(BitmapUtilTest.MediaProvider.class).create("media");
 		WaterMarkActivity activity = edit();
 		activity.findViewById(R.id.edit_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
-		assertTrue(saved.startsWith(MyDirectory.DOWNLOAD_DIR));
-		Bitmap bitmap = BitmapFactory.decodeFile(saved);
+		Cursor saved = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		assertTrue(saved.moveToFirst());
+		Bitmap bitmap = BitmapFactory.decodeFile(saved.getString(0));
 		assertEquals(300, bitmap.getWidth());
 		assertEquals(400, bitmap.getHeight());
 
@@ -316,6 +318,7 @@ public class WaterMarkActivityTest {
 		activity.findViewById(R.id.edit_sina_weibo).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("WaterMarkActivity", share.getStringExtra("fromAct"));
 		assertTrue(new File(share.getStringExtra("imgPath")).isFile());
 	}
 }
