@@ -1,5 +1,6 @@
 package com.calnelor.wallpaper.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -271,7 +271,12 @@ public class BitmapUtil {
 		if (!saveBitmap(bitmap, file)) {
 			return null;
 		}
-		MediaScannerConnection.scanFile(context, new String[] { file.getPath() }, new String[] { "image/jpeg" }, null);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.TITLE, name);
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.DATA, file.getPath());
+		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		return file.getPath();
 	}
 

@@ -34,6 +34,7 @@ import com.calnelor.wallpaper.imagecrop.CropImage;
 import com.calnelor.wallpaper.pulldown.PullDownView;
 import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.BitmapUtil;
+import com.calnelor.wallpaper.utils.BitmapUtilTest;
 import com.calnelor.wallpaper.view.CameraPreview;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -297,6 +298,7 @@ public class HeaderPhotoActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		String photo = file(app.getCacheDir() + "/photo.jpg", jpeg());
 		HeaderPhotoActivity activity = open(HeaderPhotoActivity.TYPE_EDIT, photo).get();
+		Robolectric.buildContentProvider(BitmapUtilTest.MediaProvider.class).create("media");
 
 		activity.findViewById(R.id.edit_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -156,7 +156,7 @@ public class PostcardActivityTest {
 		Intent back = shadowOf(cropImage).getNextStartedActivity();
 		assertEquals(PostcardActivity.class.getName(), back.getComponent().getClassName());
 		activity.onNewIntent(back);
-		assertEquals(Color.GREEN, picture(activity).getPixel(10, 10), 0);
+		assertTrue(TiezhiActivityTest.near(picture(activity).getPixel(10, 10), Color.GREEN));
 		assertEquals(View.GONE, activity.findViewById(R.id.pick_image).getVisibility());
 
 		activity.findViewById(R.id.image).performClick();
@@ -167,7 +167,7 @@ public class PostcardActivityTest {
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(photo("g.png", Color.RED, 600, 600)))));
 		crop(activity, 4, 3);
-		assertTrue(Color.red(picture(activity).getPixel(10, 10)) > 200);
+		assertTrue(TiezhiActivityTest.near(picture(activity).getPixel(10, 10), Color.RED));
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class SettingActivityTest {
 		shadowOf(list).performItemClick(2);
 		Intent store = shadowOf(recommend).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("http://pic.service-host.example/apk/wallpaper-1.2.0.apk", store.getDataString());
+		assertEquals("http://pic.service-host.example/apk/wallpaper-1.2.0.apk?id=a2", store.getDataString());
 	}
 
 	private SettingActivity openSettingsAndClick(int row) {

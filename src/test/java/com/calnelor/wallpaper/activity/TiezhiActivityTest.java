@@ -26,6 +26,7 @@ import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.imagecrop.CropImage;
 import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.BitmapUtil;
+import com.calnelor.wallpaper.utils.BitmapUtilTest;
 import com.calnelor.wallpaper.view.TouchImageView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -90,6 +91,7 @@ public class TiezhiActivityTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildContentProvider(BitmapUtilTest.MediaProvider.class).create("media");
 		File[] saved = new File(MyDirectory.DOWNLOAD_DIR).listFiles();
 		for (int i = 0; saved != null && i < saved.length; i++) {
 			saved[i].delete();
