@@ -159,7 +159,8 @@ public class TiezhiActivityTest {
 		// where the cross stands, just off the sticker's top-right corner
 		float crossX = cx + 60 + 12 + 4, crossY = cy - 12 - 4;
 		assertTrue(near(saved.getPixel((int) (crossX * sx), (int) (crossY * sy)), Color.BLUE));
-		assertTrue(!near(BitmapUtil.getViewBitmap(img).getPixel((int) crossX, (int) crossY), 0));
+		// while the screen still shows it
+		assertTrue(Color.alpha(BitmapUtil.getViewBitmap(img).getPixel((int) crossX, (int) crossY)) > 0);
 	}
 
 	@Test

@@ -304,6 +304,7 @@ public class WaterMarkActivityTest {
 		Bitmap bitmap = BitmapFactory.decodeFile(saved.getString(0));
 		assertEquals(300, bitmap.getWidth());
 		assertEquals(400, bitmap.getHeight());
+		assertTrue(new File(saved.getString(0)).delete());
 
 		activity.findViewById(R.id.edit_weixin).performClick();
 		assertEquals(app.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
