@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.calnelor.share.TencentOpenUtil;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.entities.HomePageStruc;
@@ -26,7 +27,8 @@ import java.util.ArrayList;
 /**
  * 启动页：按boot.sort的顺序轮换缓存的启动图，每张显示boot.time里对应的秒数；点击或左滑进入首页
  */
-public class BootActivity extends BaseActivity implements View.OnClickListener {
+public class BootActivity extends BaseActivity implements View.OnClickListener,
+		TencentOpenUtil.TencentCallBack {
 
 	/** 应用启动的时间 */
 	public static long continuedTime = 0;
@@ -155,8 +157,17 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			new ShareDialog().showDialog(this, currentPath, content,
-					BootActivity.class.getSimpleName(), null);
+					BootActivity.class.getSimpleName(), this);
 		}
+	}
+
+	@Override
+	public void tencentLoginEvent(int code) {
+		Intent mIntent = new Intent(this, ShareActivity.class);
+		mIntent.putExtra("type", 4);
+		mIntent.putExtra("fromAct", BootActivity.class.getSimpleName());
+		mIntent.putExtra("imgPath", currentPath);
+		startActivity(mIntent);
 	}
 
 	@Override

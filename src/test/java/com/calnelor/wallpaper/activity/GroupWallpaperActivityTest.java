@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.R;
@@ -55,10 +56,11 @@ public class GroupWallpaperActivityTest {
 		// The footer loads the next page, then the end of the list.
 		View more = ((ViewGroup) rows.getView(rows.getCount() - 1, null, list)).getChildAt(0);
 		more.performClick();
-		Await.until("the second page", () -> rows.getCount() == 1 + 11 + 1);
+		final TextView footer = (TextView) more;
+		Await.until("the second page", () -> rows.getCount() == 1 + 11 + 1 && "更多".equals(footer.getText().toString()));
 		assertEquals("2", StubServer.posted("8005").get(1).get("pageindex"));
 		more.performClick();
-		Await.until("the end", () -> StubServer.posted("8005").size() == 3);
+		Await.until("the end", () -> "没有更多了".equals(footer.getText().toString()));
 		assertEquals(View.GONE, activity.findViewById(R.id.group_wallpaper_no_data_warn).getVisibility());
 
 		// The right picture of the second row is the fourth one.
