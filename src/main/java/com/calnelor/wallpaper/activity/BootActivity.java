@@ -171,6 +171,18 @@ public class BootActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	public void getUserInfoEvent(int code, String nickName) {
+	}
+
+	@Override
+	public void tencentLogoutEvent() {
+	}
+
+	@Override
+	public void shareToTencentWeiboEvent(int code) {
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.removeCallbacks(showNext);
