@@ -10,6 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.calnelor.wallpaper.activity.BootActivity;
 import com.calnelor.wallpaper.activity.MainActivity;
@@ -42,7 +48,8 @@ public class StartApp {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setClassName("com.calnelor.wallpaper", BootActivity.class.getName());
 			Activity boot = Robolectric.buildActivity(BootActivity.class, launcher).setup().get();
-			run(3000);
+			final ImageView picture = (ImageView) boot.findViewById(R.id.boot_image);
+			Await.until("a boot picture", () -> picture.getDrawable() != null);
 			save(boot, "1-boot.png");
 
 			// A tap on the boot picture enters the main screen.
@@ -53,6 +60,7 @@ public class StartApp {
 			Intent next = shadowOf(boot).getNextStartedActivity();
 			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 			run(5000);
+			showTabsAsADeviceDoes(main);
 			save(main, "2-main.png");
 		} finally {
 			StubServer.stop();
@@ -66,6 +74,26 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Robolectric's TabHost shadow adds each tab's indicator to the TabHost itself and leaves every
+	 * tab's content shown: put the indicators in the tab bar and show the current tab only.
+	 */
+	private static void showTabsAsADeviceDoes(Activity main) {
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		TabWidget bar = (TabWidget) main.findViewById(android.R.id.tabs);
+		while (host.getChildCount() > 1) {
+			View indicator = host.getChildAt(1);
+			host.removeView(indicator);
+			bar.addView(indicator, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		}
+		main.findViewById(R.id.pic_group_fragment).setVisibility(View.GONE);
+		main.findViewById(R.id.play_pic_fragment).setVisibility(View.GONE);
+		View root = main.getWindow().getDecorView();
+		root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 	}
 
 	private static void save(Activity activity, String name) throws Exception {

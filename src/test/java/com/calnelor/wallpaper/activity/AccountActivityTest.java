@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
-import com.calnelor.wallpaper.stubserver.StubServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountActivityTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
+public class AccountActivityTest extends FreshProcess {
 
 	private static void rowShows(final AccountActivity account, final int row, final String regex) throws Exception {
 		Await.until(regex, () -> ((TextView) account.findViewById(row)).getText().toString().matches(regex));

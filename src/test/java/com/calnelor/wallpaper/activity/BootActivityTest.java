@@ -11,11 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.fragment.EliteFragment;
-import com.calnelor.wallpaper.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BootActivityTest {
-
-	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		StubServer.stop();
-	}
+public class BootActivityTest extends FreshProcess {
 
 	@Test
 	public void theLauncherShowsTheBootScreenAndATapEntersTheEliteTab() {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.stubserver.StubServer;
 
@@ -19,19 +20,13 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupWallpaperActivityTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
+public class GroupWallpaperActivityTest extends FreshProcess {
 
 	private static GroupWallpaperActivity open(String groupId) {
 		StubServer.reset();

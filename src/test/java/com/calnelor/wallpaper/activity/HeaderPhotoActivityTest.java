@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,16 +24,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
-import com.calnelor.wallpaper.database.DatabaseHelper;
 import com.calnelor.wallpaper.database.SucaiDbUtil;
 import com.calnelor.wallpaper.entities.SucaiBean;
 import com.calnelor.wallpaper.imagecrop.CropImage;
 import com.calnelor.wallpaper.pulldown.PullDownView;
-import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.BitmapUtil;
-import com.calnelor.wallpaper.utils.BitmapUtilTest;
 import com.calnelor.wallpaper.view.CameraPreview;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -42,12 +39,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HeaderPhotoActivityTest.ShotCamera.class)
-public class HeaderPhotoActivityTest {
+public class HeaderPhotoActivityTest extends FreshProcess {
 
 	/** Robolectric's camera, whose shot is a real JPEG. */
 	@Implements(Camera.class)
@@ -84,24 +78,9 @@ public class HeaderPhotoActivityTest {
 		}
 	}
 
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
 	@Before
 	public void freshProcess() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DatabaseHelper.instanceDbHelper = null;
-		DatabaseHelper.db = null;
-		Field instance = SucaiDbUtil.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -298,7 +277,6 @@ public class HeaderPhotoActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		String photo = file(app.getCacheDir() + "/photo.jpg", jpeg());
 		HeaderPhotoActivity activity = open(HeaderPhotoActivity.TYPE_EDIT, photo).get();
-		Robolectric.buildContentProvider(BitmapUtilTest.MediaProvider.class).create("media");
 
 		activity.findViewById(R.id.edit_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -306,10 +284,7 @@ public class HeaderPhotoActivityTest {
 
 		activity.findViewById(R.id.edit_weixin).performClick();
 		assertEquals(activity.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
-		PackageInfo weixin = new PackageInfo();
-		weixin.packageName = "com.tencent.mm";
-		weixin.versionCode = 0x21020001;
-		shadowOf(app.getPackageManager()).installPackage(weixin);
+		installWeixin();
 		activity.findViewById(R.id.edit_weixin).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
 		activity.findViewById(R.id.edit_pengyou).performClick();

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.application.MyApplication;
 import com.calnelor.wallpaper.constant.MyDirectory;
@@ -28,7 +29,6 @@ import com.calnelor.wallpaper.entities.EliteWallpaperStruc;
 import com.calnelor.wallpaper.entities.GroupWallpaperStruc;
 import com.calnelor.wallpaper.entities.SucaiBean;
 import com.calnelor.wallpaper.fragment.EliteFragment;
-import com.calnelor.wallpaper.fragment.PicGroupFragment;
 import com.calnelor.wallpaper.getDateUtils.GetEliteWallpaperUtil;
 import com.calnelor.wallpaper.pulldown.PullDownView;
 import com.calnelor.wallpaper.stubserver.StubServer;
@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,25 +58,17 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's three tabs, its navigation and the action log of its tab events. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends FreshProcess {
 
 	private MyApplication app;
 	private String uuid;
 	private MainActivity main;
 	private TabHost tabHost;
 
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
 	@Before
 	public void setUp() {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		uuid = app.getSharedPreferences(MyDirectory.SHAREDPREFERENCES, 0).getString("uuid", null);
-		// The tabs' reload stamps are static: a new process starts them at 0.
-		EliteFragment.lastRefreshTime = 0;
-		PicGroupFragment.lastRefreshTime = 0;
 	}
 
 	private ActivityController<MainActivity> create() {

@@ -7,18 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.imagecrop.CropImage;
-import com.calnelor.wallpaper.stubserver.StubServer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayPicActivityTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
+public class PlayPicActivityTest extends FreshProcess {
 
 	@Test
 	public void theHeaderPhotoTileCropsThePictureIntoTheEditorWhichShares() throws Exception {
@@ -72,9 +65,7 @@ public class PlayPicActivityTest {
 			return shadowOf(editor).peekNextStartedActivity() != null;
 		});
 		assertEquals("HeaderPhotoActivity", shadowOf(editor).getNextStartedActivity().getStringExtra("fromAct"));
-		PackageInfo weixin = new PackageInfo();
-		weixin.packageName = "com.tencent.mm";
-		shadowOf(editor.getPackageManager()).installPackage(weixin);
+		installWeixin();
 		editor.findViewById(R.id.edit_weixin).performClick();
 		assertEquals(" ", WXAPIFactory.lastReq.message.description);
 	}

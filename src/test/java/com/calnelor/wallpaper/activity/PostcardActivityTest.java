@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.imagecrop.CropImage;
@@ -36,9 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,17 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PostcardActivityTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class PostcardActivityTest extends FreshProcess {
 
 	@Before
 	public void setUp() {
@@ -243,9 +231,7 @@ public class PostcardActivityTest {
 		activity.findViewById(R.id.edit_weixin).performClick();
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
 		assertEquals(activity.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
-		PackageInfo weixin = new PackageInfo();
-		weixin.packageName = "com.tencent.mm";
-		shadowOf(activity.getPackageManager()).installPackage(weixin);
+		installWeixin();
 		activity.findViewById(R.id.edit_weixin).performClick();
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);

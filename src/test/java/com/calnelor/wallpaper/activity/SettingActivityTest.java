@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.stubserver.StubServer;
@@ -27,7 +28,6 @@ import com.calnelor.wallpaper.stubserver.StubServer;
 import java.io.File;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen, its notice, clearing the cache, feedback and the recommended apps. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
+public class SettingActivityTest extends FreshProcess {
 
 	private static <T extends Activity> T open(Activity from, Class<T> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -18,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.stubserver.StubServer;
@@ -29,7 +29,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
+public class ShareActivityTest extends FreshProcess {
 
 	/** Taps share on the detail screen of a loaded picture, then the dialog's button. */
 	static WallPaperDetailActivity tapInTheDialog(int button) throws Exception {
@@ -77,9 +71,7 @@ public class ShareActivityTest {
 		assertEquals(detail.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
 		assertNull(WXAPIFactory.lastReq);
 
-		PackageInfo weixin = new PackageInfo();
-		weixin.packageName = "com.tencent.mm";
-		shadowOf(detail.getPackageManager()).installPackage(weixin);
+		installWeixin();
 		detail.findViewById(R.id.detail_share_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pengyouquan_button).performClick();
 		SendMessageToWX.Req req = WXAPIFactory.lastReq;

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.database.DatabaseHelper;
@@ -24,8 +25,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SuCaiKuActivityTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
+public class SuCaiKuActivityTest extends FreshProcess {
 
 	private static int state(ListAdapter grid, String id) {
 		for (int i = 0; i < grid.getCount(); i++) {
@@ -69,11 +58,6 @@ public class SuCaiKuActivityTest {
 	@Test
 	public void theGridAddsTheServersMaterialsAndATapDownloadsOne() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		DatabaseHelper.instanceDbHelper = null;
-		DatabaseHelper.db = null;
-		Field instance = SucaiDbUtil.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		SucaiBean lost = new SucaiBean();
 		lost.id = "lost";
 		lost.phourl = "http://pic.service-host.example/pics/none.png";

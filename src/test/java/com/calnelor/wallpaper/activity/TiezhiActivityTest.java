@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,12 +20,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.imagecrop.CropImage;
-import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.BitmapUtil;
-import com.calnelor.wallpaper.utils.BitmapUtilTest;
 import com.calnelor.wallpaper.view.TouchImageView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -35,9 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TiezhiActivityTest {
+public class TiezhiActivityTest extends FreshProcess {
 
 	/** A back and a front camera whose shots are a 300x400 green JPEG. */
 	@Implements(Camera.class)
@@ -78,24 +74,9 @@ public class TiezhiActivityTest {
 		}
 	}
 
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(BitmapUtilTest.MediaProvider.class).create("media");
-		File[] saved = new File(MyDirectory.DOWNLOAD_DIR).listFiles();
-		for (int i = 0; saved != null && i < saved.length; i++) {
-			saved[i].delete();
-		}
 	}
 
 	static String photo(String name, int color, int width, int height) throws Exception {
@@ -253,9 +234,7 @@ public class TiezhiActivityTest {
 		((AdapterView<?>) activity.findViewById(R.id.horizontal_listview)).performItemClick(null, 0, 0);
 		activity.findViewById(R.id.edit_weixin).performClick();
 		assertEquals(activity.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
-		PackageInfo weixin = new PackageInfo();
-		weixin.packageName = "com.tencent.mm";
-		shadowOf(activity.getPackageManager()).installPackage(weixin);
+		installWeixin();
 		activity.findViewById(R.id.edit_weixin).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
 		activity.findViewById(R.id.edit_pengyou).performClick();

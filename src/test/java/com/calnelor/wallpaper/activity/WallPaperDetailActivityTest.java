@@ -11,18 +11,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.adapter.WallPaperAdapter;
 import com.calnelor.wallpaper.application.MyApplication;
 import com.calnelor.wallpaper.entities.GroupWallpaperStruc;
 import com.calnelor.wallpaper.stubserver.StubServer;
-import com.calnelor.wallpaper.utils.BitmapUtilTest;
 import com.calnelor.wallpaper.utils.CdnUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +31,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WallPaperDetailActivityTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
+public class WallPaperDetailActivityTest extends FreshProcess {
 
 	/** The detail screen as the group grid opens it, on the second of the given pictures. */
 	static WallPaperDetailActivity open(boolean card, GroupWallpaperStruc... pictures) {
 		StubServer.reset();
 		ShadowEnvironment.setExternalStorageState(card ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
-		Robolectric.buildContentProvider(BitmapUtilTest.MediaProvider.class).create("media");
 		ArrayList<GroupWallpaperStruc> list = new ArrayList<GroupWallpaperStruc>();
 		for (GroupWallpaperStruc picture : pictures) {
 			list.add(picture);

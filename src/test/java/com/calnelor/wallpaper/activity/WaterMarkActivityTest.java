@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.adapter.WeatherViewPagerAdapter;
 import com.calnelor.wallpaper.application.MyApplication;
@@ -38,7 +38,6 @@ import com.calnelor.wallpaper.entities.PhotoText;
 import com.calnelor.wallpaper.getDateUtils.GetSwitchTask;
 import com.calnelor.wallpaper.imagecrop.CropImage;
 import com.calnelor.wallpaper.stubserver.StubServer;
-import com.calnelor.wallpaper.utils.BitmapUtilTest;
 import com.calnelor.wallpaper.utils.DateUtil;
 import com.calnelor.wallpaper.utils.PhotoTextKeeperUtil;
 import com.calnelor.wallpaper.utils.PinyinHelperUtil;
@@ -56,9 +55,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,19 +66,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WaterMarkActivityTest {
+public class WaterMarkActivityTest extends FreshProcess {
 
 	private MyApplication app;
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void setUp() {
@@ -294,7 +281,6 @@ public class WaterMarkActivityTest {
 
 	@Test
 	public void saveWritesThePhotoWithTheWatermarkAndWeixinAndSinaShareIt() throws Exception {
-		Robolectric.buildContentProvider(BitmapUtilTest.MediaProvider.class).create("media");
 		WaterMarkActivity activity = edit();
 		activity.findViewById(R.id.edit_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -308,9 +294,7 @@ public class WaterMarkActivityTest {
 
 		activity.findViewById(R.id.edit_weixin).performClick();
 		assertEquals(app.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
-		PackageInfo weixin = new PackageInfo();
-		weixin.packageName = "com.tencent.mm";
-		shadowOf(app.getPackageManager()).installPackage(weixin);
+		installWeixin();
 		activity.findViewById(R.id.edit_weixin).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
 		activity.findViewById(R.id.edit_pengyou).performClick();

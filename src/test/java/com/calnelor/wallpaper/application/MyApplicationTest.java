@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.activity.BootActivity;
 import com.calnelor.wallpaper.constant.MyDirectory;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +32,7 @@ import org.robolectric.annotation.Config;
 /** The start: the kept uuid, the one registration, the screen size, the boot pictures and the start-up loaders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MyApplicationTest {
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
-	}
+public class MyApplicationTest extends FreshProcess {
 
 	@Test
 	public void startKeepsTheUuidRegistersOnceAndShowsTheDownloadedBootPictures() throws Exception {

@@ -10,6 +10,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.download.DownloadContentProvider;
 import com.calnelor.wallpaper.entities.LogEntity;
 import com.calnelor.wallpaper.entities.SucaiBean;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DatabaseTest {
+public class DatabaseTest extends FreshProcess {
 
 	private Application app;
 
@@ -45,13 +46,7 @@ public class DatabaseTest {
 	public void freshProcess() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// Each test starts as a new process would: no helpers made and no database opened yet.
-		DatabaseHelper.instanceDbHelper = null;
-		DatabaseHelper.db = null;
-		for (Class<?> c : new Class<?>[] { SucaiDbUtil.class, LogDBUtil.class }) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		endProcess();
 	}
 
 	private static SucaiBean bean(String id) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.activity.BootActivity;
 import com.calnelor.wallpaper.activity.PushAppDetailActivity;
@@ -35,9 +36,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,37 +48,18 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 /** The timed pull, its watchdog, pushed messages and the pushed-app screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends FreshProcess {
 
 	private static final long MINUTE = 60 * 1000;
 	private Application app;
 
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
 	@Before
 	public void freshProcess() throws Exception {
-		// The push singletons keep the first application of this JVM: each test starts as a new
-		// process would, from the application's own start.
-		set(YokaPushManager.class, "pushManager");
-		set(PushUtil.class, "pushUtil");
-		set(PushReceiver.class, "mWakeLock");
+		// Each test starts as a new process would, from the application's own start.
+		endProcess();
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
 		app.onCreate();
-	}
-
-	private static void set(Class<?> c, String name) throws Exception {
-		Field field = c.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 
 	/** The alarm set for the service, or null. */

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.activity.SettingActivity;
 import com.calnelor.wallpaper.constant.MyDirectory;
@@ -32,7 +33,6 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The update check at start and from the settings screen, the update screen and the download. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateVersionActivityTest {
+public class UpdateVersionActivityTest extends FreshProcess {
 
 	private Application app;
 	private SharedPreferences sp;
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	/** Waits for the start-up check of this test's install, which runs as version 1.0, the newest. */
 	@Before

@@ -1,5 +1,7 @@
 package com.calnelor.wallpaper.utils;
 
+import com.calnelor.wallpaper.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BitmapUtilTest {
+public class BitmapUtilTest extends FreshProcess {
 
 	@Test
 	public void cutsKeepTheMiddleAndCacheFilesAreNamedByUrl() {

@@ -1,5 +1,7 @@
 package com.calnelor.wallpaper.utils;
 
+import com.calnelor.wallpaper.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawableMemCacheTest {
+public class DrawableMemCacheTest extends FreshProcess {
 
 	@Test
 	public void evictsTheLeastRecentlyUsedBitmapsOnceTheBytesExceedTheLimit() {

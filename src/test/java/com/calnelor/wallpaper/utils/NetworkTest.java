@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.constant.InterfaceType;
 import com.calnelor.wallpaper.entities.DeviceInfo;
 import com.calnelor.wallpaper.stubserver.StubServer;
@@ -16,7 +17,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
+public class NetworkTest extends FreshProcess {
 
 	private Context context;
 
@@ -33,11 +33,6 @@ public class NetworkTest {
 		context = RuntimeEnvironment.getApplication();
 		StubServer.start();
 		StubServer.reset();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
 	}
 
 	@Test
