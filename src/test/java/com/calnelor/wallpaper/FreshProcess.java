@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.stubserver.StubServer;
+import com.calnelor.wallpaper.utils.DeviceInfoUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
@@ -56,14 +57,23 @@ public abstract class FreshProcess {
 		StubServer.stop();
 	}
 
+	/** Drops what an earlier test's threads, still at work, kept of its application. */
 	@Before
-	public void registerMediaStore() {
+	public void startProcess() throws Exception {
+		dropStatics();
+		// The screen size that MyApplication.onCreate recorded in the one DeviceInfo.
+		DeviceInfoUtil.getDeviceInfo(RuntimeEnvironment.getApplication());
 		Robolectric.buildContentProvider(MediaProvider.class).create("media");
 	}
 
 	/** Drops what the app kept in statics and saved in the external storage, as the end of its process would. */
 	@After
 	public void endProcess() throws Exception {
+		dropStatics();
+		delete(new File(MyDirectory.ROOT_DIR));
+	}
+
+	private static void dropStatics() throws Exception {
 		for (String name : STATICS) {
 			int dot = name.lastIndexOf('.');
 			Field field = Class.forName("com.calnelor.wallpaper." + name.substring(0, dot))
@@ -77,7 +87,6 @@ public abstract class FreshProcess {
 			}
 		}
 		WXAPIFactory.lastReq = null;
-		delete(new File(MyDirectory.ROOT_DIR));
 	}
 
 	public static void delete(File file) {

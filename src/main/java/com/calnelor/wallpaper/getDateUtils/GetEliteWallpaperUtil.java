@@ -232,10 +232,10 @@ public class GetEliteWallpaperUtil {
 
 		@Override
 		protected void onPostExecute(Integer s) {
-			// Runs on the UI thread. The listener receives the shared dataList itself.
+			// Runs on the UI thread. The listener gets a copy, which the next page's thread leaves alone.
 			if (mListener != null) {
 				if (s == RequestDataState.SUCCESS) {
-					mListener.onGetDataSuccess(dataList);
+					mListener.onGetDataSuccess(new ArrayList<EliteWallpaperStruc>(dataList));
 				} else {
 					mListener.onGetDataError(s);
 				}

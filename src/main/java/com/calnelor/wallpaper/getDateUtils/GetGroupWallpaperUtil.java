@@ -232,7 +232,7 @@ public class GetGroupWallpaperUtil {
 		protected void onPostExecute(Integer s) {
 			if (mListener != null) {
 				if (s == RequestDataState.SUCCESS) {
-					mListener.onGetDataSuccess(dataList);
+					mListener.onGetDataSuccess(new ArrayList<GroupWallpaperStruc>(dataList));
 				} else {
 					mListener.onGetDataError(s);
 				}

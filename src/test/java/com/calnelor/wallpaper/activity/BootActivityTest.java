@@ -15,7 +15,6 @@ import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.fragment.EliteFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

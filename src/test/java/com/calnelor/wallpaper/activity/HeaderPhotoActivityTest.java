@@ -33,7 +33,6 @@ import com.calnelor.wallpaper.imagecrop.CropImage;
 import com.calnelor.wallpaper.pulldown.PullDownView;
 import com.calnelor.wallpaper.utils.BitmapUtil;
 import com.calnelor.wallpaper.view.CameraPreview;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -282,17 +281,7 @@ public class HeaderPhotoActivityTest extends FreshProcess {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(MyDirectory.DOWNLOAD_DIR).list().length);
 
-		activity.findViewById(R.id.edit_weixin).performClick();
-		assertEquals(activity.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
-		installWeixin();
-		activity.findViewById(R.id.edit_weixin).performClick();
-		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
-		activity.findViewById(R.id.edit_pengyou).performClick();
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq.scene);
-
-		activity.findViewById(R.id.edit_sina_weibo).performClick();
-		Intent sina = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), sina.getComponent().getClassName());
+		Intent sina = TiezhiActivityTest.weixinThenSina(activity);
 		assertEquals(1, sina.getIntExtra("type", 0));
 		assertTrue(new File(sina.getStringExtra("imgPath")).exists());
 		activity.findViewById(R.id.edit_tenxun_weibo).performClick();

@@ -14,7 +14,6 @@ import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
-import com.calnelor.wallpaper.database.DatabaseHelper;
 import com.calnelor.wallpaper.database.SucaiDbUtil;
 import com.calnelor.wallpaper.entities.SucaiBean;
 import com.calnelor.wallpaper.stubserver.StubServer;
@@ -22,7 +21,6 @@ import com.calnelor.wallpaper.utils.BitmapUtil;
 import com.calnelor.wallpaper.utils.CdnUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;

@@ -79,6 +79,21 @@ public class TiezhiActivityTest extends FreshProcess {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/** An editor's share row: WeChat wants its client, then sends to a friend and to the moments; Sina opens the share screen. */
+	static Intent weixinThenSina(Activity activity) {
+		activity.findViewById(R.id.edit_weixin).performClick();
+		assertEquals(activity.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
+		installWeixin();
+		activity.findViewById(R.id.edit_weixin).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
+		activity.findViewById(R.id.edit_pengyou).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq.scene);
+		activity.findViewById(R.id.edit_sina_weibo).performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		return share;
+	}
+
 	static String photo(String name, int color, int width, int height) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -232,18 +247,8 @@ public class TiezhiActivityTest extends FreshProcess {
 	public void weixinFriendMomentsSinaAndQzoneShareTheStickeredPhoto() throws Exception {
 		TiezhiActivity activity = edit(photo("p.png", Color.BLUE, 300, 400));
 		((AdapterView<?>) activity.findViewById(R.id.horizontal_listview)).performItemClick(null, 0, 0);
-		activity.findViewById(R.id.edit_weixin).performClick();
-		assertEquals(activity.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
-		installWeixin();
-		activity.findViewById(R.id.edit_weixin).performClick();
-		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
-		activity.findViewById(R.id.edit_pengyou).performClick();
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq.scene);
-
 		// Sina and QZone sign in first, then open the share screen with the saved picture
-		activity.findViewById(R.id.edit_sina_weibo).performClick();
-		Intent share = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		Intent share = weixinThenSina(activity);
 		assertEquals(1, share.getIntExtra("type", 0));
 		assertEquals("TiezhiActivity", share.getStringExtra("fromAct"));
 		assertEquals(300, BitmapFactory.decodeFile(share.getStringExtra("imgPath")).getWidth());

@@ -43,8 +43,6 @@ import com.calnelor.wallpaper.utils.PhotoTextKeeperUtil;
 import com.calnelor.wallpaper.utils.PinyinHelperUtil;
 import com.calnelor.wallpaper.utils.SwitchKeeperUtil;
 import com.calnelor.wallpaper.utils.WaterMarkKeeperUtil;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -292,17 +290,7 @@ public class WaterMarkActivityTest extends FreshProcess {
 		assertEquals(400, bitmap.getHeight());
 		assertTrue(new File(saved.getString(0)).delete());
 
-		activity.findViewById(R.id.edit_weixin).performClick();
-		assertEquals(app.getString(R.string.share_no_weixin_client), ShadowToast.getTextOfLatestToast());
-		installWeixin();
-		activity.findViewById(R.id.edit_weixin).performClick();
-		assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastReq.scene);
-		activity.findViewById(R.id.edit_pengyou).performClick();
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq.scene);
-
-		activity.findViewById(R.id.edit_sina_weibo).performClick();
-		Intent share = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		Intent share = TiezhiActivityTest.weixinThenSina(activity);
 		assertEquals("WaterMarkActivity", share.getStringExtra("fromAct"));
 		assertTrue(new File(share.getStringExtra("imgPath")).isFile());
 	}

@@ -18,7 +18,6 @@ import com.calnelor.wallpaper.utils.Tracer;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

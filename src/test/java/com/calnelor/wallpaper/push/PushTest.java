@@ -32,7 +32,6 @@ import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.PushUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 

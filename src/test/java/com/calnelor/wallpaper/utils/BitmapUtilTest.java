@@ -1,26 +1,19 @@
 package com.calnelor.wallpaper.utils;
 
-import com.calnelor.wallpaper.FreshProcess;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
+
+import com.calnelor.wallpaper.FreshProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,7 +47,6 @@ public class BitmapUtilTest extends FreshProcess {
 
 	@Test
 	public void aSecondGallerySaveFindsTheName() {
-		Robolectric.buildContentProvider(MediaProvider.class).create("media");
 		String name = MD5Util.stringToMD5("http://img.cdn.example/w/1.jpg");
 		assertFalse(BitmapUtil.isExistByMediaStoreName(name));
 
@@ -79,42 +71,5 @@ public class BitmapUtilTest extends FreshProcess {
 			}
 		}
 		return bitmap;
-	}
-
-	/** The device's media store: one table of the columns the gallery save writes. */
-	public static class MediaProvider extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, title TEXT, _display_name TEXT, mime_type TEXT, _data TEXT)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
 	}
 }

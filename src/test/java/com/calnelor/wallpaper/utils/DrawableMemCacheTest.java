@@ -1,12 +1,12 @@
 package com.calnelor.wallpaper.utils;
 
-import com.calnelor.wallpaper.FreshProcess;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
+
+import com.calnelor.wallpaper.FreshProcess;
 
 import java.util.Collections;
 
