@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,9 +28,11 @@ import com.calnelor.wallpaper.database.LogDBUtil;
 import com.calnelor.wallpaper.database.SucaiDbUtil;
 import com.calnelor.wallpaper.entities.EliteWallpaperStruc;
 import com.calnelor.wallpaper.entities.GroupWallpaperStruc;
+import com.calnelor.wallpaper.entities.PicGroupStruc;
 import com.calnelor.wallpaper.entities.SucaiBean;
 import com.calnelor.wallpaper.fragment.EliteFragment;
 import com.calnelor.wallpaper.getDateUtils.GetEliteWallpaperUtil;
+import com.calnelor.wallpaper.getDateUtils.GetPicGroupUtil;
 import com.calnelor.wallpaper.pulldown.PullDownView;
 import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.BitmapUtil;
@@ -45,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's three tabs, its navigation and the action log of its tab events. */
@@ -110,13 +115,17 @@ public class MainActivityTest extends FreshProcess {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 10, 0));
 	}
 
-	@Test
-	public void theEliteTabShowsItsCacheThenPagesByTwelveAndOpensACollection() throws Exception {
+	private void cacheOneEliteSet() {
 		ArrayList<GroupWallpaperStruc> pictures = new ArrayList<GroupWallpaperStruc>();
 		pictures.add(new GroupWallpaperStruc("9", "5", 240, 360, "2024-01-01", "http://pic.service-host.example/pics/w1.jpg"));
 		GetEliteWallpaperUtil.getInstance(app).writeDateToFile(new ArrayList<EliteWallpaperStruc>(
 				Collections.singletonList(new EliteWallpaperStruc(pictures, 1, "2024-01-01", 9))),
 				MyDirectory.ALL_DATA_CACHE_PATH(app) + "elite");
+	}
+
+	@Test
+	public void theEliteTabShowsItsCacheThenPagesByTwelveAndOpensACollection() throws Exception {
+		cacheOneEliteSet();
 		ActivityController<MainActivity> controller = create();
 		final ListView listView = list(R.id.elite_fragment, R.id.main_pull_down_view);
 		// The cached set fills one row under the pull header, before the first page comes.
@@ -166,6 +175,30 @@ public class MainActivityTest extends FreshProcess {
 		assertEquals("1", detail.getStringExtra("fromAct"));
 		assertEquals("1001", app.getWpaLists().get(0).getId());
 		assertEquals("1002", app.getWpaLists().get(1).getId());
+	}
+
+	@Test
+	public void withTheServerDownTheEliteAndCategoriesTabsKeepTheirCache() throws Exception {
+		cacheOneEliteSet();
+		GetPicGroupUtil.getInstance(app).writeDateToFile(new ArrayList<PicGroupStruc>(Collections.singletonList(
+				new PicGroupStruc("101", "城市夜色", "22", "灯火与街巷", "1", "http://pic.service-host.example/pics/w1.jpg", "0"))));
+		StubServer.stop();
+		try {
+			create();
+			final PullDownView elite = (PullDownView) list(R.id.elite_fragment, R.id.main_pull_down_view).getParent();
+			Await.until("the failed page", () -> !elite.isRefreshing());
+			assertEquals(3, list(R.id.elite_fragment, R.id.main_pull_down_view).getAdapter().getCount());
+			assertEquals(1, GetEliteWallpaperUtil.getInstance(app).readDateFromFile(
+					MyDirectory.ALL_DATA_CACHE_PATH(app) + "elite").size());
+			tabHost.setCurrentTab(1);
+			final PullDownView groups = (PullDownView) list(R.id.pic_group_fragment, R.id.group_pull_down_view).getParent();
+			Await.until("the failed groups", () -> !groups.isRefreshing());
+			// The cached group under the pull header and the title row.
+			assertEquals(4, list(R.id.pic_group_fragment, R.id.group_pull_down_view).getAdapter().getCount());
+			assertEquals(1, GetPicGroupUtil.getInstance(app).readDateFromFile().size());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test
@@ -287,5 +320,32 @@ public class MainActivityTest extends FreshProcess {
 		BufferedReader next = new BufferedReader(new FileReader(sp.getString("file_path", null)));
 		assertTrue(next.readLine().startsWith("1602005,"));
 		next.close();
+	}
+
+	@Test
+	public void aFailedLogUploadKeepsTheFullFileForTheNextUpload() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		create().start().postCreate(null).resume().visible();
+		for (int tab : new int[] { 1, 2, 0, 1 }) {
+			tabHost.setCurrentTab(tab);
+		}
+		String full = app.getSharedPreferences("WALLPAPER_SP", 0).getString("file_path", null);
+		StubServer.stop();
+		try {
+			tabHost.setCurrentTab(2);
+			final AtomicBoolean sent = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> sent.set(true));
+			Await.until("the failed upload", () -> sent.get());
+			ShadowLooper.idleMainLooper();
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(new File(full).exists());
+		assertTrue(LogDBUtil.getInstance(app).exists(full));
+		for (int tab : new int[] { 0, 1, 2, 0, 1, 2 }) {
+			tabHost.setCurrentTab(tab);
+		}
+		Await.until("the next upload", () -> posted("14").size() == 1 && !new File(full).exists());
+		assertFalse(LogDBUtil.getInstance(app).exists(full));
 	}
 }

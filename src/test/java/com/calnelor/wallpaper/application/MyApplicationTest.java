@@ -63,6 +63,33 @@ public class MyApplicationTest extends FreshProcess {
 	}
 
 	@Test
+	public void aFailedRegistrationIsStoredAndTriedAgainAtTheNextStart() throws Exception {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		final SharedPreferences sp = app.getSharedPreferences(MyDirectory.SHAREDPREFERENCES, 0);
+		Await.until("the registration", () -> sp.getInt(RegisterDeviceInfoUtil.REGISTER_STATE, -1)
+				== RegisterDeviceInfoUtil.REGISTER_SUCCESS);
+		// A first start with the server down.
+		sp.edit().remove(RegisterDeviceInfoUtil.REGISTER_STATE).commit();
+		StubServer.stop();
+		try {
+			app.onCreate();
+			Await.until("the failure", () -> sp.getInt(RegisterDeviceInfoUtil.REGISTER_STATE, -1)
+					== RegisterDeviceInfoUtil.REGISTER_FAILED);
+		} finally {
+			StubServer.start();
+		}
+		app.onCreate();
+		Await.until("the retry", () -> sp.getInt(RegisterDeviceInfoUtil.REGISTER_STATE, -1)
+				== RegisterDeviceInfoUtil.REGISTER_SUCCESS);
+		String uuid = sp.getString("uuid", null);
+		int registrations = 0;
+		for (Map<String, String> request : StubServer.posted("11")) {
+			registrations += uuid.equals(request.get("hu")) ? 1 : 0;
+		}
+		assertEquals(2, registrations);
+	}
+
+	@Test
 	public void theBootScreenKeepsTheSwitchesAndThePhotoTexts() throws Exception {
 		final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(BootActivity.class).setup();
