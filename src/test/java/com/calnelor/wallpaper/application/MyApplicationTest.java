@@ -55,11 +55,7 @@ public class MyApplicationTest extends FreshProcess {
 		assertTrue(new File(MyDirectory.BOOT_PIC + "b3.jpg").exists());
 		assertTrue(new File(MyDirectory.BOOT_PIC + "b4.jpg").exists());
 		assertEquals(720, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-		int registrations = 0;
-		for (Map<String, String> request : StubServer.posted("11")) {
-			registrations += uuid.equals(request.get("hu")) ? 1 : 0;
-		}
-		assertEquals(1, registrations);
+		assertEquals(1, registrationsOf(uuid));
 	}
 
 	@Test
@@ -82,11 +78,16 @@ public class MyApplicationTest extends FreshProcess {
 		Await.until("the retry", () -> sp.getInt(RegisterDeviceInfoUtil.REGISTER_STATE, -1)
 				== RegisterDeviceInfoUtil.REGISTER_SUCCESS);
 		String uuid = sp.getString("uuid", null);
+		assertEquals(2, registrationsOf(uuid));
+	}
+
+	/** The REGISTER_DEVICE_INFO requests that the server got from this device. */
+	private static int registrationsOf(String uuid) {
 		int registrations = 0;
 		for (Map<String, String> request : StubServer.posted("11")) {
 			registrations += uuid.equals(request.get("hu")) ? 1 : 0;
 		}
-		assertEquals(2, registrations);
+		return registrations;
 	}
 
 	@Test
