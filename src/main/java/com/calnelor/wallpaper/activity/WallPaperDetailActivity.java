@@ -240,9 +240,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 				// play paths use screenWidth from the window manager.
 				String url = CdnUtil.createCdnUrl(wpsStruc.getPhourl(), adapter.device.getScreenWidth());				
 				Bitmap mBitmap = adapter.getBitmapByUrl(url, adapter.device.getScreenWidth(), adapter.device.getScreenHeight());
-				// A bitmap that has not loaded yet only stops the action when an SD card is
-				// present.
-				if(mBitmap == null && SDCardUtil.sdCardExists()){
+				if(mBitmap == null){
 				    FavoriteDownloadUtil.showDownloadToast(context, "图片加载中,请完成后再操作!");
 				    break;
 				}

@@ -326,8 +326,8 @@ public class WeatherViewPagerAdapter extends WStatePagerAdapter {
 		if(weatherTextview != null && weatherInfo !=null){
 			weatherTextview.setText(weatherInfo.weatherInfo);
 		}
-		// Only the first date view found in this chain is filled. The week view below is filled
-		// independently.
+		// Only the first date view found in this chain is filled. The time and week views below are
+		// filled independently.
 		if(dateTextview != null){
 			dateTextview.setText("2013.08.19");
 		}else if(edit_date_short_china != null){
@@ -339,7 +339,7 @@ public class WeatherViewPagerAdapter extends WStatePagerAdapter {
 		else if(edit_date_short_mid_ling != null){
 			edit_date_short_mid_ling.setText(DateUtil.getCurrentDate(edit_date_short_mid_ling.getId()));
 		}
-		else if(edit_date_time_hm != null){
+		if(edit_date_time_hm != null){
 			edit_date_time_hm.setText(DateUtil.getCurrentDate(edit_date_time_hm.getId()));
 		}
 		if(edit_date_week != null){

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.calnelor.wallpaper.application.MyApplication;
 import com.calnelor.wallpaper.utils.FileUtil;
 import com.calnelor.wallpaper.utils.YokaLog;
 
@@ -18,7 +19,7 @@ import java.net.URL;
 
 /**
  * 下载升级包：把 download_url 下载到外部存储的 fileName.apk，以广播 android.intent.action.updateversion
- * 报告 max、progress（字节），失败时报告 interrupt；下载完成后交给系统安装。stopService 取消下载。
+ * 报告 max、progress（字节），失败时报告 interrupt；升级界面已关闭时，下载完成后交给系统安装。stopService 取消下载。
  */
 public class UpdateApkService extends Service {
 	private static final String TAG = UpdateApkService.class.getSimpleName();
@@ -59,6 +60,8 @@ public class UpdateApkService extends Service {
 			byte[] buffer = new byte[8192];
 			long progress = 0;
 			int percent = -1;
+			// An open update screen installs on the last progress broadcast itself.
+			boolean screenOpen = false;
 			int count;
 			try {
 				while (!cancelled && (count = input.read(buffer)) != -1) {
@@ -67,6 +70,7 @@ public class UpdateApkService extends Service {
 					// One broadcast per percent.
 					if (max > 0 && progress * 100 / max != percent) {
 						percent = (int) (progress * 100 / max);
+						screenOpen = ((MyApplication) getApplication()).getActivityManager().isOpen(UpdateVersionActivity.class);
 						sendProgress(max, progress, false);
 					}
 				}
@@ -76,7 +80,7 @@ public class UpdateApkService extends Service {
 			}
 			if (cancelled) {
 				apk.delete();
-			} else {
+			} else if (!screenOpen) {
 				install(apk);
 			}
 		} catch (Exception e) {

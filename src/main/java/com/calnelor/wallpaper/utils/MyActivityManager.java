@@ -36,6 +36,16 @@ public class MyActivityManager {
 		}
 	}
 
+	/** Whether an activity of this class is on the stack (from its onCreate to its onDestroy). */
+	public boolean isOpen(Class<? extends Activity> cls) {
+		for (Activity activity : activityStack) {
+			if (cls.isInstance(activity)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void popAllActivity() {
 		while (!activityStack.isEmpty()) {
 			popActivity(activityStack.peek());

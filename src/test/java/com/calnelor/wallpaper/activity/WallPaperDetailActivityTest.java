@@ -1,6 +1,7 @@
 package com.calnelor.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,9 @@ public class WallPaperDetailActivityTest extends FreshProcess {
 	@Test
 	public void withoutAStorageCardThePictureGoesToTheAppCache() throws Exception {
 		WallPaperDetailActivity activity = open(false, picture("1001", "7", "w6.jpg"), picture("1002", "14", "w1.jpg"));
+		activity.findViewById(R.id.detail_download_btn).performClick();
+		assertEquals("图片加载中,请完成后再操作!", toast());
+		assertFalse(new File(activity.getCacheDir(), "temp.jpg").exists());
 		loaded(activity);
 		activity.findViewById(R.id.detail_download_btn).performClick();
 		assertTrue(toast().startsWith("保存成功"));

@@ -204,6 +204,7 @@ public class WaterMarkActivityTest extends FreshProcess {
 		assertEquals("上海", text(weather1, R.id.edit_location));
 		assertEquals("小雨", text(weather1, R.id.edit_weather));
 		assertEquals("22°", text(weather1, R.id.edit_temperature_du));
+		assertTrue(text(page(activity, 4), R.id.edit_date_time_hm).matches("\\d\\d:\\d\\d"));
 		Object weather = pager(activity).getAdapter();
 		activity.findViewById(R.id.tool_tianqi_imv).performClick();
 		assertSame(weather, pager(activity).getAdapter());

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The update check at start and from the settings screen, the update screen and the download. */
@@ -128,6 +129,22 @@ public class UpdateVersionActivityTest extends FreshProcess {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertTrue(screen.isFinishing());
+		Await.until("the end of the download", () -> !UpdateApkService.isRuning);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBackgroundDownloadInstallsOnceTheScreenIsClosed() throws Exception {
+		DeviceInfoUtil.getDeviceInfo(app).setSoftVersion("0.9.5");
+		ActivityController<UpdateVersionActivity> screen = Robolectric.buildActivity(UpdateVersionActivity.class,
+				automaticCheck()).setup();
+		screen.get().findViewById(R.id.btn_left).performClick();
+		assertTrue(screen.get().isFinishing());
+		screen.destroy();
+		Robolectric.buildService(UpdateApkService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Await.until("the end of the download", () -> !UpdateApkService.isRuning);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
