@@ -2,6 +2,7 @@ package com.calnelor.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -215,6 +217,8 @@ public class MainActivityTest extends FreshProcess {
 		assertEquals(Color.parseColor("#22b5ff"), title.getCurrentTextColor());
 		assertEquals("灯火与街巷", ((TextView) row.findViewById(R.id.group_summary)).getText().toString());
 		assertEquals("22张", ((TextView) row.findViewById(R.id.group_count)).getText().toString());
+		// The thumbnail is the image's background: nothing is drawn over it.
+		assertNull(((ImageView) row.findViewById(R.id.group_left_img)).getDrawable());
 		assertEquals(Color.parseColor("#242228"),
 				((TextView) listView.getChildAt(3).findViewById(R.id.group_title)).getCurrentTextColor());
 
