@@ -131,18 +131,19 @@ public class TiezhiActivityTest extends FreshProcess {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aTappedStickerMovesAndIsSavedWithThePhotoWithoutItsDeleteCross() throws Exception {
 		TiezhiActivity activity = edit(photo("p.png", Color.BLUE, 300, 400));
 		AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.horizontal_listview);
 		assertEquals(activity.getAssets().list("tiezhi").length, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		TouchImageView img = (TouchImageView) activity.findViewById(R.id.touchImageView);
-		int sticker = BitmapUtil.decodesAssetBitmap(activity, "tiezhi/1.png", true).getPixel(12, 12);
+		int sticker = BitmapUtil.decodesAssetBitmap(activity, "tiezhi/1.png", true).getPixel(60, 60);
 		float cx = img.getWidth() / 2f, cy = img.getHeight() / 2f;
-		// dragged 60 px right by a finger off the cross
+		// dragged 150 px right by a finger on its body, off the cross (48 px at xhdpi)
 		touch(img, MotionEvent.ACTION_DOWN, cx - 8, cy + 8);
-		touch(img, MotionEvent.ACTION_MOVE, cx + 52, cy + 8);
-		touch(img, MotionEvent.ACTION_UP, cx + 52, cy + 8);
+		touch(img, MotionEvent.ACTION_MOVE, cx + 142, cy + 8);
+		touch(img, MotionEvent.ACTION_UP, cx + 142, cy + 8);
 
 		activity.findViewById(R.id.edit_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -150,10 +151,10 @@ public class TiezhiActivityTest extends FreshProcess {
 		assertEquals(300, saved.getWidth());
 		assertEquals(400, saved.getHeight());
 		float sx = 300f / img.getWidth(), sy = 400f / img.getHeight();
-		assertTrue(near(saved.getPixel((int) ((cx + 60) * sx), (int) (cy * sy)), sticker));
+		assertTrue(near(saved.getPixel((int) ((cx + 150) * sx), (int) (cy * sy)), sticker));
 		assertTrue(near(saved.getPixel((int) (cx * sx), (int) (cy * sy)), Color.BLUE));
 		// where the cross stands, just off the sticker's top-right corner
-		float crossX = cx + 60 + 12 + 4, crossY = cy - 12 - 4;
+		float crossX = cx + 150 + 60 + 4, crossY = cy - 60 - 4;
 		assertTrue(near(saved.getPixel((int) (crossX * sx), (int) (crossY * sy)), Color.BLUE));
 		// while the screen still shows it
 		assertTrue(Color.alpha(BitmapUtil.getViewBitmap(img).getPixel((int) crossX, (int) crossY)) > 0);
@@ -217,20 +218,20 @@ public class TiezhiActivityTest extends FreshProcess {
 		((AdapterView<?>) activity.findViewById(R.id.horizontal_listview)).performItemClick(null, 1, 0);
 		TouchImageView img = (TouchImageView) activity.findViewById(R.id.touchImageView);
 		float cx = img.getWidth() / 2f, cy = img.getHeight() / 2f;
-		assertEquals(0, Color.alpha(BitmapUtil.getViewBitmap(img).getPixel((int) cx + 30, (int) cy)));
+		assertEquals(0, Color.alpha(BitmapUtil.getViewBitmap(img).getPixel((int) cx + 90, (int) cy)));
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(),
 				new MotionEvent.PointerProperties() };
 		ids[1].id = 1;
 		touch(img, MotionEvent.ACTION_DOWN, cx - 5, cy);
-		img.dispatchTouchEvent(two(ids, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx, cy, 5));
+		img.dispatchTouchEvent(two(ids, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx, cy, 20));
 		img.dispatchTouchEvent(two(ids, MotionEvent.ACTION_MOVE, cx, cy, 40));
 		img.dispatchTouchEvent(two(ids, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx, cy, 40));
 		touch(img, MotionEvent.ACTION_UP, cx - 40, cy);
-		assertTrue(Color.alpha(BitmapUtil.getViewBitmap(img).getPixel((int) cx + 30, (int) cy)) > 0);
+		assertTrue(Color.alpha(BitmapUtil.getViewBitmap(img).getPixel((int) cx + 90, (int) cy)) > 0);
 
-		// the cross sits at the sticker's top-right corner, now 8 times as far out
-		touch(img, MotionEvent.ACTION_DOWN, cx + 96, cy - 96);
-		touch(img, MotionEvent.ACTION_UP, cx + 96, cy - 96);
+		// the cross sits at the sticker's top-right corner, now twice as far out
+		touch(img, MotionEvent.ACTION_DOWN, cx + 120, cy - 120);
+		touch(img, MotionEvent.ACTION_UP, cx + 120, cy - 120);
 		assertEquals(0, Color.alpha(BitmapUtil.getViewBitmap(img).getPixel((int) cx, (int) cy)));
 	}
 
