@@ -93,8 +93,17 @@ public class PostcardActivityTest extends FreshProcess {
 		pick(activity, R.id.btn_1);
 		Intent shoot = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PostcardCameraActivity.class.getName(), shoot.getComponent().getClassName());
+		// the manifest holds the camera in landscape, which Robolectric leaves to the test
+		RuntimeEnvironment.setQualifiers("+land");
 		final PostcardCameraActivity camera = Robolectric.buildActivity(PostcardCameraActivity.class, shoot)
 				.setup().get();
+		for (int id : new int[] { R.id.camera_back, R.id.take_photo }) {
+			View button = camera.findViewById(id);
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			assertTrue(at[0] >= 0 && at[0] + button.getWidth() <= camera.getWindow().getDecorView().getWidth()
+					&& button.getWidth() == button.getHeight());
+		}
 		ImageView light = (ImageView) camera.findViewById(R.id.light_switch);
 		camera.findViewById(R.id.switch_mode).performClick();
 		assertEquals(View.INVISIBLE, light.getVisibility());

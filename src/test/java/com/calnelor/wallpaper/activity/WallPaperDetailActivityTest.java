@@ -1,6 +1,7 @@
 package com.calnelor.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,9 @@ public class WallPaperDetailActivityTest extends FreshProcess {
 		Await.until("the new count", () -> activity.getLikeCount().getText().toString().equals("15 Likes"));
 		TextView likes = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.likes_count);
 		assertEquals("15 likes", likes.getText().toString());
+		// the heart shows the liked state in its background, with no image drawn over it
+		assertEquals(R.drawable.detail_right_top_liked, shadowOf(activity.getRightTopfav().getBackground()).getCreatedFromResId());
+		assertNull(activity.getRightTopfav().getDrawable());
 
 		loaded(activity);
 		activity.findViewById(R.id.detail_download_btn).performClick();
