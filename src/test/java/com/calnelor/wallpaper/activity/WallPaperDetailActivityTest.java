@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.calnelor.wallpaper.utils.CdnUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +55,17 @@ public class WallPaperDetailActivityTest extends FreshProcess {
 				"http://pic.service-host.example/pics/" + name);
 	}
 
-	/** Waits until the current picture is in the adapter's cache. */
+	/** Waits until the current picture is in the adapter's cache and its file, saved in the background, is written. */
 	static void loaded(WallPaperDetailActivity activity) throws Exception {
 		final ViewPager pager = activity.getViewPaper();
 		final WallPaperAdapter adapter = (WallPaperAdapter) pager.getAdapter();
 		final String url = CdnUtil.createCdnUrl("http://pic.service-host.example/pics/w1.jpg", adapter.device.getScreenWidth());
 		Await.until("the picture", () -> adapter.getBitmapByUrl(url, adapter.device.getScreenWidth(),
 				adapter.device.getScreenHeight()) != null);
+		// The save task went to AsyncTask's serial executor before the cache held the picture.
+		final AtomicBoolean saved = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> saved.set(true));
+		Await.until("the picture saved", saved::get);
 	}
 
 	static String toast() {
