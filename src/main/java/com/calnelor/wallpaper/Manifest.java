@@ -9,5 +9,6 @@ public final class Manifest {
    */
   public static final class permission {
     public static final String JPUSH_MESSAGE="com.calnelor.wallpaper.permission.JPUSH_MESSAGE";
+    public static final String UPDATE_VERSION="com.calnelor.wallpaper.permission.UPDATE_VERSION";
   }
 }

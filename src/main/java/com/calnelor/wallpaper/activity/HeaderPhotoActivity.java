@@ -166,6 +166,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	final int isHide = 1;
 	final int fristLoadCamear = 2;
 	private boolean isFrist = true;
+	// Set by onPause, so that the first resume's thread does not open the camera after it.
+	private volatile boolean paused = false;
 
 	/**
 	 * Created on the UI thread as a field of the activity, so handleMessage can touch views
@@ -241,8 +243,9 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		super.onNewIntent(intent);
 		int temp = intent.getIntExtra(COMING_TYPE, TYPE_CAMERA);
 		// Only a change of mode is applied. An intent carrying the current mode, including a
-		// missing extra that defaults to camera, leaves editPath unchanged.
-		if (temp != currentType) {
+		// missing extra that defaults to camera, leaves editPath unchanged. Camera mode needs the
+		// camera views, which are wired only when the activity started in camera mode.
+		if (temp != currentType && (temp != TYPE_CAMERA || camera_preview != null)) {
 			currentType = temp;
 			editPath = intent.getStringExtra("path");
 			changeType();
@@ -495,7 +498,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * The first resume opens the camera on a worker thread, skipped if the activity is already
-	 * finishing; exceptions from it are only printed. Later resumes reopen it on the UI thread.
+	 * finishing or paused; exceptions from it are only printed. Later resumes reopen it on the UI thread.
 	 * Both paths run only in camera mode.
 	 */
 	@Override
@@ -514,8 +517,13 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 							public void run() {
 
 								try {
-									if (!isFinishing()) {
-										camera_preview.setCamera();
+									// Under the preview's lock, which stopCamera takes too: a pause
+									// either comes first and is seen here, or waits and stops the
+									// camera opened here.
+									synchronized (camera_preview) {
+										if (!isFinishing() && !paused) {
+											camera_preview.setCamera();
+										}
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -535,8 +543,9 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	protected void onPause() {
 
 		super.onPause();
-		MyApplication.appVisible = true;
+		MyApplication.appVisible = false;
 		MobclickAgent.onPause(this);
+		paused = true;
 		if (camera_preview != null) {
 			camera_preview.stopCamera();
 		}
@@ -708,8 +717,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
 					// The image is saved into the path field before the login check. Once login
 					// completes, loginSuccess in shareListener opens ShareActivity with that same
-					// field.
-					if (!mShareManager.getState(mContext, 1)) {
+					// field, so a failed save asks for no login.
+					if (!TextUtils.isEmpty(path) && !mShareManager.getState(mContext, 1)) {
 						mShareManager.login(mContext, 1);
 						return;
 					}
@@ -882,6 +891,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 					inputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed copy skips the crop step, so a partial file is never cropped.
+					mFileTemp = null;
 				} finally {
 					if (fileOutputStream != null) {
 						try {

@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				tracer.trace("1602015");
 			}
 
-			// Only the elite and pic-group tabs report a dwell time and reset startTime. Leaving
-			// the play-pic tab resets nothing.
+			// Only the elite and pic-group tabs report a dwell time. Leaving any tab resets
+			// startTime, so no tab's time counts toward the next one.
 			if (currentTag.equals(mEliteFragment)) {
 				tracer.trace("1602003", System.currentTimeMillis()
 						- startTime + "");
@@ -262,6 +262,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			} else if (currentTag.equals(mPicGroupFragment)) {
 				tracer.trace("1602005", System.currentTimeMillis()
 						- startTime + "");
+				startTime = System.currentTimeMillis();
+			} else {
 				startTime = System.currentTimeMillis();
 			}
 			currentTag = tabId;

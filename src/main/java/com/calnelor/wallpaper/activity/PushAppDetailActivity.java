@@ -305,7 +305,9 @@ public class PushAppDetailActivity extends BaseActivity implements View.OnClickL
 				dataHolderReturn = params[0];
 
 			} catch (Exception e) {
-				// Any network or file error is reported as failure by returning null.
+				// Any network or file error is reported as failure by returning null, and a partly
+				// written file is removed so that it is not taken for the cache later.
+				new File(params[0].getLocalIconImagePath()).delete();
 				return dataHolderReturn;
 			} finally {
 				// Runs on every path, including the early returns, so each task shuts down its own

@@ -36,6 +36,7 @@ import com.calnelor.wallpaper.utils.Network;
 import com.calnelor.wallpaper.utils.TextTypeface;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -318,8 +319,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             } else {
                 hasSdCard = false;
             }
-            // The cache is only cleared when external storage is mounted. Without it, only the
-            // finish toast is shown.
+            // The cache is only cleared when external storage is mounted; the finish toast follows
+            // the deletion.
             if (hasSdCard) {
                 Toast.makeText(mContext,
                         getString(R.string.clear_cache_begin), Toast.LENGTH_SHORT).show();
@@ -328,8 +329,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // signature.
                 clearLocalImageTask.execute(new String[]{});
             }
-            Toast.makeText(mContext,
-                    getString(R.string.clear_cache_finish), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -351,6 +350,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void result) {
+            Toast.makeText(mContext,
+                    getString(R.string.clear_cache_finish), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -454,7 +455,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Bitmap bitmap = null;
         try {
             myFileUrl = new URL(Url);
-            bitmap = BitmapFactory.decodeStream(myFileUrl.openStream());
+            InputStream input = myFileUrl.openStream();
+            bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (IOException e) {
             throw new Exception(e.getMessage());
         }

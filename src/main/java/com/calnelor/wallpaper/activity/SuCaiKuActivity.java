@@ -172,17 +172,18 @@ public class SuCaiKuActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adapter.colse();
     }
 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent data = new Intent();
         Bundle bundle = new Bundle();
         data.putExtras(bundle);
         this.setResult(-1, data);
+
+        super.onBackPressed();
     }
 
     /**

@@ -102,6 +102,8 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 	
 	private String editPath="";
 	private boolean isFrist=true;
+	// Set by onPause, so that the first resume's thread does not open the camera after it.
+	private volatile boolean paused=false;
 	private ShareManager mShareManager;
 	private String path;
 	TouchImageView img;
@@ -171,8 +173,9 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			super.onNewIntent(intent);
 			int temp=intent.getIntExtra(COMING_TYPE,TYPE_CAMERA);
 			// Only a change of mode is applied; the same mode arriving again leaves editPath
-			// untouched, and a still-held currentBitmap wins over the new path.
-			if(temp!=currentType){
+			// untouched, and a still-held currentBitmap wins over the new path. Camera mode is
+			// applied only when the camera was wired.
+			if(temp!=currentType&&(temp!=TYPE_CAMERA||camera_preview!=null)){
 				currentType=temp;
 				editPath=intent.getStringExtra("path");
 				changeType();
@@ -385,7 +388,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The first resume opens the camera on a background thread and skips it if the activity is
-		// already finishing; later resumes reopen it on the UI thread, since onPause always stops
+		// already finishing or paused; later resumes reopen it on the UI thread, since onPause always stops
 		// it.
 		if(isFrist){
 			isFrist=false;
@@ -394,8 +397,12 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 					
 					public void run() {
 						try{	
-							if(TiezhiActivity.this.isFinishing()==false){
-								camera_preview.setCamera();
+							// Under the preview's lock, which stopCamera takes too: a pause either
+							// comes first and is seen here, or waits and stops the camera opened here.
+							synchronized(camera_preview){
+								if(TiezhiActivity.this.isFinishing()==false&&!paused){
+									camera_preview.setCamera();
+								}
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -422,6 +429,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 		super.onPause();
 		MobclickAgent.onPause(this);
 		// The camera is released on every pause; onResume reopens it.
+		paused=true;
 		if(camera_preview!=null){
 			camera_preview.stopCamera();
 		}
@@ -589,10 +597,11 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 				bitmap=BitmapUtil.creatBitmapEdge(currentBitmap, bitmap, false,true);
 				if(bitmap!=null){
 					// The saved path is kept in a field so that, when login is needed first,
-					// loginSuccess can still open the share screen with it.
+					// loginSuccess can still open the share screen with it; a failed save asks for
+					// no login.
 					path = BitmapUtil.saveImageToMediaStore(mContext,
 							bitmap, true,MyDirectory.TEMP_DIR);
-					if(!mShareManager.getState(mContext, 1)){
+					if(!TextUtils.isEmpty(path)&&!mShareManager.getState(mContext, 1)){
 						mShareManager.login(mContext, 1);
 					}else{
 						if(!TextUtils.isEmpty(path)){
@@ -786,6 +795,8 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 				inputStream = null;
 			}catch (Exception e){
 				e.printStackTrace();
+				// A failed copy skips the crop step, so a partial file is never cropped.
+				mFileTemp = null;
 			}finally{
 				if (fileOutputStream != null){
 					try{

@@ -212,8 +212,9 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		super.onNewIntent(intent);
 		int temp = intent.getIntExtra(COMING_TYPE, TYPE_CAMERA);
 		// Only a change of mode is acted on. A new intent with the same mode, including one with a
-		// new "path", is ignored.
-		if (temp != currentType) {
+		// new "path", is ignored, and so is camera mode when the activity did not start with the
+		// camera wired.
+		if (temp != currentType && (temp != TYPE_CAMERA || camera_preview != null)) {
 			currentType = temp;
 			editPath = intent.getStringExtra("path");
 			changeType();
@@ -383,6 +384,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
+		subMenuPopWindow.setHeight(params.height);
 		input_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -554,14 +556,16 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	}
 
 	private boolean isFrist = true;
+	// Set by onPause, so that the first resume's thread does not open the camera after it.
+	private volatile boolean paused = false;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The first resume opens the camera on a worker thread so the UI thread does not wait on
-		// it. The isFinishing check skips this if the activity is already closing. Later resumes
-		// reopen the camera on the main thread after onPause stopped it.
+		// it. The isFinishing and paused checks skip this if the activity is already closing or
+		// paused. Later resumes reopen the camera on the main thread after onPause stopped it.
 		if (isFrist) {
 			isFrist = false;
 			if (currentType == TYPE_CAMERA && camera_preview != null) {
@@ -569,8 +573,12 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void run() {
 						try {
-							if (!WaterMarkActivity.this.isFinishing()) {
-								camera_preview.setCamera();
+							// Under the preview's lock, which stopCamera takes too: a pause either
+							// comes first and is seen here, or waits and stops the camera opened here.
+							synchronized (camera_preview) {
+								if (!WaterMarkActivity.this.isFinishing() && !paused) {
+									camera_preview.setCamera();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -592,6 +600,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		paused = true;
 		if (camera_preview != null) {
 			// Releasing the camera on pause lets other apps open it; onResume opens it again.
 			camera_preview.stopCamera();

@@ -24,6 +24,7 @@ import com.calnelor.wallpaper.utils.Tracer;
 import com.calnelor.wallpaper.utils.UUIDUtil;
 import com.calnelor.wallpaper.utils.WaterMarkKeeperUtil;
 import com.calnelor.wallpaper.utils.WeatherUtil;
+import com.calnelor.wallpaper.utils.YokaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,9 +157,9 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		 * 退出所有的页面
 		 */
 		activityManager.popAllActivity();
-		// Exits with status 0 after closing activities; the throwable is not logged or rethrown
-		// here.
-		System.exit(0);
+		// Logs the throwable and exits with a failure status after closing activities.
+		YokaLog.e("MyApplication", "uncaught exception", ex);
+		System.exit(1);
 	}
 
 	public ArrayList<GroupWallpaperStruc> getWpaLists() {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.calnelor.wallpaper.Manifest;
 import com.calnelor.wallpaper.application.MyApplication;
 import com.calnelor.wallpaper.utils.FileUtil;
 import com.calnelor.wallpaper.utils.YokaLog;
@@ -105,7 +106,7 @@ public class UpdateApkService extends Service {
 		intent.putExtra("max", max);
 		intent.putExtra("progress", progress);
 		intent.putExtra("interrupt", interrupt);
-		sendBroadcast(intent);
+		sendBroadcast(intent, Manifest.permission.UPDATE_VERSION);
 	}
 
 	private void install(File apk) {

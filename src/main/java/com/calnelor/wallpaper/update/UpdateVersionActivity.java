@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.calnelor.wallpaper.Manifest;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.activity.BaseActivity;
 import com.calnelor.wallpaper.application.MyApplication;
@@ -70,7 +71,7 @@ public class UpdateVersionActivity extends BaseActivity {
 		receiver = new UpdateVersionReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.updateversion");
-		mContext.registerReceiver(receiver, filter);
+		mContext.registerReceiver(receiver, filter, Manifest.permission.UPDATE_VERSION, null);
 		initUI();
 		initData();
 		if(Build.VERSION.SDK_INT >= 11){

@@ -240,6 +240,9 @@ public class HeaderPhotoActivityTest extends FreshProcess {
 		finished("gone", "http://pic.service-host.example/pics/none.png");
 		String photo = file(app.getCacheDir() + "/photo.jpg", jpeg());
 		HeaderPhotoActivity activity = open(HeaderPhotoActivity.TYPE_EDIT, photo).get();
+		// An intent without a mode asks for the camera, which an editor opened on a picture lacks.
+		activity.onNewIntent(new Intent());
+		assertTrue(editing(activity));
 
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		assertEquals(1 + 3, pager.getAdapter().getCount());

@@ -282,6 +282,9 @@ public class MainActivityTest extends FreshProcess {
 				throw new SecurityException("exit " + status);
 			}
 		});
+		// Started 10 s ago, 6 s of them away from the app: 4 s of use.
+		BootActivity.continuedTime = System.currentTimeMillis() - 10000;
+		BootActivity.allHomeTime = 6000;
 		try {
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 			throw new AssertionError("a second back within 2 s exits");
@@ -300,6 +303,8 @@ public class MainActivityTest extends FreshProcess {
 		}
 		log.close();
 		assertTrue(last, last.startsWith("1602001,"));
+		long used = Long.parseLong(last.split(",")[2].trim());
+		assertTrue(last, used >= 4000 && used < 10000);
 	}
 
 	@Test

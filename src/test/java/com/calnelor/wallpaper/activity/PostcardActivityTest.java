@@ -3,6 +3,7 @@ package com.calnelor.wallpaper.activity;
 import static com.calnelor.wallpaper.activity.TiezhiActivityTest.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,12 @@ import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.imagecrop.CropImage;
 import com.calnelor.wallpaper.stubserver.StubServer;
+import com.calnelor.wallpaper.view.CameraPreview;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -135,6 +139,33 @@ public class PostcardActivityTest extends FreshProcess {
 		assertEquals(View.GONE, activity.findViewById(R.id.pick_image).getVisibility());
 		Bitmap picture = picture(activity);
 		assertEquals(4 * picture.getHeight(), 3 * picture.getWidth(), picture.getWidth());
+	}
+
+	@Test
+	public void aPauseBeforeTheCameraHasOpenedLeavesItClosed() throws Exception {
+		ActivityController<PostcardCameraActivity> controller = Robolectric.buildActivity(PostcardCameraActivity.class)
+				.create().start();
+		CameraPreview preview = (CameraPreview) controller.get().findViewById(R.id.camera_preview);
+		final Thread[] opener = new Thread[1];
+		// the first resume's thread waits for the preview until the screen has paused
+		synchronized (preview) {
+			controller.resume();
+			Await.until("the opening thread", () -> {
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					for (StackTraceElement frame : thread.getStackTrace()) {
+						if (frame.getClassName().startsWith(PostcardCameraActivity.class.getName() + "$")) {
+							opener[0] = thread;
+						}
+					}
+				}
+				return opener[0] != null;
+			});
+			controller.pause();
+		}
+		opener[0].join();
+		Field camera = CameraPreview.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		assertNull(camera.get(preview));
 	}
 
 	@Test

@@ -134,6 +134,9 @@ public class TiezhiActivityTest extends FreshProcess {
 	@Config(qualifiers = "xhdpi")
 	public void aTappedStickerMovesAndIsSavedWithThePhotoWithoutItsDeleteCross() throws Exception {
 		TiezhiActivity activity = edit(photo("p.png", Color.BLUE, 300, 400));
+		// An intent without a mode asks for the camera, which an editor opened on a picture lacks.
+		activity.onNewIntent(new Intent());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_edit).getVisibility());
 		AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.horizontal_listview);
 		assertEquals(activity.getAssets().list("tiezhi").length, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);

@@ -193,6 +193,9 @@ public class WaterMarkActivityTest extends FreshProcess {
 		WaterMarkKeeperUtil.keepGps(app, 121.47f, 31.23f, "上海市", "南京东路");
 		WaterMarkKeeperUtil.keepWeather(app, 7, 16, 22);
 		WaterMarkActivity activity = edit();
+		// An intent without a mode asks for the camera, which an editor opened on a picture lacks.
+		activity.onNewIntent(new Intent());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_edit).getVisibility());
 		View mood2 = template(activity, 2, 11);
 		assertEquals(PinyinHelperUtil.Pinyin4jUtil("上海"), text(mood2, R.id.edit_location_pinyin));
 		assertEquals(DateUtil.getCurrentDate(R.id.edit_date_mm_day_slash), text(mood2, R.id.edit_date_mm_day_slash));
