@@ -112,11 +112,11 @@ public class WeixinUtil {
 		}
 
 		WXTextObject textObj = new WXTextObject();
-		textObj.text = "你好";
+		textObj.text = content;
 
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = textObj;
-		msg.description = "你好";
+		msg.description = content;
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// Millisecond timestamp as transaction id; two sends in the same millisecond share an id.

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calnelor.share.WeixinUtil;
 import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
@@ -24,6 +25,7 @@ import com.calnelor.wallpaper.stubserver.StubServer;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +82,10 @@ public class ShareActivityTest extends FreshProcess {
 		assertTrue(path, new File(path).length() > 0);
 		assertTrue(req.message.thumbData.length > 0);
 		assertTrue(traced().contains("\n1602010,"));
+
+		WeixinUtil.sendTextToWeiXin(detail, "夜色真美");
+		assertEquals("夜色真美", ((WXTextObject) WXAPIFactory.lastReq.message.mediaObject).text);
+		assertEquals("夜色真美", WXAPIFactory.lastReq.message.description);
 	}
 
 	@Test
