@@ -124,12 +124,12 @@ public class CheckUpdateUtil {
 
 					try {
 						JSONObject jObj = new JSONObject(respStr);
-						JSONObject contents = jObj.optJSONObject(CONTENTS);
+						JSONObject contents = jObj.getJSONObject(CONTENTS);
 
 						int update = contents.optInt(UPDATE, -1);
 						String url = contents.optString(URL, null);
 						
-						if (url.length()>5&&!url.substring(url.length()-4, url.length()).contains(".apk")) {
+						if (url == null || url.length()>5&&!url.substring(url.length()-4, url.length()).contains(".apk")) {
 							status = FAILED;
 							return status;
 						}
@@ -228,6 +228,9 @@ public class CheckUpdateUtil {
 						status = FAILED;
 						
 						
+					} catch (NumberFormatException e) {
+						// ExpiredDays missing or not a number
+						status = FAILED;
 					}
 				}
 
@@ -246,7 +249,7 @@ public class CheckUpdateUtil {
 
 					try {
 						JSONObject jObj = new JSONObject(respStr);
-						JSONObject contents = jObj.optJSONObject(CONTENTS);
+						JSONObject contents = jObj.getJSONObject(CONTENTS);
 
 						int update = contents.optInt(UPDATE, -1);
 						String url = contents.optString(URL, null);
@@ -260,9 +263,9 @@ public class CheckUpdateUtil {
 						updateEntity.setUpdate(update);
 						updateEntity.setUrl(url);
 						
-						// A manual check reports a non-APK URL separately so the user sees a
-						// specific toast.
-						if (url.length()>5&&!url.substring(url.length()-4, url.length()).contains(".apk")) {
+						// A manual check reports a missing or non-APK URL separately so the user
+						// sees a specific toast.
+						if (url == null || url.length()>5&&!url.substring(url.length()-4, url.length()).contains(".apk")) {
 							status = NOT_APK_URL;
 							return status;
 						}

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -22,14 +23,19 @@ import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.activity.SettingActivity;
+import com.calnelor.wallpaper.constant.InterfaceType;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.CheckUpdateUtil;
 import com.calnelor.wallpaper.utils.DeviceInfoUtil;
+import com.calnelor.wallpaper.utils.Network;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,6 +207,50 @@ public class UpdateVersionActivityTest extends FreshProcess {
 		}
 		assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(setting).getNextStartedActivity());
+	}
+
+	/** The app's Network, answering the update checks with the given reply. */
+	private static void replyToChecks(final String reply) throws Exception {
+		Field instance = Network.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, new Network() {
+			public String requestByPostMethod(Context context, Map<String, String> params, Object extra,
+					InterfaceType type) {
+				return type == InterfaceType.CHECK_UPDATE ? reply : super.requestByPostMethod(context, params, extra, type);
+			}
+		});
+	}
+
+	@Test
+	public void aReplyWithoutContentsUrlOrDaysIsAFailure() throws Exception {
+		final List<Throwable> crashes = new Vector<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			replyToChecks("{\"State\":{\"Code\":1,\"Msg\":\"failed\"}}");
+			setting.findViewById(R.id.about_check).performClick();
+			finishTasks();
+			assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
+			assertNull(automaticCheck());
+
+			replyToChecks("{\"State\":{\"Code\":0},\"Contents\":{\"Update\":1,\"Version\":\"1.1\"}}");
+			setting.findViewById(R.id.about_check).performClick();
+			finishTasks();
+			assertEquals("无有效更新版本", ShadowToast.getTextOfLatestToast());
+			assertNull(automaticCheck());
+
+			// The same version again, days after its prompt, with no ExpiredDays.
+			sp.edit().putLong("notice_day", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L).putString("soft_version", "1.1")
+					.commit();
+			replyToChecks("{\"State\":{\"Code\":0},\"Contents\":{\"Update\":1,\"Version\":\"1.1\",\"Url\":"
+					+ "\"http://pic.service-host.example/apk/wallpaper-1.2.0.apk\"}}");
+			assertNull(automaticCheck());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private Intent automaticCheck() throws Exception {
