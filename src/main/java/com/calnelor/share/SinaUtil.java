@@ -290,6 +290,13 @@ public class SinaUtil {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (bitmap == null) {
             flag = false;
         } else {
@@ -400,7 +407,7 @@ public class SinaUtil {
                 this.nickname = jsonObject.optString("nickname");
                 break;
             case 2:
-                this.sourceid = String.valueOf(jsonObject.optInt("id"));
+                this.sourceid = String.valueOf(jsonObject.optLong("id"));
                 this.nickname = jsonObject.optString("name");
                 this.userheadimg = jsonObject.optString("profile_image_url");
 

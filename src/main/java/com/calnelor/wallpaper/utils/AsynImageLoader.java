@@ -432,7 +432,9 @@ public class AsynImageLoader {
     public void clearCache() {
         // Drops references without recycling, so views still showing these bitmaps keep drawing
         // them.
-        mBitmapCache.clear();
+        synchronized (mBitmapCache) {
+            mBitmapCache.clear();
+        }
         sSoftBitmapCache.clear();
     }
 

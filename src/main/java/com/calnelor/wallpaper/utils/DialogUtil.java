@@ -35,6 +35,7 @@ public class DialogUtil {
 			msg.what = CLOSE_DIALOG;
 			// Message code 1 is CLOSE_DIALOG, and 60,000 ms is one minute. The handler runs on the
 			// thread that loaded this class.
+			mHandler.removeMessages(CLOSE_DIALOG);
 			mHandler.sendEmptyMessageDelayed(1, 60000);
 		}	
 	}

@@ -240,6 +240,11 @@ public class Tracer
 
     private class UploadTask extends AsyncTask<Void, Void, ArrayList<LogEntity>>
     {
+        /**
+         * The file that was current when the upload started; it was skipped, so it is not deleted.
+         */
+        private String tempFilePath;
+
         @Override
         protected ArrayList<LogEntity> doInBackground(Void... params)
         {
@@ -255,7 +260,7 @@ public class Tracer
             }
 
             StringBuffer temp = new StringBuffer();
-            String tempFilePath = sp.getString(FILE_PATH, null);
+            tempFilePath = sp.getString(FILE_PATH, null);
 
             for (LogEntity logEntity : failedLogList)
             {
@@ -322,9 +327,8 @@ public class Tracer
 
             if (failedLogList != null)
             {
-                // FILE_PATH is read again because the current file may have changed during the
-                // upload.
-                String tempFilePath = sp.getString(FILE_PATH, null);
+                // The file skipped at the start is kept even if another file has become current
+                // during the upload.
                 for (LogEntity logEntity : failedLogList)
                 {
                     String filePath = logEntity.getFilePath();
