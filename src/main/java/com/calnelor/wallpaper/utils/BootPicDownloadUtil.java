@@ -18,7 +18,7 @@ public class BootPicDownloadUtil {
 
 	/**
 	 * The file is written only on HTTP 200 with a body, as MyDirectory.BOOT_PIC + fileName +
-	 * ".jpg". Any exception returns silently.
+	 * ".jpg". Any exception removes a partly written file and returns silently.
 	 */
 	public static void downloadImage(Context context, String url,
 			String fileName) {
@@ -60,6 +60,7 @@ public class BootPicDownloadUtil {
 			}
 
 		} catch (Exception e) {
+			new File(MyDirectory.BOOT_PIC + fileName + ".jpg").delete();
 			return;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
