@@ -106,14 +106,17 @@ public class RecommendAdapter extends BaseAdapter {
         String localIconImagePath = MyDirectory.RECOMMEND_APPLICATIONS
                 + iconUrl.substring(iconUrl.lastIndexOf(File.separator), iconUrl.length());
         File file = new File(localIconImagePath);
-        // An icon already on disk is shown straight away. Otherwise a background download writes
-        // it to the same path and sets it when done.
+        // The icon view names the icon its row now wants, so that a download finishing after the
+        // row was recycled for another app leaves it alone.
+        viewHolder.recommend_app_icon.setTag(localIconImagePath);
+        // An icon already on disk is shown straight away. Otherwise the default icon stands in
+        // while a background download writes it to the same path and sets it when done.
         if (file.exists()) {
            
             Bitmap loadLocalBitmap = BitmapUtil.loadLocalBitmap(context, localIconImagePath);
             viewHolder.recommend_app_icon.setImageBitmap(loadLocalBitmap);
         }else{
-            
+            viewHolder.recommend_app_icon.setImageResource(R.drawable.app_icon);
             DataHolder holder = new DataHolder();
             holder.setIconImageView(viewHolder.recommend_app_icon);
             holder.setIconUrl(iconUrl);
@@ -174,17 +177,19 @@ public class RecommendAdapter extends BaseAdapter {
                     if (entity != null) {
                         File file = new File(params[0].getLocalIconImagePath());
                         FileOutputStream fos = new FileOutputStream(file);
-                        
-                        InputStream is = entity.getContent();
-                        // The body is copied in 2048-byte chunks until read returns -1.
-                        byte[] buf = new byte[2048];
-                        int temp = 0;
-                        while ((temp = is.read(buf)) != -1) {
-                            fos.write(buf, 0, temp);
+                        try {
+                            InputStream is = entity.getContent();
+                            // The body is copied in 2048-byte chunks until read returns -1.
+                            byte[] buf = new byte[2048];
+                            int temp = 0;
+                            while ((temp = is.read(buf)) != -1) {
+                                fos.write(buf, 0, temp);
+                            }
+                            is.close();
+                            fos.flush();
+                        } finally {
+                            fos.close();
                         }
-                        is.close();
-                        fos.flush();
-                        fos.close();
                     }
                     
                     if (entity != null) {
@@ -194,10 +199,12 @@ public class RecommendAdapter extends BaseAdapter {
                     holder = params[0];
                 }
             } catch (Exception e) {
-                // a failed download leaves holder null
+                // a failed download leaves holder null, and no part of the icon on disk for a
+                // later bind to take as cached
+                new File(params[0].getLocalIconImagePath()).delete();
             } finally {
                 // Each task creates its own client, so its connection manager is shut down whether
-                // or not the download succeeded.
+                // or not the download succeeded; that also releases a response stream left open.
                 client.getConnectionManager().shutdown();
             }
             
@@ -207,8 +214,8 @@ public class RecommendAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(DataHolder result) {
             super.onPostExecute(result);
-            // A null result leaves the image view unchanged.
-            if (null != result) {
+            // A null result, or an image view now showing another row, is left unchanged.
+            if (null != result && result.getLocalIconImagePath().equals(result.getIconImageView().getTag())) {
                 
                 Bitmap loadLocalBitmap = BitmapUtil.loadLocalBitmap(RecommendAdapter.this.context,
                         result.getLocalIconImagePath());

@@ -2,6 +2,8 @@ package com.calnelor.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,11 +26,23 @@ import android.widget.TextView;
 import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
+import com.calnelor.wallpaper.adapter.RecommendAdapter;
 import com.calnelor.wallpaper.constant.MyDirectory;
+import com.calnelor.wallpaper.entities.RecommendInfo;
 import com.calnelor.wallpaper.stubserver.StubServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen, its notice, clearing the cache, feedback and the recommended apps. */
@@ -148,6 +166,58 @@ public class SettingActivityTest extends FreshProcess {
 		Intent store = shadowOf(recommend).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("http://pic.service-host.example/apk/wallpaper-1.2.0.apk?id=a2", store.getDataString());
+	}
+
+	@Test
+	public void aRecycledRecommendRowKeepsItsOwnIconAndABrokenIconDownloadLeavesNoFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File icons = new File(MyDirectory.RECOMMEND_APPLICATIONS);
+		icons.mkdirs();
+		Files.copy(new File("stubs/server/data/files/pics/w5.jpg").toPath(), new File(icons, "w5.jpg").toPath());
+		// A server that drops the connection after 10 of the 1000 bytes it announced
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("pic.service-host.example"));
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+			} catch (IOException e) {
+				// the test fails on the file left
+			}
+		}).start();
+		ArrayList<RecommendInfo> apps = new ArrayList<RecommendInfo>();
+		String[] urls = { "http://pic.service-host.example/pics/w4.jpg", "http://pic.service-host.example/pics/w5.jpg",
+				"http://pic.service-host.example:" + server.getLocalPort() + "/pics/broken.jpg" };
+		for (String url : urls) {
+			RecommendInfo app = new RecommendInfo();
+			app.setIconImg(url);
+			apps.add(app);
+		}
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(activity);
+		RecommendAdapter adapter = new RecommendAdapter(activity, apps, activity.getLayoutInflater(), list);
+
+		View row = adapter.getView(1, null, list);
+		ImageView icon = (ImageView) row.findViewById(R.id.recommend_app_icon);
+		Drawable second = icon.getDrawable();
+		adapter.getView(0, row, list);
+		assertNotSame(second, icon.getDrawable());
+		adapter.getView(1, row, list);
+		second = icon.getDrawable();
+		adapter.getView(2, null, list);
+		iconDownloadsDone();
+		server.close();
+		assertTrue(new File(icons, "w4.jpg").length() > 0);
+		assertSame(second, icon.getDrawable());
+		assertFalse(new File(icons, "broken.jpg").exists());
+	}
+
+	private static void iconDownloadsDone() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private SettingActivity openSettingsAndClick(int row) {
