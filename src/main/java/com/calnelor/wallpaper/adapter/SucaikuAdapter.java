@@ -32,6 +32,7 @@ public class SucaikuAdapter extends ResourceCursorAdapter implements AsynImageLo
 	private AsynImageLoader imageLoader;
 	private Context context;
 	private int halfScreenWidth;
+	private DownloadContentObserver mObserver;
 
 	/**
 	 * The context must be an Activity, because the constructor casts it to read the display
@@ -45,9 +46,9 @@ public class SucaikuAdapter extends ResourceCursorAdapter implements AsynImageLo
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		// Thumbnails are requested at half the screen width. For example, 1080 pixels gives 540.
 		halfScreenWidth = mMetrics.widthPixels / 2;
-		DownloadContentObserver mObserver = new DownloadContentObserver();
+		mObserver = new DownloadContentObserver();
 		// With notifyForDescendants set to true, changes under child uris of SUCAI_CONTENT_URI
-		// also requery the cursor.
+		// also requery the cursor. colse unregisters it.
 		context.getContentResolver().registerContentObserver(DownloadContentProvider.SUCAI_CONTENT_URI, true,
 				mObserver);
 	}
@@ -66,6 +67,7 @@ public class SucaikuAdapter extends ResourceCursorAdapter implements AsynImageLo
 		}
 	}
 	public void colse() {
+		context.getContentResolver().unregisterContentObserver(mObserver);
 		Cursor c = getCursor();
 		if (c != null) {
 			c.close();

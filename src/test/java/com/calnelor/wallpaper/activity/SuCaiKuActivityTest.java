@@ -15,6 +15,7 @@ import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
 import com.calnelor.wallpaper.database.SucaiDbUtil;
+import com.calnelor.wallpaper.download.DownloadContentProvider;
 import com.calnelor.wallpaper.entities.SucaiBean;
 import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.BitmapUtil;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,8 @@ public class SuCaiKuActivityTest extends FreshProcess {
 		SucaiDbUtil.getInstance(RuntimeEnvironment.getApplication()).insert(Arrays.asList(lost), "3", "9");
 
 		Intent intent = new Intent().putExtra(SuCaiKuActivity.PLAYI_D, "3").putExtra(SuCaiKuActivity.CATEGORY_ID, "9");
-		SuCaiKuActivity activity = Robolectric.buildActivity(SuCaiKuActivity.class, intent).setup().get();
+		ActivityController<SuCaiKuActivity> screen = Robolectric.buildActivity(SuCaiKuActivity.class, intent).setup();
+		SuCaiKuActivity activity = screen.get();
 		final GridView grid = (GridView) activity.findViewById(R.id.gridView);
 		Await.until("the server's materials", () -> grid.getCount() == 3);
 		assertEquals("3", StubServer.posted("8008").get(0).get("playid"));
@@ -84,5 +87,8 @@ public class SuCaiKuActivityTest extends FreshProcess {
 		activity.findViewById(R.id.finish).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
+		screen.destroy();
+		assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(DownloadContentProvider.SUCAI_CONTENT_URI)
+				.isEmpty());
 	}
 }
