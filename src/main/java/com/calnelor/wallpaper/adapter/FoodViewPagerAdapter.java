@@ -203,13 +203,13 @@ public class FoodViewPagerAdapter extends WStatePagerAdapter {
 				}
 				
 				RelativeLayout.LayoutParams wordViewparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// x, y, textwidth and texthight are fractions of the material's own pixel size,
-				// not of the screen. For example, a width of 1080 with x = 0.1 gives a leftMargin
-				// of 108.
-				int leftMargin = (int) (width*x);
-				int topMargin = (int) (height*y);
-				int aimWidth = (int) (width*textwidth);
-				int aimHeight = (int) (height*texthight);
+				// x, y, textwidth and texthight are fractions of the material, which the page
+				// stretches to screenWidth x screenHeight. For example, a screen width of 1080 with
+				// x = 0.1 gives a leftMargin of 108.
+				int leftMargin = (int) (screenWidth*x);
+				int topMargin = (int) (screenHeight*y);
+				int aimWidth = (int) (screenWidth*textwidth);
+				int aimHeight = (int) (screenHeight*texthight);
 				
 				wordViewparams.height = aimHeight;
 				wordViewparams.width = aimWidth;

@@ -202,15 +202,16 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 				float percentageitemHeight = (float) height;
 				float percentageitemWidth = (float) width;
 
-				// x, y, textwidth and texthight are fractions of the picture size. For example,
-				// 600 × 0.1 gives leftMargin 60, and the cast truncates.
-				int leftMargin = (int) (pictureWidth * percentageWidth);
-				int topMargin = (int) (pictureHeight * percentageHeight);
-				int itemHeight = (int) (pictureWidth * percentageitemWidth);
-				int itemWidth = (int) (pictureHeight * percentageitemHeight);
+				// x, y, textwidth and texthight are fractions of the picture, which the page
+				// stretches to viewWidth × viewHeight. For example, 720 × 0.1 gives leftMargin 72,
+				// and the cast truncates.
+				int leftMargin = (int) (viewWidth * percentageWidth);
+				int topMargin = (int) (viewHeight * percentageHeight);
+				int itemHeight = (int) (viewWidth * percentageitemWidth);
+				int itemWidth = (int) (viewHeight * percentageitemHeight);
 
-				// The height comes from pictureHeight × texthight (800 × 0.25 = 200), and the
-				// width comes from pictureWidth × textwidth, whatever the local names say.
+				// The height comes from viewHeight × texthight (960 × 0.25 = 240), and the width
+				// comes from viewWidth × textwidth, whatever the local names say.
 				wordViewparams.height = itemWidth;
 				wordViewparams.width = itemHeight;
 
@@ -381,7 +382,7 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 
 		// 切換日期
 		if (dateTextview != null) {
-			dateTextview.setText("2013.08.19");
+			dateTextview.setText(DateUtil.getCurrentDate(dateTextview.getId()));
 		} else if (dateShortDotTextview != null) {
 			// Each field passes its own view id to DateUtil.getCurrentDate.
 			String currentDate = DateUtil.getCurrentDate(dateShortDotTextview.getId());

@@ -95,10 +95,13 @@ public class WatermarkViewPagerAdapter extends PagerAdapter {
 		System.out.println("count==" + viewpager.getChildCount());
 		System.out.println("currentItem==" + viewpager.getCurrentItem());
 		initChildView(inflateView, position);
-		// This holds the most recently instantiated page. ViewPager also instantiates neighbours
-		// off screen, so it is not necessarily the page being shown.
-		currentView = inflateView;
 		return inflateView;
+	}
+
+	@Override
+	public void setPrimaryItem(View container, int position, Object object) {
+		// The page shown; ViewPager also instantiates neighbours off screen.
+		currentView = (View) object;
 	}
 
 	private View initInflaterView(int position) {
@@ -158,7 +161,7 @@ public class WatermarkViewPagerAdapter extends PagerAdapter {
 	
 	public Bitmap getCurrentTextBitmap(){
 		Bitmap textBitmap = null;
-		// Returns null until a page has been instantiated.
+		// Returns null until the pager has shown a page.
 		if(currentView !=null){
 			Wordview wordView = (Wordview) currentView.findViewById(R.id.wordView);
 			textBitmap = wordView.getDrawingCache();

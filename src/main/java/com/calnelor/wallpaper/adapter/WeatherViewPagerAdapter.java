@@ -169,13 +169,13 @@ public class WeatherViewPagerAdapter extends WStatePagerAdapter {
 			}
 			android.widget.RelativeLayout.LayoutParams wordViewparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			// Offsets and size are fractions of the item's own width and height, not of viewWidth.
-			// For example, with 720x960, x 0.1, y 0.2, textwidth 0.5 and texthight 0.25, the
-			// result is left 72, top 192, width 360 and height 240.
-			int left = (int) (twidth * xPos);
-			int top = (int) (theight * yPos);
-			int width = (int) (twidth * yPosBR);
-			int height = (int) (theight * xPosBR);
+			// Offsets and size are fractions of the item, which the page stretches to viewWidth x
+			// viewHeight. For example, with 720x960, x 0.1, y 0.2, textwidth 0.5 and texthight
+			// 0.25, the result is left 72, top 192, width 360 and height 240.
+			int left = (int) (viewWidth * xPos);
+			int top = (int) (viewHeight * yPos);
+			int width = (int) (viewWidth * yPosBR);
+			int height = (int) (viewHeight * xPosBR);
 			wordViewparams.height = height;
 			wordViewparams.width = width;
 			wordViewparams.leftMargin = left;
@@ -329,7 +329,7 @@ public class WeatherViewPagerAdapter extends WStatePagerAdapter {
 		// Only the first date view found in this chain is filled. The time and week views below are
 		// filled independently.
 		if(dateTextview != null){
-			dateTextview.setText("2013.08.19");
+			dateTextview.setText(DateUtil.getCurrentDate(dateTextview.getId()));
 		}else if(edit_date_short_china != null){
 			edit_date_short_china.setText(DateUtil.getCurrentDate(edit_date_short_china.getId()));
 		}

@@ -2,6 +2,7 @@ package com.calnelor.wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +27,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
+import com.calnelor.wallpaper.adapter.WatermarkViewPagerAdapter;
 import com.calnelor.wallpaper.adapter.WeatherViewPagerAdapter;
 import com.calnelor.wallpaper.application.MyApplication;
 import com.calnelor.wallpaper.database.SucaiDbUtil;
@@ -43,6 +46,7 @@ import com.calnelor.wallpaper.utils.PhotoTextKeeperUtil;
 import com.calnelor.wallpaper.utils.PinyinHelperUtil;
 import com.calnelor.wallpaper.utils.SwitchKeeperUtil;
 import com.calnelor.wallpaper.utils.WaterMarkKeeperUtil;
+import com.calnelor.wallpaper.view.Wordview;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,6 +200,11 @@ public class WaterMarkActivityTest extends FreshProcess {
 		View mood2 = template(activity, 2, 11);
 		assertEquals(PinyinHelperUtil.Pinyin4jUtil("上海"), text(mood2, R.id.edit_location_pinyin));
 		assertEquals(DateUtil.getCurrentDate(R.id.edit_date_mm_day_slash), text(mood2, R.id.edit_date_mm_day_slash));
+		// The location icons of Mood_3 and Mood_5 are drawn at their own size.
+		for (int n : new int[] { 3, 5 }) {
+			TextView location = (TextView) template(activity, n, 11).findViewById(R.id.edit_location);
+			assertFalse(location.getCompoundDrawables()[0].getBounds().isEmpty());
+		}
 
 		activity.findViewById(R.id.tool_tianqi_imv).performClick();
 		assertTrue(pager(activity).getAdapter() instanceof WeatherViewPagerAdapter);
@@ -271,6 +280,31 @@ public class WaterMarkActivityTest extends FreshProcess {
 
 		assertEquals(pages + 1, pager(activity).getAdapter().getCount());
 		assertEquals("今天也要开心", text(page(activity, 0), R.id.edit_textview));
+		// Its text box takes the material's fractions of the page, which is 3:4 of the screen width.
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = (int) (width * 4.0f / 3.0f);
+		RelativeLayout.LayoutParams box = (RelativeLayout.LayoutParams) page(activity, 0)
+				.findViewById(R.id.edit_textview).getLayoutParams();
+		assertEquals((int) (width * 0.1f), box.leftMargin);
+		assertEquals((int) (height * 0.7f), box.topMargin);
+		assertEquals((int) (width * 0.8f), box.width);
+		assertEquals((int) (height * 0.2f), box.height);
+	}
+
+	@Test
+	public void theWatermarkPagerGivesTheTextOfThePageShownNotOfTheNextPageBuiltOffScreen() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewPager pager = new ViewPager(activity);
+		pager.setId(R.id.viewpager);
+		activity.setContentView(pager);
+		WatermarkViewPagerAdapter adapter = new WatermarkViewPagerAdapter(activity, 300);
+		pager.setAdapter(adapter);
+		ShadowLooper.idleMainLooper();
+		for (int position : new int[] { 0, 1 }) {
+			Bitmap text = ((Wordview) page(activity, position).findViewById(R.id.wordView)).getDrawingCache();
+			assertNotNull(text);
+			assertSame(text, adapter.getCurrentTextBitmap());
+		}
 	}
 
 	@Test
