@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -52,8 +51,8 @@ public class EliteImageView extends ImageView {
 		float gb_y = w_h - gb_x;
 		float gb_w_h = (float) Math.sqrt((gb_x * gb_x + gb_y * gb_y));
 		
-		// super.onDraw is never called, so only bmp is painted and it has to be set before the
-		// first draw. The angle is cut to whole degrees here.
+		// super.onDraw is never called, so only bmp is painted; until it is set, nothing is. The
+		// angle is cut to whole degrees here.
 		getBimtap(canvas, (int)gb_w_h, getWidth(), getHeight(), bmp, (int)rotateAngle);
 	}
 	
@@ -90,7 +89,7 @@ public class EliteImageView extends ImageView {
 		canvas.rotate(angle, vw/2, vh/2);
 		bg.setFilterBitmap(true);
 		
-		if(bg != null){
+		if(bg != null && bitmap != null){
 			Rect padding = new Rect();
 			bg.getPadding(padding);
 			int w0 = bitmap.getWidth();
@@ -115,17 +114,11 @@ public class EliteImageView extends ImageView {
 			src.top = (int) (w0 > h0 ? 0 : (h0 - w0) / 2f);
 			src.right = src.left + subWidth;
 			src.bottom = src.top + subWidth;
-			Rect dst = new Rect(0, 0, w1, w1);
+			// The centre square of the bitmap fills the w1 square inside the frame's padding; a
+			// 400x300 bitmap at w1 150 gives its middle 300x300, scaled by 0.5.
+			Rect dst = new Rect(padding.left, padding.top, padding.left + w1, padding.top + w1);
 			
-			
-			Matrix matrix = new Matrix();
-			// Each axis is scaled on its own so the whole bitmap fills the w1 square; a 400x300
-			// bitmap at w1 150 is scaled by 0.375 and 0.5.
-			matrix.postScale( (1f * w1 / w0), (1f * w1 / h0));
-			// Places the picture inside the frame's padding.
-			matrix.postTranslate(padding.left, padding.top);
-			
-			canvas.drawBitmap(bitmap, matrix, paint);
+			canvas.drawBitmap(bitmap, src, dst, paint);
 		}
 		canvas.restore();
 	}
@@ -159,8 +152,11 @@ public class EliteImageView extends ImageView {
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
 		super.setLayoutParams(params);
-		// w_h follows only the width passed here; a view sized from XML alone keeps 200.
-		w_h = params.width;
+		// w_h follows only a width in pixels passed here; match-parent, wrap-content and a view
+		// sized from XML alone keep 200.
+		if (params.width > 0) {
+			w_h = params.width;
+		}
 	}
 	
 	public boolean isRotateView(){
