@@ -106,7 +106,7 @@ public class Food_4 extends RelativeLayout {
 		TextView location = new TextView(getContext());
 		location.setId(R.id.edit_location);
 		location.setText("北京");
-		TextTypeface.getTypeface(mCotenxt, 1);
+		location.setTypeface(TextTypeface.getTypeface(mCotenxt, 1));
 		location.setEllipsize(TruncateAt.END);
 		location.setSingleLine();
 		location.setGravity(Gravity.LEFT | Gravity.TOP);

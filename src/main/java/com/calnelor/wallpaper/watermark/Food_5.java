@@ -2,6 +2,7 @@ package com.calnelor.wallpaper.watermark;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils.TruncateAt;
 import android.util.AttributeSet;
@@ -99,11 +100,12 @@ public class Food_5 extends RelativeLayout {
 				.decodesAssetDrawable(mCotenxt, bgPaht);
 		setBackgroundDrawable(bg);
 
-		TextTypeface.getTypeface(mCotenxt,
+		Typeface heitiFace = TextTypeface.getTypeface(mCotenxt,
 				1);
 		TextView edit_textview = new TextView(mCotenxt);
 		edit_textview.setId(R.id.edit_textview);
 		edit_textview.setText("唯爱与美食不可辜负");
+		edit_textview.setTypeface(heitiFace);
 		edit_textview.setEllipsize(TruncateAt.END);
 		edit_textview.setSingleLine();
 		edit_textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -130,6 +132,7 @@ public class Food_5 extends RelativeLayout {
 		int mtop = (int) (5f*heightVlaue);
 		TextView street = new TextView(mCotenxt);
 		street.setId(R.id.edit_location_street);
+		street.setTypeface(heitiFace);
 		street.setTextColor(0xff4e4e4e);
 		street.setEllipsize(TruncateAt.END);
 		street.setSingleLine();

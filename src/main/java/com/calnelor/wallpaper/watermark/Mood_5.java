@@ -2,6 +2,7 @@ package com.calnelor.wallpaper.watermark;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils.TruncateAt;
 import android.util.AttributeSet;
@@ -77,13 +78,14 @@ public class Mood_5 extends RelativeLayout {
 		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
 		setBackgroundDrawable(bg);
 		// 默认字体
-		TextTypeface.getTypeface(mCotenxt, 0);
+		Typeface face = TextTypeface.getTypeface(mCotenxt, 0);
 		int colorValue = mCotenxt.getResources().getColor(R.color.white);
 		// 763 template pixels scaled. At 720 px wide (scale ≈ 1.125), the line starts 858 px down.
 		int loctionTopMargin = (int) (763 * heightVlaue);
 		TextView location = new TextView(mCotenxt);
 		location.setId(R.id.edit_location);
 		location.setTextColor(0xFF4E4E4E);
+		location.setTypeface(face);
 		location.setEllipsize(TruncateAt.END);
 		location.setSingleLine();
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
