@@ -175,7 +175,11 @@ public class DownloadManagerDBUtil {
 			 {
 				cursor.close();
 			 }
-			 db.close();
+			 // insert asks inside its open transaction, on the same database: that one closes it.
+			 if(!db.inTransaction())
+			 {
+				db.close();
+			 }
 		}
 		return TextUtils.isEmpty(id)?false:false;
 	}
@@ -206,13 +210,12 @@ public class DownloadManagerDBUtil {
      * @param selection     过滤条件
      * @param selectionArgs 过滤条件所需字段值
      * @param sortOrder     排序
-     * @return 游标
+     * @return 游标, read while the database stays open; the caller closes it
      */
     public  Cursor queryData(Uri uri, String[] projection, String selection,
                                      String[] selectionArgs, String sortOrder) {
     	SQLiteDatabase db=dbHelper.getReadableDatabase();
     Cursor cusor=db.query(Constant.DOWNLOAD_MANAGER, projection, selection, selectionArgs, null, null, sortOrder);
-    db.close();
     	return cusor;
     }
 

@@ -90,6 +90,17 @@ public class DatabaseTest extends FreshProcess {
 	}
 
 	@Test
+	public void downloadRecordsAreInsertedOnceAndReadThroughTheCursor() {
+		DownloadManagerDBUtil dbUtil = DownloadManagerDBUtil.getInstance(app);
+		assertTrue(dbUtil.insert("p1"));
+		assertTrue(!dbUtil.insert("p1"));
+		assertEquals(Arrays.asList("p1"), dbUtil.selectAllDowanloadInfo());
+		Cursor cursor = dbUtil.queryData(null, null, null, null, null);
+		assertEquals(1, cursor.getCount());
+		cursor.close();
+	}
+
+	@Test
 	public void tracerWritesLogLinesAndRecordsTheFileInTheLogTable() throws Exception {
 		// A fresh process asks for failed logs before anything opened the database.
 		assertNull(LogDBUtil.getInstance(app).selectAllFailedLogs());
