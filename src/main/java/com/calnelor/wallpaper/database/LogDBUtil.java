@@ -94,6 +94,9 @@ public class LogDBUtil {
 			cursor.close();
 		} else {
 			// Returns null, not an empty list, when no row matches. Callers must check for null.
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 		return failedLogList;
@@ -127,6 +130,9 @@ public class LogDBUtil {
 			}
 			cursor.close();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 		return successLogList;
