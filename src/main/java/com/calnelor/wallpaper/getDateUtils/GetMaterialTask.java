@@ -61,7 +61,7 @@ public class GetMaterialTask extends AsyncTask<Void, Integer, List<SucaiBean>> {
     @Override
     protected List<SucaiBean> doInBackground(Void... params) {
         // Stays null when the response is empty or the request throws, so onPostExecute reports an
-        // error.
+        // error, once and on the UI thread.
         List<SucaiBean> dataList = null;
         try {
             HashMap<String, String> paramsValues = new HashMap<String, String>();
@@ -77,9 +77,7 @@ public class GetMaterialTask extends AsyncTask<Void, Integer, List<SucaiBean>> {
                 dataList = getDateFromJson(jsonStr);
             }
         } catch (Exception e) {
-            if (mListener != null) {
-                mListener.onGetDataError();
-            }
+            e.printStackTrace();
         }
         return dataList;
     }
