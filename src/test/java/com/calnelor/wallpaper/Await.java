@@ -1,6 +1,9 @@
 package com.calnelor.wallpaper;
 
+import android.os.AsyncTask;
+
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,5 +22,13 @@ public final class Await {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 		}
+	}
+
+	/** Lets the AsyncTasks started so far finish (the app's run one after another), then runs their replies. */
+	public static void tasks() throws Exception {
+		final AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		until("the tasks started before", () -> done.get());
+		ShadowLooper.idleMainLooper();
 	}
 }

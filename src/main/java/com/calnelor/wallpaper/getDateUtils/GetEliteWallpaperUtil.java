@@ -82,8 +82,8 @@ public class GetEliteWallpaperUtil {
 	 * 获取最新数据
 	 */
 	public synchronized ArrayList<EliteWallpaperStruc> getNewDate() {
-		// A fresh list is swapped in, so lists returned by earlier calls keep their old contents.
-		// The list is still empty when returned and is filled later by the background task.
+		// A fresh list is swapped in; a task still running fills the list of the call that started
+		// it, not this one. The list is still empty when returned and is filled later by its task.
 		dataList = new ArrayList<EliteWallpaperStruc>();
 		new RequestTask().execute("1");
 		return dataList;
@@ -100,13 +100,14 @@ public class GetEliteWallpaperUtil {
 	
 	/**
 	 * 解析json串
+	 * @param list the list that the request's task fills
 	 */
-	private int getDateFromJson(String jsonStr) {
+	private int getDateFromJson(String jsonStr, ArrayList<EliteWallpaperStruc> list) {
 
-		// Runs on the background thread and adds entries directly to dataList. A JSONException or
-		// a non-zero Code still returns SUCCESS, and any entries added before the exception stay
-		// in the list.
+		// Runs on the background thread. The page joins the list only once it parsed whole; a
+		// JSONException or a non-zero Code returns JSON_IS_NULL and leaves the list as it was.
 		ArrayList<GroupWallpaperStruc> wpaList = null;
+		ArrayList<EliteWallpaperStruc> page = new ArrayList<EliteWallpaperStruc>();
 		try {
 			if (jsonStr != null) {
 				JSONObject jsonObject = new JSONObject(jsonStr);
@@ -142,12 +143,18 @@ public class GetEliteWallpaperUtil {
 						}
 						EliteWallpaperStruc wpaStruc = new EliteWallpaperStruc(wpaList, dataJson.getInt("count"),
 								dataJson.getString("publishtime"),dataJson.getInt("id"));
-						dataList.add(wpaStruc);
+						page.add(wpaStruc);
 						YokaLog.d(TAG, "XT增加了 id:"+wpaStruc.getId() + "-- wpaList size:"+wpaStruc.getWpaLists().size());
+					}
+					// onPostExecute copies the list on the UI thread, under the same lock.
+					synchronized (list) {
+						list.addAll(page);
 					}
 					// Rewrites the whole accumulated list after each page. The "elite" file holds
 					// every page loaded since the last getNewDate.
-					writeDateToFile(dataList,MyDirectory.ALL_DATA_CACHE_PATH(mContext)+"elite");
+					writeDateToFile(list,MyDirectory.ALL_DATA_CACHE_PATH(mContext)+"elite");
+				} else {
+					return RequestDataState.JSON_IS_NULL;
 				}
 			}else // 接收到的json为空时
 			{
@@ -155,7 +162,7 @@ public class GetEliteWallpaperUtil {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-
+			return RequestDataState.JSON_IS_NULL;
 		}
 		return RequestDataState.SUCCESS;
 	}
@@ -206,6 +213,9 @@ public class GetEliteWallpaperUtil {
 	}
 
 	private class RequestTask extends AsyncTask<String, Integer, Integer> {
+		// The list that the call which started this task returned: its page goes there, not into
+		// the list of a getNewDate made while it ran.
+		private ArrayList<EliteWallpaperStruc> list = dataList;
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -222,11 +232,10 @@ public class GetEliteWallpaperUtil {
 				jsonStr = Network.getInstance().requestByPostMethod(mContext, postParams, null,
 						InterfaceType.GET_MAIN_DATA);
 			} catch (Exception e) {
-				// Runs on the background thread. json stays null, so the parse returns
-				// JSON_IS_NULL and onPostExecute reports a second error.
-				mListener.onGetDataError(RequestDataState.NETWORK_ERROR);
+				// onPostExecute reports it once, on the UI thread.
+				return RequestDataState.NETWORK_ERROR;
 			}
-			int state = getDateFromJson(jsonStr);
+			int state = getDateFromJson(jsonStr, list);
 			return state;
 		}
 
@@ -235,7 +244,11 @@ public class GetEliteWallpaperUtil {
 			// Runs on the UI thread. The listener gets a copy, which the next page's thread leaves alone.
 			if (mListener != null) {
 				if (s == RequestDataState.SUCCESS) {
-					mListener.onGetDataSuccess(new ArrayList<EliteWallpaperStruc>(dataList));
+					ArrayList<EliteWallpaperStruc> copy;
+					synchronized (list) {
+						copy = new ArrayList<EliteWallpaperStruc>(list);
+					}
+					mListener.onGetDataSuccess(copy);
 				} else {
 					mListener.onGetDataError(s);
 				}

@@ -70,8 +70,8 @@ public class GetGroupWallpaperUtil {
 	 */
 	public synchronized ArrayList<GroupWallpaperStruc> getNewDate(String id) {
 		
-		// Swaps in a new list, so earlier returned lists are no longer filled. The new list is
-		// empty when returned and filled by the task.
+		// Swaps in a new list; a task still running fills the list of the call that started it,
+		// not this one. The new list is empty when returned and filled by its task.
 		dataList = new ArrayList<GroupWallpaperStruc>();
 		new RequestTask(id, "1").execute();
 		return dataList;
@@ -91,12 +91,14 @@ public class GetGroupWallpaperUtil {
 	/**
 	 * 解析json
 	 * @param groupId 分组id
+	 * @param list the list that the request's task fills
 	 */
-	private int getDateFromJson(String json, String groupId) {
+	private int getDateFromJson(String json, String groupId, ArrayList<GroupWallpaperStruc> list) {
 
-		// A non-zero Code or a JSONException still returns SUCCESS, and entries parsed before an
-		// exception stay in dataList.
+		// The page joins the list only once it parsed whole; a non-zero Code or a JSONException
+		// returns JSON_IS_NULL and leaves the list as it was.
 		GroupWallpaperStruc mPicGroupStruc = null;
+		ArrayList<GroupWallpaperStruc> page = new ArrayList<GroupWallpaperStruc>();
 		try {
 			if (json != null) {
 				JSONObject jsonObject = new JSONObject(json);
@@ -119,11 +121,17 @@ public class GetGroupWallpaperUtil {
 								dataJson.getString("likecount"), dataJson.getInt("width"),
 								dataJson.getInt("high"), dataJson.getString("publishtime"),
 								dataJson.getString("phourl"));
-						dataList.add(mPicGroupStruc);
+						page.add(mPicGroupStruc);
+					}
+					// onPostExecute copies the list on the UI thread, under the same lock.
+					synchronized (list) {
+						list.addAll(page);
 					}
 					// Rewrites the whole list loaded since the last getNewDate into this group's
 					// cache file.
-					writeDateToFile(dataList, groupId);
+					writeDateToFile(list, groupId);
+				} else {
+					return RequestDataState.JSON_IS_NULL;
 				}
 			}else // 接收到的json为空时
 			{
@@ -131,6 +139,7 @@ public class GetGroupWallpaperUtil {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return RequestDataState.JSON_IS_NULL;
 		}
 		return RequestDataState.SUCCESS;
 	}
@@ -188,6 +197,9 @@ public class GetGroupWallpaperUtil {
 
 		private String groupId;
 		private String index;
+		// The list that the call which started this task returned: its page goes there, not into
+		// the list of a getNewDate made while it ran.
+		private ArrayList<GroupWallpaperStruc> list = dataList;
 
 		public RequestTask(String groupId, String index) {
 			this.groupId = groupId;
@@ -213,7 +225,7 @@ public class GetGroupWallpaperUtil {
 				// so onPostExecute also reports JSON_IS_NULL.
 				publishProgress(RequestDataState.NETWORK_ERROR);
 			}
-			int state = getDateFromJson(json, groupId);
+			int state = getDateFromJson(json, groupId, list);
 			return state;
 		}
 
@@ -232,7 +244,11 @@ public class GetGroupWallpaperUtil {
 		protected void onPostExecute(Integer s) {
 			if (mListener != null) {
 				if (s == RequestDataState.SUCCESS) {
-					mListener.onGetDataSuccess(new ArrayList<GroupWallpaperStruc>(dataList));
+					ArrayList<GroupWallpaperStruc> copy;
+					synchronized (list) {
+						copy = new ArrayList<GroupWallpaperStruc>(list);
+					}
+					mListener.onGetDataSuccess(copy);
 				} else {
 					mListener.onGetDataError(s);
 				}

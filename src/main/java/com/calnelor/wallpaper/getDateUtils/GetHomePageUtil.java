@@ -79,8 +79,8 @@ public class GetHomePageUtil {
 	 * 获取网络数据
 	 */
 	public synchronized ArrayList<HomePageStruc> getNewDate() {
-		// Clears the same list instead of replacing it, so lists returned earlier are emptied too.
-		dataList.clear();
+		// Swaps in a new list; a request still running fills the list of the call that started it.
+		dataList = new ArrayList<HomePageStruc>();
 		new RequestTask().execute();
 		return dataList;
 	}
@@ -88,7 +88,7 @@ public class GetHomePageUtil {
 	/**
 	 * 解析json
 	 */
-	private void getDateFromJson(String json) {
+	private void getDateFromJson(String json, ArrayList<HomePageStruc> list) {
 
 		HomePageStruc mHomePageStruc = null;
 		try {
@@ -115,7 +115,7 @@ public class GetHomePageUtil {
 						idList.add(dataJson.getString("id"));
 						continueTimeList.add(dataJson.getString("continuetime"));
 
-						dataList.add(mHomePageStruc);
+						list.add(mHomePageStruc);
 
 						String bootId = dataJson.getString("id");
 
@@ -291,6 +291,7 @@ public class GetHomePageUtil {
 	 * 请求网络
 	 */
 	private class RequestTask extends AsyncTask<Void, Integer, Void> {
+		private ArrayList<HomePageStruc> list = dataList;
 
 		@Override
 		protected Void doInBackground(Void... params1) {
@@ -301,18 +302,21 @@ public class GetHomePageUtil {
 				json = Network.getInstance().requestByPostMethod(mContext, params, null,
 						InterfaceType.GET_HOME_PAGE);
 			} catch (Exception e) {
-				// Called on the background thread. json stays null, nothing is parsed, and
-				// onPostExecute reports the error again because dataList is empty.
-				mListener.onGetDataError();
+				// json stays null, nothing is parsed, and onPostExecute reports the error on the
+				// UI thread because the list is empty.
+				e.printStackTrace();
 			}
-			getDateFromJson(json);
+			getDateFromJson(json, list);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void s) {
+			if (mListener == null) {
+				return;
+			}
 			// Success means at least one entry was parsed.
-			if (dataList.size() == 0) {
+			if (list.size() == 0) {
 				mListener.onGetDataError();
 			} else {
 				mListener.onGetDataSuccess();

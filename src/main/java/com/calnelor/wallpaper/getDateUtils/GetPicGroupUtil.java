@@ -62,8 +62,9 @@ public class GetPicGroupUtil {
 
 
     /**
-     * Swaps in a new empty list and returns it at once. The background request fills that same
-     * list later, so callers see items only after onGetDataSuccess.
+     * Swaps in a new empty list and returns it at once. Its request fills that same list later,
+     * so callers see items only after onGetDataSuccess; a request still running fills the list of
+     * the call that started it.
      */
     public synchronized ArrayList<PicGroupStruc> getNewDate() {
         dataList = new ArrayList<PicGroupStruc>();
@@ -81,26 +82,34 @@ public class GetPicGroupUtil {
     }
 
     private class RequestTask extends AsyncTask<Void, Integer, Void> {
+        // The list that the call which started this task returned, and the groups this task read.
+        // The groups join the list in onPostExecute, on the UI thread, where the caller's adapter
+        // reads it.
+        private ArrayList<PicGroupStruc> list = dataList;
+        private ArrayList<PicGroupStruc> groups = new ArrayList<PicGroupStruc>();
 
         @Override
         protected Void doInBackground(Void... params) {
             String jsonStr = null;
             try {
-                // On failure jsonStr stays null, so getDateFromJson returns without changing the
-                // list.
+                // On failure jsonStr stays null, so getDateFromJson reads no groups, and
+                // onPostExecute reports the error on the UI thread.
                 jsonStr = Network.getInstance().requestByPostMethod(mContext, null, null, InterfaceType.GET_PIC_GROUP);
             } catch (Exception e) {
-                mListener.onGetDataError();
+                e.printStackTrace();
             }
-            getDateFromJson(jsonStr);
+            getDateFromJson(jsonStr, list, groups);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // The outcome depends only on whether the shared list is non-empty. After getMoreDate,
+            synchronized (list) {
+                list.addAll(groups);
+            }
+            // The outcome depends only on whether the list is non-empty. After getMoreDate,
             // earlier items alone count as success.
-            if (dataList.size() == 0) {
+            if (list.size() == 0) {
                 mListener.onGetDataError();
             } else {
                 mListener.onGetDataSuccess();
@@ -110,11 +119,10 @@ public class GetPicGroupUtil {
     }
 
     /**
-     * Appends to dataList in place. The whole accumulated list is cached only when State.Code is 0
-     * and every item parses. A failing item skips the write, but the items before it stay in the
-     * list.
+     * Reads the reply's groups into groups, on the worker thread. The list followed by them is
+     * cached only when State.Code is 0 and every item parses; a failing item leaves groups empty.
      */
-    private void getDateFromJson(String jsonStr) {
+    private void getDateFromJson(String jsonStr, ArrayList<PicGroupStruc> list, ArrayList<PicGroupStruc> groups) {
         if (jsonStr == null) {
             return;
         }
@@ -132,12 +140,18 @@ public class GetPicGroupUtil {
                             dataJson.getString("description"), dataJson.getString("whetherlight"),
                             dataJson.getString("phourl"),
                             dataJson.getString("whetherniceimage"));
-                    dataList.add(mPicGroupStruc);
+                    groups.add(mPicGroupStruc);
                 }
-                writeDateToFile(dataList);
+                ArrayList<PicGroupStruc> all;
+                synchronized (list) {
+                    all = new ArrayList<PicGroupStruc>(list);
+                }
+                all.addAll(groups);
+                writeDateToFile(all);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            groups.clear();
         }
 
     }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.calnelor.wallpaper.Await;
 import com.calnelor.wallpaper.FreshProcess;
 import com.calnelor.wallpaper.R;
+import com.calnelor.wallpaper.entities.GroupWallpaperStruc;
+import com.calnelor.wallpaper.getDateUtils.GetGroupWallpaperUtil;
+import com.calnelor.wallpaper.pulldown.PullDownView;
 import com.calnelor.wallpaper.stubserver.StubServer;
 
 import java.io.File;
@@ -65,6 +68,33 @@ public class GroupWallpaperActivityTest extends FreshProcess {
 		assertEquals(WallPaperDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("fromAct"));
 		assertEquals(3, next.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void aRefreshWhileAPageLoadsAndAFailedReplyLeaveTheFirstPage() throws Exception {
+		GroupWallpaperActivity activity = open("101");
+		final PullDownView pullView = (PullDownView) activity.findViewById(R.id.group_wallpaper_pulldown_view);
+		final ListAdapter rows = pullView.getListView().getAdapter();
+		Await.until("the first page", () -> rows.getCount() == 1 + 10 + 1);
+		// A pull while the second page loads: that page stays out of the refreshed grid and its cache.
+		((ViewGroup) rows.getView(rows.getCount() - 1, null, pullView.getListView())).getChildAt(0).performClick();
+		pullView.onPullDown(1000);
+		pullView.onPullRelease();
+		Await.tasks();
+		assertEquals(1 + 10 + 1, rows.getCount());
+		List<GroupWallpaperStruc> cached = new GetGroupWallpaperUtil(activity, "1").readDateFromFile("101");
+		assertEquals(3, StubServer.posted("8005").size());
+		assertEquals(20, cached.size());
+
+		StubServer.failing = "8005";
+		try {
+			pullView.onPullDown(1000);
+			pullView.onPullRelease();
+			Await.tasks();
+		} finally {
+			StubServer.failing = null;
+		}
+		assertEquals(1 + 10 + 1, rows.getCount());
 	}
 
 	@Test

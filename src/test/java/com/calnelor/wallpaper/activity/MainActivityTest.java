@@ -33,6 +33,7 @@ import com.calnelor.wallpaper.entities.GroupWallpaperStruc;
 import com.calnelor.wallpaper.entities.PicGroupStruc;
 import com.calnelor.wallpaper.entities.SucaiBean;
 import com.calnelor.wallpaper.fragment.EliteFragment;
+import com.calnelor.wallpaper.fragment.PicGroupFragment;
 import com.calnelor.wallpaper.getDateUtils.GetEliteWallpaperUtil;
 import com.calnelor.wallpaper.getDateUtils.GetPicGroupUtil;
 import com.calnelor.wallpaper.pulldown.PullDownView;
@@ -201,6 +202,50 @@ public class MainActivityTest extends FreshProcess {
 		} finally {
 			StubServer.start();
 		}
+	}
+
+	@Test
+	public void aFailedReplyKeepsTheEliteListAndARefreshDuringAPageLoadsTheFirstPageAlone() throws Exception {
+		cacheOneEliteSet();
+		StubServer.failing = "8001";
+		try {
+			create().start().postCreate(null).resume().visible();
+			Await.tasks();
+		} finally {
+			StubServer.failing = null;
+		}
+		final ListView listView = list(R.id.elite_fragment, R.id.main_pull_down_view);
+		assertEquals(3, listView.getAdapter().getCount());
+
+		final PullDownView pullDownView = (PullDownView) listView.getParent();
+		pullDownView.onPullDown(1000);
+		pullDownView.onPullRelease();
+		Await.until("the first page", () -> listView.getAdapter().getCount() == 6 && !pullDownView.isRefreshing());
+		// A pull while the second page loads: that page stays out of the refreshed list and its cache.
+		pullDownView.onBottom();
+		pullDownView.onPullDown(1000);
+		pullDownView.onPullRelease();
+		Await.tasks();
+		assertEquals(6, list(R.id.elite_fragment, R.id.main_pull_down_view).getAdapter().getCount());
+		ArrayList<EliteWallpaperStruc> cached = GetEliteWallpaperUtil.getInstance(app).readDateFromFile(
+				MyDirectory.ALL_DATA_CACHE_PATH(app) + "elite");
+		assertEquals(4, posted("8001").size());
+		assertEquals(12, cached.size());
+		assertEquals(1, cached.get(0).getId());
+	}
+
+	@Test
+	public void aSecondLoadOfTheCategoriesWhileTheFirstRunsListsEachGroupOnce() throws Exception {
+		create();
+		tabHost.setCurrentTab(1);
+		tabHost.setCurrentTab(0);
+		PicGroupFragment.lastRefreshTime -= 2 * 60 * 1000 + 1;
+		tabHost.setCurrentTab(1);
+		Await.tasks();
+		assertEquals(2, posted("8004").size());
+		// Three groups under the pull header and the title row.
+		assertEquals(6, list(R.id.pic_group_fragment, R.id.group_pull_down_view).getAdapter().getCount());
+		assertEquals(3, GetPicGroupUtil.getInstance(app).readDateFromFile().size());
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class StubServer implements HttpHandler {
 			.synchronizedList(new ArrayList<Map<String, String>>());
 	private static final Map<String, Integer> likes = new HashMap<String, Integer>();
 	private static final Map<String, Integer> downloads = new HashMap<String, Integer>();
+	/** An interface code that a test has answered with Code 1 and no Contents, as the backend answers a failure. */
+	public static volatile String failing;
 
 	/**
 	 * Starts the server once. Robolectric loads this class once per sandbox, so a copy started by another class
@@ -162,7 +164,9 @@ public class StubServer implements HttpHandler {
 
 	private String answer(Map<String, String> form) throws Exception {
 		String code = form.get("hi") == null ? "" : form.get("hi");
-		if (code.equals("11") || code.equals("14") || code.equals("8010") || code.equals("128")
+		if (code.equals(failing)) {
+			return envelope(1, null);
+		} else if (code.equals("11") || code.equals("14") || code.equals("8010") || code.equals("128")
 				|| code.equals("21")) {
 			// register, upload log, pv, push received and push callback: kept in posted
 			return envelope(0, null);
