@@ -102,9 +102,10 @@ public class SettingActivityTest extends FreshProcess {
 
 		setting.findViewById(R.id.about_clean).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_double_button_ok).performClick();
-		Await.until("the cache emptied", () -> !picture.exists());
+		// the finish toast follows the deletion
+		Await.until("the finish toast", () -> ShadowToast.showedToast("缓存已清除"));
+		assertFalse(picture.exists());
 		assertTrue(ShadowToast.showedToast("正在清除缓存…"));
-		assertTrue(ShadowToast.showedToast("缓存已清除"));
 	}
 
 	@Test
