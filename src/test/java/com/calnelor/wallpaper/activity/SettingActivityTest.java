@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -41,8 +40,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen, its notice, clearing the cache, feedback and the recommended apps. */
@@ -207,18 +203,11 @@ public class SettingActivityTest extends FreshProcess {
 		adapter.getView(1, row, list);
 		second = icon.getDrawable();
 		adapter.getView(2, null, list);
-		iconDownloadsDone();
+		Await.tasks();
 		server.close();
 		assertTrue(new File(icons, "w4.jpg").length() > 0);
 		assertSame(second, icon.getDrawable());
 		assertFalse(new File(icons, "broken.jpg").exists());
-	}
-
-	private static void iconDownloadsDone() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
 	}
 
 	private SettingActivity openSettingsAndClick(int row) {

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -68,7 +67,7 @@ public class UpdateVersionActivityTest extends FreshProcess {
 			}
 			return false;
 		});
-		finishTasks();
+		Await.tasks();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -77,26 +76,11 @@ public class UpdateVersionActivityTest extends FreshProcess {
 		DeviceInfoUtil.getDeviceInfo(app).setSoftVersion("1.0");
 	}
 
-	/** The app's AsyncTasks run one after another: this one finishes after those started before it. */
-	private static void finishTasks() throws Exception {
-		final boolean[] done = new boolean[1];
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			protected void onPostExecute(Void result) {
-				done[0] = true;
-			}
-		}.execute();
-		Await.until("the tasks started before", () -> done[0]);
-	}
-
 	private UpdateVersionActivity checkFromSettings(String installed) throws Exception {
 		DeviceInfoUtil.getDeviceInfo(app).setSoftVersion(installed);
 		final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.about_check).performClick();
-		finishTasks();
+		Await.tasks();
 		Intent prompt = shadowOf(setting).getNextStartedActivity();
 		assertEquals(UpdateVersionActivity.class.getName(), prompt.getComponent().getClassName());
 		return Robolectric.buildActivity(UpdateVersionActivity.class, prompt).setup().get();
@@ -195,13 +179,13 @@ public class UpdateVersionActivityTest extends FreshProcess {
 	public void manualCheckReportsNoUpdateAndAFailure() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.about_check).performClick();
-		finishTasks();
+		Await.tasks();
 		assertEquals("您当前使用的是最新版本", ShadowToast.getTextOfLatestToast());
 
 		StubServer.stop();
 		try {
 			setting.findViewById(R.id.about_check).performClick();
-			finishTasks();
+			Await.tasks();
 		} finally {
 			StubServer.start();
 		}
@@ -230,13 +214,13 @@ public class UpdateVersionActivityTest extends FreshProcess {
 			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 			replyToChecks("{\"State\":{\"Code\":1,\"Msg\":\"failed\"}}");
 			setting.findViewById(R.id.about_check).performClick();
-			finishTasks();
+			Await.tasks();
 			assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
 			assertNull(automaticCheck());
 
 			replyToChecks("{\"State\":{\"Code\":0},\"Contents\":{\"Update\":1,\"Version\":\"1.1\"}}");
 			setting.findViewById(R.id.about_check).performClick();
-			finishTasks();
+			Await.tasks();
 			assertEquals("无有效更新版本", ShadowToast.getTextOfLatestToast());
 			assertNull(automaticCheck());
 
@@ -255,7 +239,7 @@ public class UpdateVersionActivityTest extends FreshProcess {
 
 	private Intent automaticCheck() throws Exception {
 		new CheckUpdateUtil(app).automaticCheckUpdate();
-		finishTasks();
+		Await.tasks();
 		return shadowOf(app).getNextStartedActivity();
 	}
 
