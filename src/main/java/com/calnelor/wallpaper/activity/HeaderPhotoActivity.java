@@ -166,8 +166,6 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	final int isHide = 1;
 	final int fristLoadCamear = 2;
 	private boolean isFrist = true;
-	// Set by onPause, so that the first resume's thread does not open the camera after it.
-	private volatile boolean paused = false;
 
 	/**
 	 * Created on the UI thread as a field of the activity, so handleMessage can touch views
@@ -498,7 +496,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * The first resume opens the camera on a worker thread, skipped if the activity is already
-	 * finishing or paused; exceptions from it are only printed. Later resumes reopen it on the UI thread.
+	 * finishing or the camera already stopped by onPause; exceptions from it are only printed. Later resumes reopen it on the UI thread.
 	 * Both paths run only in camera mode.
 	 */
 	@Override
@@ -517,13 +515,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 							public void run() {
 
 								try {
-									// Under the preview's lock, which stopCamera takes too: a pause
-									// either comes first and is seen here, or waits and stops the
-									// camera opened here.
-									synchronized (camera_preview) {
-										if (!isFinishing() && !paused) {
-											camera_preview.setCamera();
-										}
+									if (!isFinishing()) {
+										camera_preview.setCameraUnlessStopped();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -545,7 +538,6 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		super.onPause();
 		MyApplication.appVisible = false;
 		MobclickAgent.onPause(this);
-		paused = true;
 		if (camera_preview != null) {
 			camera_preview.stopCamera();
 		}

@@ -58,8 +58,6 @@ public class PostcardCameraActivity extends Activity implements
 	private int screenWidth;
 	private int screenHeigh;
 	private boolean isFrist = true;
-	// Set by onPause, so that the first resume's thread does not open the camera after it.
-	private volatile boolean paused = false;
 
 	public static final String IMAGE_CAMERA_PATH = "image_path";
 	public static final String SUCAI_COMING = "sucai_coming";
@@ -194,8 +192,8 @@ public class PostcardCameraActivity extends Activity implements
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The first resume opens the camera on a background thread and skips it if the activity is
-		// already finishing or paused. Later resumes open it on the UI thread. onPause always stops
-		// it.
+		// already finishing or if onPause has already stopped it. Later resumes open it on the UI
+		// thread. onPause always stops it.
 		if (isFrist) {
 			isFrist = false;
 			if (currentType == TYPE_CAMERA && camera_preview != null) {
@@ -204,12 +202,8 @@ public class PostcardCameraActivity extends Activity implements
 					@Override
 					public void run() {
 						try {
-							// Under the preview's lock, which stopCamera takes too: a pause either
-							// comes first and is seen here, or waits and stops the camera opened here.
-							synchronized (camera_preview) {
-								if (!isFinishing() && !paused) {
-									camera_preview.setCamera();
-								}
+							if (!isFinishing()) {
+								camera_preview.setCameraUnlessStopped();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -229,7 +223,6 @@ public class PostcardCameraActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		paused = true;
 		if (camera_preview != null) {
 			camera_preview.stopCamera();
 		}

@@ -102,8 +102,6 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 	
 	private String editPath="";
 	private boolean isFrist=true;
-	// Set by onPause, so that the first resume's thread does not open the camera after it.
-	private volatile boolean paused=false;
 	private ShareManager mShareManager;
 	private String path;
 	TouchImageView img;
@@ -388,7 +386,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The first resume opens the camera on a background thread and skips it if the activity is
-		// already finishing or paused; later resumes reopen it on the UI thread, since onPause always stops
+		// already finishing or the camera already stopped by onPause; later resumes reopen it on the UI thread, since onPause always stops
 		// it.
 		if(isFrist){
 			isFrist=false;
@@ -397,12 +395,8 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 					
 					public void run() {
 						try{	
-							// Under the preview's lock, which stopCamera takes too: a pause either
-							// comes first and is seen here, or waits and stops the camera opened here.
-							synchronized(camera_preview){
-								if(TiezhiActivity.this.isFinishing()==false&&!paused){
-									camera_preview.setCamera();
-								}
+							if(TiezhiActivity.this.isFinishing()==false){
+								camera_preview.setCameraUnlessStopped();
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -429,7 +423,6 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 		super.onPause();
 		MobclickAgent.onPause(this);
 		// The camera is released on every pause; onResume reopens it.
-		paused=true;
 		if(camera_preview!=null){
 			camera_preview.stopCamera();
 		}

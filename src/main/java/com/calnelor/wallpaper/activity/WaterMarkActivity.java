@@ -556,16 +556,14 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	}
 
 	private boolean isFrist = true;
-	// Set by onPause, so that the first resume's thread does not open the camera after it.
-	private volatile boolean paused = false;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The first resume opens the camera on a worker thread so the UI thread does not wait on
-		// it. The isFinishing and paused checks skip this if the activity is already closing or
-		// paused. Later resumes reopen the camera on the main thread after onPause stopped it.
+		// it. It is skipped if the activity is already closing or onPause has already stopped the
+		// camera. Later resumes reopen the camera on the main thread after onPause stopped it.
 		if (isFrist) {
 			isFrist = false;
 			if (currentType == TYPE_CAMERA && camera_preview != null) {
@@ -573,12 +571,8 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void run() {
 						try {
-							// Under the preview's lock, which stopCamera takes too: a pause either
-							// comes first and is seen here, or waits and stops the camera opened here.
-							synchronized (camera_preview) {
-								if (!WaterMarkActivity.this.isFinishing() && !paused) {
-									camera_preview.setCamera();
-								}
+							if (!WaterMarkActivity.this.isFinishing()) {
+								camera_preview.setCameraUnlessStopped();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -600,7 +594,6 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		paused = true;
 		if (camera_preview != null) {
 			// Releasing the camera on pause lets other apps open it; onResume opens it again.
 			camera_preview.stopCamera();

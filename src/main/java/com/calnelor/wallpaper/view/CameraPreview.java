@@ -34,6 +34,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private int facing = CameraInfo.CAMERA_FACING_BACK;
 	private int light = 0;
 	private boolean surfaceReady;
+	// Set by stopCamera, cleared by setCamera.
+	private boolean stopped;
 	private TakePicuteListener takePicuteListener;
 
 	public CameraPreview(Context context) {
@@ -52,6 +54,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	/** Opens the camera if it is not open, and starts the preview. */
 	public synchronized void setCamera() {
+		stopped = false;
 		if (camera != null) {
 			return;
 		}
@@ -65,7 +68,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		startPreview();
 	}
 
+	/**
+	 * Opens the camera as setCamera does, unless stopCamera has run since the last setCamera: for a
+	 * start on another thread, which a screen's pause may overtake.
+	 */
+	public synchronized void setCameraUnlessStopped() {
+		if (!stopped) {
+			setCamera();
+		}
+	}
+
 	public synchronized void stopCamera() {
+		stopped = true;
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
