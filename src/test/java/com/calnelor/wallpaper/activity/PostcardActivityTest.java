@@ -75,7 +75,7 @@ public class PostcardActivityTest extends FreshProcess {
 	}
 
 	/** Confirms the crop that activity asked for and hands its result back. */
-	private static void crop(Activity activity, int aspectX, int aspectY) {
+	static void crop(Activity activity, int aspectX, int aspectY) {
 		Intent crop = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
 		assertEquals(aspectX, crop.getIntExtra("aspectX", 0));

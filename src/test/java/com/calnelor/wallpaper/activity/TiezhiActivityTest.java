@@ -188,12 +188,7 @@ public class TiezhiActivityTest extends FreshProcess {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(photo("g.png", Color.RED, 600, 600)))));
-		Intent crop = shadowOf(activity).getNextStartedActivity();
-		assertEquals(3, crop.getIntExtra("aspectX", 0));
-		assertEquals(4, crop.getIntExtra("aspectY", 0));
-		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		cropImage.findViewById(R.id.crop_confirm).performClick();
-		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropImage).getResultIntent());
+		PostcardActivityTest.crop(activity, 3, 4);
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		activity.onBackPressed();
 		assertEquals(View.GONE, edit.getVisibility());
@@ -204,10 +199,10 @@ public class TiezhiActivityTest extends FreshProcess {
 		assertEquals("10", library.getStringExtra(GroupWallpaperActivity.INTENT_GROUP_ID));
 		assertEquals("4", library.getStringExtra(GroupWallpaperActivity.INTENT_TYPE));
 		// the library's picture is cropped with picture_type 3, which hands it back here
-		crop = new Intent(activity, CropImage.class).putExtra("picture_type", 3)
+		Intent crop = new Intent(activity, CropImage.class).putExtra("picture_type", 3)
 				.putExtra("image-path", photo("w.png", Color.GREEN, 300, 400)).putExtra("aspectX", 3)
 				.putExtra("aspectY", 4);
-		cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		cropImage.findViewById(R.id.crop_confirm).performClick();
 		Intent back = shadowOf(cropImage).getNextStartedActivity();
 		assertEquals(TiezhiActivity.class.getName(), back.getComponent().getClassName());

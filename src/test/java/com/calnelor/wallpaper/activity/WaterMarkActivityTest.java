@@ -39,7 +39,6 @@ import com.calnelor.wallpaper.application.MyApplication;
 import com.calnelor.wallpaper.database.SucaiDbUtil;
 import com.calnelor.wallpaper.entities.PhotoText;
 import com.calnelor.wallpaper.getDateUtils.GetSwitchTask;
-import com.calnelor.wallpaper.imagecrop.CropImage;
 import com.calnelor.wallpaper.stubserver.StubServer;
 import com.calnelor.wallpaper.utils.DateUtil;
 import com.calnelor.wallpaper.utils.PhotoTextKeeperUtil;
@@ -170,13 +169,7 @@ public class WaterMarkActivityTest extends FreshProcess {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(photo("g.png", Color.RED)))));
-		Intent crop = shadowOf(activity).getNextStartedActivity();
-		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
-		assertEquals(3, crop.getIntExtra("aspectX", 0));
-		assertEquals(4, crop.getIntExtra("aspectY", 0));
-		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		cropImage.findViewById(R.id.crop_confirm).performClick();
-		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropImage).getResultIntent());
+		PostcardActivityTest.crop(activity, 3, 4);
 		assertEquals(View.GONE, cameraFooter.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_edit).getVisibility());
 
