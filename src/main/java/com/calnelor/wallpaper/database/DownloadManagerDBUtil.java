@@ -76,7 +76,7 @@ public class DownloadManagerDBUtil {
 	 * 查询数据库所有的下载管理记录
 	 * @return 素材包id列表，没有记录时为null
 	 */
-	public List<String>selectAllDowanloadInfo()
+	public List<String>selectAllDownloadInfo()
 	{
 		SQLiteDatabase db=dbHelper.getReadableDatabase();
 		Cursor cursor=db.query(Constant.DOWNLOAD_MANAGER, null, null, null, null, null, Constant.DOWNLOAD_TIME+"  DESC");
@@ -107,7 +107,7 @@ public class DownloadManagerDBUtil {
 	 * 读取最早的那个记录
 	 * @return
 	 */
-	public String selectFristDowanloadInfo()
+	public String selectFirstDownloadInfo()
 	{
 		SQLiteDatabase db=dbHelper.getReadableDatabase();
 		// Ascending order with a limit of "1" returns only the earliest added record. The result
@@ -181,7 +181,7 @@ public class DownloadManagerDBUtil {
 				db.close();
 			 }
 		}
-		return TextUtils.isEmpty(id)?false:false;
+		return false;
 	}
 	
 	
@@ -215,8 +215,7 @@ public class DownloadManagerDBUtil {
     public  Cursor queryData(Uri uri, String[] projection, String selection,
                                      String[] selectionArgs, String sortOrder) {
     	SQLiteDatabase db=dbHelper.getReadableDatabase();
-    Cursor cusor=db.query(Constant.DOWNLOAD_MANAGER, projection, selection, selectionArgs, null, null, sortOrder);
-    	return cusor;
+    	return db.query(Constant.DOWNLOAD_MANAGER, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
 

@@ -94,7 +94,7 @@ public class DatabaseTest extends FreshProcess {
 		DownloadManagerDBUtil dbUtil = DownloadManagerDBUtil.getInstance(app);
 		assertTrue(dbUtil.insert("p1"));
 		assertTrue(!dbUtil.insert("p1"));
-		assertEquals(Arrays.asList("p1"), dbUtil.selectAllDowanloadInfo());
+		assertEquals(Arrays.asList("p1"), dbUtil.selectAllDownloadInfo());
 		Cursor cursor = dbUtil.queryData(null, null, null, null, null);
 		assertEquals(1, cursor.getCount());
 		cursor.close();
