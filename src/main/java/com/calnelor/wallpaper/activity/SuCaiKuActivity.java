@@ -135,7 +135,7 @@ public class SuCaiKuActivity extends BaseActivity {
         });
         // The grid first shows the rows already stored for this category, before the network task
         // returns.
-        adapter = new SucaikuAdapter(this, SucaiDbUtil.getInstance(mContext).selectSuaci(categroyId));
+        adapter = new SucaikuAdapter(this, SucaiDbUtil.getInstance(mContext).selectSucai(categroyId));
 
         gridview.setAdapter(adapter);
 

@@ -55,25 +55,25 @@ public class SucaiDbUtil {
 	 * returns false without touching the database. Returns true only when the transaction commits.
 	 * The beans passed in get their playId and categoryId overwritten.
 	 */
-	public synchronized boolean insert(List<SucaiBean> sucaiest,
-			String publishPalyId, String CategoryId) {
+	public synchronized boolean insert(List<SucaiBean> sucaiList,
+			String playId, String categoryId) {
 
-		if (sucaiest == null || sucaiest.size() == 0)
+		if (sucaiList == null || sucaiList.size() == 0)
 			return false;
-		boolean reuslt = false;
+		boolean isSuccess = false;
 		dbHelper.WritableDatabase();
 		DatabaseHelper.db.beginTransaction();
 		// Clears HIDE on every row first, and each row written below gets HIDE=1 again. After
 		// commit, only rows missing from this batch have HIDE=0. This runs inside the transaction,
 		// so a rollback also restores the old flags.
-		setALLHideState(0);
+		setAllHideState(0);
 		try {
 			// Walks from the last item to the first. TIME is stamped per row, so the first items
-			// tend to get the newest TIME, which is what selectSuaci sorts on.
-			for (int i = sucaiest.size() - 1; i > -1; i--) {
-				SucaiBean news = sucaiest.get(i);
-				news.playId = publishPalyId;
-				news.categoryId = CategoryId;
+			// tend to get the newest TIME, which is what selectSucai sorts on.
+			for (int i = sucaiList.size() - 1; i > -1; i--) {
+				SucaiBean news = sucaiList.get(i);
+				news.playId = playId;
+				news.categoryId = categoryId;
 				boolean result = judgeIsExist(news.id);
 				if (!result) {
 					if (DatabaseHelper.db.insert("SUCAI_DB", null,
@@ -91,13 +91,13 @@ public class SucaiDbUtil {
 			}
 
 			DatabaseHelper.db.setTransactionSuccessful();
-			reuslt = true;
+			isSuccess = true;
 		} catch (SQLException e) {
 			Log.e(TAG, "DB Error in newsList transaction" + e.toString());
 		} finally {
 			DatabaseHelper.db.endTransaction();
 		}
-		return reuslt;
+		return isSuccess;
 	}
 
 	/**
@@ -179,20 +179,20 @@ public class SucaiDbUtil {
 	/**
 	 * 判断数据是否存在
 	 * <p>
-	 * @param ID
+	 * @param id
 	 */
-	private boolean judgeIsExist(String ID) {
+	private boolean judgeIsExist(String id) {
 		// True as soon as any row has this M_ID.
 		dbHelper.ReadableDatabase();
 		Cursor cursor = null;
 		try {
 			cursor = DatabaseHelper.db.query("SUCAI_DB", null,
-					"M_ID=?", new String[] { ID }, null, null, null);
+					"M_ID=?", new String[] { id }, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
-				Log.i(TAG, "ID ==" + ID + "has exist");
+				Log.i(TAG, "ID ==" + id + "has exist");
 				return true;
 			}
-			Log.i(TAG, "!!!!" + ID + "not  exist");
+			Log.i(TAG, "!!!!" + id + "not  exist");
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -206,7 +206,7 @@ public class SucaiDbUtil {
 	 * @param orderId
 	 * @param state
 	 */
-	public boolean updateDownloadState1(String orderId, int state) {
+	public boolean updateDownloadState(String orderId, int state) {
 		dbHelper.WritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("DOWNLOADSTATE", state);
@@ -241,21 +241,21 @@ public class SucaiDbUtil {
 	/**
 	 * HIDE=1 marks the row as present in the current batch, and TIME is set to the write time.
 	 */
-	private ContentValues createContentValue(SucaiBean Info) {
+	private ContentValues createContentValue(SucaiBean info) {
 		ContentValues values = new ContentValues();
-		values.put("PLAY_ID", Info.playId);
-		values.put("CATEGORY_ID", Info.categoryId);
-		values.put("M_ID", Info.id);
-		values.put("WIDTH", Info.width);
-		values.put("HEIGHT", Info.height);
-		values.put("X", Info.x);
-		values.put("Y", Info.y);
-		values.put("TEXT_HEIGHT", Info.texthight);
-		values.put("TEXT_WIDTH", Info.textwidth);
-		values.put("PUBLISIH_TIME", Info.publishtime);
-		values.put("PREVIEW_URL", Info.previewurl);
-		values.put("PHOURL", Info.phourl);
-		values.put("WHETHER_TEXT", Info.whethertext);
+		values.put("PLAY_ID", info.playId);
+		values.put("CATEGORY_ID", info.categoryId);
+		values.put("M_ID", info.id);
+		values.put("WIDTH", info.width);
+		values.put("HEIGHT", info.height);
+		values.put("X", info.x);
+		values.put("Y", info.y);
+		values.put("TEXT_HEIGHT", info.texthight);
+		values.put("TEXT_WIDTH", info.textwidth);
+		values.put("PUBLISIH_TIME", info.publishtime);
+		values.put("PREVIEW_URL", info.previewurl);
+		values.put("PHOURL", info.phourl);
+		values.put("WHETHER_TEXT", info.whethertext);
 		values.put("TIME", System.currentTimeMillis());
 		values.put("HIDE", 1);
 		return values;
@@ -264,21 +264,21 @@ public class SucaiDbUtil {
 	/**
 	 * 查询素材记录 return Cursor
 	 * */
-	public Cursor selectSuaci(String categoyId) {
+	public Cursor selectSucai(String categoryId) {
 		// The caller owns the returned cursor and must close it. Rows come newest TIME first.
 		Cursor cursor = null;
 		dbHelper.ReadableDatabase();
 		cursor = DatabaseHelper.db.query("SUCAI_DB", null,
 				"CATEGORY_ID=?",
-				new String[] { categoyId }, null, null,
+				new String[] { categoryId }, null, null,
 				"TIME DESC");
 		return cursor;
 	}
 
-	private int setALLHideState(int sate) {
+	private int setAllHideState(int state) {
 		dbHelper.ReadableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("HIDE", sate);
+		values.put("HIDE", state);
 		int result = DatabaseHelper.db.update("SUCAI_DB", values,
 				null, null);
 		return result;

@@ -226,7 +226,7 @@ public class HeaderPhotoActivityTest extends FreshProcess {
 		bean.texthight = 0.25;
 		bean.phourl = url;
 		SucaiDbUtil.getInstance(RuntimeEnvironment.getApplication()).insert(Arrays.asList(bean), "3", "9");
-		SucaiDbUtil.getInstance(RuntimeEnvironment.getApplication()).updateDownloadState1(id, 2);
+		SucaiDbUtil.getInstance(RuntimeEnvironment.getApplication()).updateDownloadState(id, 2);
 		return bean;
 	}
 

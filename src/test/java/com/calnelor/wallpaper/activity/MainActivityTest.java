@@ -312,7 +312,7 @@ public class MainActivityTest extends FreshProcess {
 		SucaiBean material = new SucaiBean();
 		material.id = "m1";
 		SucaiDbUtil.getInstance(app).insert(Collections.singletonList(material), "5", "1");
-		SucaiDbUtil.getInstance(app).updateDownloadState1("m1", 1);
+		SucaiDbUtil.getInstance(app).updateDownloadState("m1", 1);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(main.getString(R.string.exit_toast), ShadowToast.getTextOfLatestToast());

@@ -60,7 +60,7 @@ public class DatabaseTest extends FreshProcess {
 	public void sucaiRowsAreStoredAndDownloadStatesGoThroughTheProvider() {
 		SucaiDbUtil dbUtil = SucaiDbUtil.getInstance(app);
 		assertTrue(dbUtil.insert(new ArrayList<SucaiBean>(Arrays.asList(bean("a"), bean("b"))), "5", "7"));
-		Cursor cursor = dbUtil.selectSuaci("7");
+		Cursor cursor = dbUtil.selectSucai("7");
 		assertEquals(2, cursor.getCount());
 		cursor.close();
 
