@@ -34,7 +34,7 @@ public class GetMaterialTask extends AsyncTask<Void, Integer, List<SucaiBean>> {
     private String TAG = this.getClass().getSimpleName();
     private Context mContext;
     private OnGetMaterialListener mListener;
-    private String categroyId;
+    private String categoryId;
     //玩法ID
     private String playid;
 
@@ -46,12 +46,12 @@ public class GetMaterialTask extends AsyncTask<Void, Integer, List<SucaiBean>> {
     }
 
     /**
-     * categroy is sent as "categoryid" and playid as "playid". Paging is fixed in doInBackground.
+     * categoryId is sent as "categoryid" and playid as "playid". Paging is fixed in doInBackground.
      */
-    public GetMaterialTask(Context context, String categroy, String playid) {
+    public GetMaterialTask(Context context, String categoryId, String playid) {
         this.mContext = context;
         this.playid = playid;
-        this.categroyId = categroy;
+        this.categoryId = categoryId;
     }
 
     public void setOnGetDataListener(OnGetMaterialListener l) {
@@ -66,7 +66,7 @@ public class GetMaterialTask extends AsyncTask<Void, Integer, List<SucaiBean>> {
         try {
             HashMap<String, String> paramsValues = new HashMap<String, String>();
             paramsValues.put("playid", playid);
-            paramsValues.put("categoryid", categroyId);
+            paramsValues.put("categoryid", categoryId);
             paramsValues.put("pageindex", "1");
             // Only page 1 is requested, with a page size of 10000, so the whole set is expected in
             // one response.
