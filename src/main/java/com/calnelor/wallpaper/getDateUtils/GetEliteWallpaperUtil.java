@@ -94,7 +94,7 @@ public class GetEliteWallpaperUtil {
 	 */
 	public synchronized ArrayList<EliteWallpaperStruc> getMoreDate(int pageIndex) {
 		// Keeps the current list, so the requested page is appended to what earlier calls loaded.
-		new RequestTask().execute(new StringBuilder().append(pageIndex).toString());
+		new RequestTask().execute(String.valueOf(pageIndex));
 		return dataList;
 	}
 	
@@ -134,12 +134,12 @@ public class GetEliteWallpaperUtil {
 						wpaList = new ArrayList<GroupWallpaperStruc>();
 						for (int j = 0; j < childArray.length(); j++) {
 							JSONObject childJson = childArray.getJSONObject(j);
-							GroupWallpaperStruc mPicGroupStruc = new GroupWallpaperStruc(
+							GroupWallpaperStruc mGroupWallpaperStruc = new GroupWallpaperStruc(
 									childJson.getString("id"), childJson.getString("likecount"),
 									childJson.getInt("width"), childJson.getInt("high"),
 									childJson.getString("publishtime"), childJson.getString("phourl"));
-							mPicGroupStruc.setDownloadCount(childJson.getInt("downloadcount"));
-							wpaList.add(mPicGroupStruc);
+							mGroupWallpaperStruc.setDownloadCount(childJson.getInt("downloadcount"));
+							wpaList.add(mGroupWallpaperStruc);
 						}
 						EliteWallpaperStruc wpaStruc = new EliteWallpaperStruc(wpaList, dataJson.getInt("count"),
 								dataJson.getString("publishtime"),dataJson.getInt("id"));

@@ -97,7 +97,7 @@ public class GetGroupWallpaperUtil {
 
 		// The page joins the list only once it parsed whole; a non-zero Code or a JSONException
 		// returns JSON_IS_NULL and leaves the list as it was.
-		GroupWallpaperStruc mPicGroupStruc = null;
+		GroupWallpaperStruc mGroupWallpaperStruc = null;
 		ArrayList<GroupWallpaperStruc> page = new ArrayList<GroupWallpaperStruc>();
 		try {
 			if (json != null) {
@@ -117,11 +117,11 @@ public class GetGroupWallpaperUtil {
 
 					for (int i = 0; i < dataJsonArray.length(); i++) {
 						JSONObject dataJson = dataJsonArray.getJSONObject(i);
-						mPicGroupStruc = new GroupWallpaperStruc(dataJson.getString("id"),
+						mGroupWallpaperStruc = new GroupWallpaperStruc(dataJson.getString("id"),
 								dataJson.getString("likecount"), dataJson.getInt("width"),
 								dataJson.getInt("high"), dataJson.getString("publishtime"),
 								dataJson.getString("phourl"));
-						page.add(mPicGroupStruc);
+						page.add(mGroupWallpaperStruc);
 					}
 					// onPostExecute copies the list on the UI thread, under the same lock.
 					synchronized (list) {
@@ -217,7 +217,7 @@ public class GetGroupWallpaperUtil {
 				postParams.put("categoryid", categoryId);
 				postParams.put("pageindex", index);
 				// count is static, so changing it changes the page size for every instance.
-				postParams.put("pagesize", new StringBuilder().append(count).toString());
+				postParams.put("pagesize", String.valueOf(count));
 				json = Network.getInstance().requestByPostMethod(mContext, postParams, null,
 						InterfaceType.GET_DATA_BY_ID);
 			} catch (Exception e) {
