@@ -36,7 +36,7 @@ public class Parameter {
 	/**
 	 * id列表，以“,”分割
 	 */
-	public static final String PLAT_ID = "playid";
+	public static final String PLAY_ID = "playid";
 	/**
 	 * 上报数据id，以“,”分割
 	 */
