@@ -61,10 +61,8 @@ public class MyDirectory {
 	 * separator.
 	 */
 	public static final String ELITE_PIC(Context context) {
-		return SDCardUtil.sdCardExists() ? ELITE_PIC : new StringBuilder()
-				.append(context.getCacheDir().getPath())
-				.append(File.separator).append("ELITE_PIC")
-				.append(File.separator).toString();
+		return SDCardUtil.sdCardExists() ? ELITE_PIC : context.getCacheDir().getPath()
+				+ File.separator + "ELITE_PIC" + File.separator;
 	}
 	
 
