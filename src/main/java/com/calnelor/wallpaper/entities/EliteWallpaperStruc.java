@@ -20,10 +20,10 @@ public class EliteWallpaperStruc implements Serializable {
 	public int id;
 
 	public EliteWallpaperStruc(ArrayList<GroupWallpaperStruc> wpaLists,
-			int count, String publicTime, int id) {
+			int count, String publishTime, int id) {
 		this.wpaLists = wpaLists;
 		this.count = count;
-		this.publishTime = publicTime;
+		this.publishTime = publishTime;
 		this.id = id;
 	}
 

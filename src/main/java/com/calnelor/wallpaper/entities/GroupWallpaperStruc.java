@@ -56,8 +56,8 @@ public class GroupWallpaperStruc implements Serializable {
 		this.isClicked = isClicked;
 	}
 
-	public void setDownloadCount(int cout) {
-		downloadCount = cout;
+	public void setDownloadCount(int count) {
+		downloadCount = count;
 	}
 
 	public int getDownloadCount() {

@@ -15,11 +15,11 @@ public class PlacardStruc {
 	String imgUrl;
 	Bitmap bitmap;
 
-	public PlacardStruc(String title, String content, String imgUrl, Bitmap b) {
+	public PlacardStruc(String title, String content, String imgUrl, Bitmap bitmap) {
 		this.title = title;
 		this.content = content;
 		this.imgUrl = imgUrl;
-		this.bitmap = b;
+		this.bitmap = bitmap;
 	}
 
 	public String getTitle() {

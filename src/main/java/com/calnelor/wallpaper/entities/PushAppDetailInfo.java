@@ -84,8 +84,8 @@ public class PushAppDetailInfo implements Serializable {
 	 * The size is a float, and this class fixes no unit for it, so match whatever the producer of
 	 * the value uses.
 	 */
-	public void setPushAppSize(float f) {
-		pushAppSize = f;
+	public void setPushAppSize(float pushAppSize) {
+		this.pushAppSize = pushAppSize;
 	}
 
 	public String getPushAppTitle() {
