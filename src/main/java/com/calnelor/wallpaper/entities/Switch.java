@@ -5,11 +5,11 @@ package com.calnelor.wallpaper.entities;
  */
 public class Switch {
 	/**
-	 * Public fields, and switchFLag is 0 until it is set.
+	 * Public fields, and switchFlag is 0 until it is set.
 	 */
 	public String id;
 	/**
 	 * 开关切换
 	 */
-	public int switchFLag;
+	public int switchFlag;
 }

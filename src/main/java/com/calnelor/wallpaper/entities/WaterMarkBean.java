@@ -3,7 +3,7 @@ package com.calnelor.wallpaper.entities;
 public class WaterMarkBean {
 
 	public String path;
-	public int widht;
+	public int width;
 	public int height;
 	public boolean hasText;
 	/**

@@ -71,8 +71,8 @@ public class GetSwitchTask extends AsyncTask<Void, Void, List<Switch>> {
                     JSONObject dataJson = dataJsonArray.getJSONObject(i);
                     Switch switchBean = new Switch();
                     switchBean.id = dataJson.getString("id");
-                    // The "switch" field must be an int. It is stored in switchFLag.
-                    switchBean.switchFLag = dataJson.getInt("switch");
+                    // The "switch" field must be an int. It is stored in switchFlag.
+                    switchBean.switchFlag = dataJson.getInt("switch");
                     dataList.add(switchBean);
                 }
             }

@@ -35,7 +35,7 @@ public class SwitchKeeperUtil {
         for (int i = 0; i < list.size(); i++) {
             Switch switchFlag = list.get(i);
             String key = switchFlag.id;
-            int value = switchFlag.switchFLag;
+            int value = switchFlag.switchFlag;
             // Entries with an empty id are skipped. For a duplicate id the later entry wins, since
             // putInt overwrites.
             if (!TextUtils.isEmpty(key)) {
