@@ -60,7 +60,7 @@ public class DatabaseTest extends FreshProcess {
 	public void sucaiRowsAreStoredAndDownloadStatesGoThroughTheProvider() {
 		SucaiDbUtil dbUtil = SucaiDbUtil.getInstance(app);
 		assertTrue(dbUtil.insert(new ArrayList<SucaiBean>(Arrays.asList(bean("a"), bean("b"))), "5", "7"));
-		Cursor cursor = dbUtil.selectSuaci("7");
+		Cursor cursor = dbUtil.selectSucai("7");
 		assertEquals(2, cursor.getCount());
 		cursor.close();
 
@@ -94,7 +94,7 @@ public class DatabaseTest extends FreshProcess {
 		DownloadManagerDBUtil dbUtil = DownloadManagerDBUtil.getInstance(app);
 		assertTrue(dbUtil.insert("p1"));
 		assertTrue(!dbUtil.insert("p1"));
-		assertEquals(Arrays.asList("p1"), dbUtil.selectAllDowanloadInfo());
+		assertEquals(Arrays.asList("p1"), dbUtil.selectAllDownloadInfo());
 		Cursor cursor = dbUtil.queryData(null, null, null, null, null);
 		assertEquals(1, cursor.getCount());
 		cursor.close();
