@@ -173,8 +173,7 @@ public class SinaUtil {
      */
     private void getUsersInfo() {
         usersAPI = new UsersAPI(accessToken);
-        long uid2 = Long.parseLong(uid);
-        usersAPI.show(uid2, new RequestListener() {
+        usersAPI.show(Long.parseLong(uid), new RequestListener() {
 
             @Override
             public void onIOException(IOException e) {
@@ -250,7 +249,7 @@ public class SinaUtil {
                     }
 
                     @Override
-                    public void onComplete(String arg0) {
+                    public void onComplete(String response) {
                         mOnShareListener.shareSuccess(ShareManager.SINA_TYPE);
                     }
                 });
@@ -268,7 +267,7 @@ public class SinaUtil {
                     }
 
                     @Override
-                    public void onComplete(String arg0) {
+                    public void onComplete(String response) {
                         mOnShareListener.shareSuccess(ShareManager.SINA_TYPE);
                     }
                 });
@@ -376,8 +375,8 @@ public class SinaUtil {
 
         private static String readUserName(Context context) {
             SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
-            String uid = pref.getString("sina_user_name", "");
-            return uid;
+            String userName = pref.getString("sina_user_name", "");
+            return userName;
         }
     }
 
