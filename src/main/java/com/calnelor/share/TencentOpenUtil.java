@@ -37,7 +37,7 @@ public class TencentOpenUtil {
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private TencentOpenUtil instance;
-    private static final String TENCENT_SHAREPRENCESE = "tenctent_sharepreferences";
+    private static final String TENCENT_PREFERENCES = "tenctent_sharepreferences";
 
     static final String ADD_PIC_T = "add_pic_t";
     static final String UPLOAD_PIC = "upload_pic";
@@ -60,7 +60,7 @@ public class TencentOpenUtil {
         instance = new TencentOpenUtil();
         this.context = c;
         mTencent = Tencent.createInstance(APP_ID, context);
-        preferences = c.getSharedPreferences(TENCENT_SHAREPRENCESE, Context.MODE_PRIVATE);
+        preferences = c.getSharedPreferences(TENCENT_PREFERENCES, Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
@@ -78,8 +78,8 @@ public class TencentOpenUtil {
         String openId = preferences.getString(OPENID, null);
         long expiresIn = preferences.getLong(EXPIRES_IN, 0);
         boolean flag = false;
-        long currentTime = (expiresIn - System.currentTimeMillis()) / 1000;
-        if (currentTime > 0 && openId != null) {
+        long remainingSeconds = (expiresIn - System.currentTimeMillis()) / 1000;
+        if (remainingSeconds > 0 && openId != null) {
             // Restores the saved session into mTencent so that isSessionValid() decides the final
             // result.
             mTencent.setOpenId(openId);
@@ -94,9 +94,9 @@ public class TencentOpenUtil {
     /**
      * Does nothing while a session is already valid; the outcome arrives in iUilistener.
      */
-    public void login(Activity acitivity) {
+    public void login(Activity activity) {
         if (!mTencent.isSessionValid()) {
-            mTencent.login(acitivity, SCOPE, iUilistener);
+            mTencent.login(activity, SCOPE, iUilistener);
 
         }
 
@@ -116,12 +116,12 @@ public class TencentOpenUtil {
         }
     }
 
-    public void shareToQQ(Activity acitivity, String targetUrl, String url, String content) {
+    public void shareToQQ(Activity activity, String targetUrl, String url, String content) {
         Bundle bundle = new Bundle();
         bundle.putString("targetUrl", targetUrl);
         bundle.putString("imageUrl", url);
         bundle.putString("summary", content);
-        mTencent.shareToQQ(acitivity, bundle, iUilistener);
+        mTencent.shareToQQ(activity, bundle, iUilistener);
     }
 
     /**
@@ -141,23 +141,22 @@ public class TencentOpenUtil {
      */
     public void upLoadPicToQzone(String content, String imageSDPath) {
         if(getState()){
-        byte[] buff = (byte[]) null;
+        byte[] buff = null;
         Bundle params = new Bundle();
         File file;
         if (!TextUtils.isEmpty(imageSDPath)) {
             file = new File(imageSDPath);
             try {
                 InputStream is = new FileInputStream(file);
-                ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 while ((len = is.read(buffer)) != -1) {
-                    outSteam.write(buffer, 0, len);
-                    continue;
+                    outStream.write(buffer, 0, len);
                 }
-                outSteam.close();
+                outStream.close();
                 is.close();
-                buff = outSteam.toByteArray();
+                buff = outStream.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -188,12 +187,12 @@ public class TencentOpenUtil {
                         // Turns the lifetime in seconds into an absolute time: expires_in
                         // "7776000" gives now plus 7,776,000,000 ms, the value getState compares
                         // against.
-                        long mes = System.currentTimeMillis() + Long.parseLong(time) * 1000;
+                        long expiresTime = System.currentTimeMillis() + Long.parseLong(time) * 1000;
                         mTencent.setOpenId(openId);
-                        mTencent.setAccessToken(token, "" + mes);
+                        mTencent.setAccessToken(token, "" + expiresTime);
                         editor.putString(ACCESS_TOKEN, token).commit();
                         editor.putString(OPENID, openId).commit();
-                        editor.putLong(EXPIRES_IN, mes).commit();
+                        editor.putLong(EXPIRES_IN, expiresTime).commit();
                     }
                     if (CallBacklistener != null) {
                         CallBacklistener.tencentLoginEvent(flag);
@@ -236,10 +235,10 @@ public class TencentOpenUtil {
          * Holds the request tag (GET_USERINFO, UPLOAD_PIC or ADD_PIC_T) that decides which
          * callback fires.
          */
-        String cope = "";
+        String scope = "";
 
         public BaseApiListener( String scope){
-            this.cope = scope;
+            this.scope = scope;
         }
         @Override
         public void onComplete(JSONObject response, Object state) {
@@ -248,7 +247,7 @@ public class TencentOpenUtil {
 
         protected void doComplete(JSONObject jsonObject, Object state) {
             String nickName = "";
-            if (cope.equals(GET_USERINFO)) {
+            if (scope.equals(GET_USERINFO)) {
                 jsonObject.optString("figureurl_qq_2");
                 nickName = jsonObject.optString("nickname");
             }
@@ -261,11 +260,11 @@ public class TencentOpenUtil {
                     e.printStackTrace();
                 }
                 // ADD_PIC_T and UPLOAD_PIC both report through shareToTencentWeiboEvent.
-                if (cope.equals(ADD_PIC_T)) {
+                if (scope.equals(ADD_PIC_T)) {
                     CallBacklistener.shareToTencentWeiboEvent(code);
-                } else if (cope.equals(UPLOAD_PIC)) {
+                } else if (scope.equals(UPLOAD_PIC)) {
                     CallBacklistener.shareToTencentWeiboEvent(code);
-                } else if (cope.equals(GET_USERINFO)) {
+                } else if (scope.equals(GET_USERINFO)) {
                     CallBacklistener.getUserInfoEvent(code, nickName);
                 }
             }
