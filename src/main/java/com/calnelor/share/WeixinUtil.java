@@ -214,10 +214,10 @@ public class WeixinUtil {
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
 			switch (type) {
-			case 2:
+			case ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND:
 				req.scene = SendMessageToWX.Req.WXSceneSession;
 				break;
-			case 3:
+			case ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP:
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;
 				break;
 			}
@@ -225,10 +225,10 @@ public class WeixinUtil {
 			// Without a thumbnail no transaction id is set.
 			req.message = msg;
 			switch (type) {
-			case 2:
+			case ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND:
 				req.scene = SendMessageToWX.Req.WXSceneSession;
 				break;
-			case 3:
+			case ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP:
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;
 				break;
 			}

@@ -91,8 +91,8 @@ public class ShareDialog implements OnClickListener
 		mShareManager = new ShareManager(mContext, txCallback);
 		// Listeners are set only for flags 1 and 4, the two flags the login branches use.
 		// loginSuccess then opens ShareActivity just as the logged-in branch of onClick does.
-		mShareManager.setListener(mContext, 1, shareListener);
-		mShareManager.setListener(mContext, 4, shareListener);
+		mShareManager.setListener(mContext, ShareManager.SINA_TYPE, shareListener);
+		mShareManager.setListener(mContext, ShareManager.QQ_ZONE_TYPE, shareListener);
 
 		// The dialog is shown first, then its window is sized and filled. The width is 92% of
 		// DisplayUtil.wh[0]; for example, 1080 gives (int) 993.6 = 993.
@@ -184,7 +184,7 @@ public class ShareDialog implements OnClickListener
 
 			if (WeixinUtil.isWeiXinInstalled(mContext))
 			{
-				mShareManager.share(mContext, 3, imgPath, content);
+				mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP, imgPath, content);
 			}
 			else
 			{
@@ -213,7 +213,7 @@ public class ShareDialog implements OnClickListener
 
 			if (WeixinUtil.isWeiXinInstalled(mContext))
 			{
-				mShareManager.share(mContext, 2, imgPath, content);
+				mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND, imgPath, content);
 			}
 			else
 			{
@@ -223,34 +223,34 @@ public class ShareDialog implements OnClickListener
 		case R.id.dialog_sina_button:                     //到新浪微博
 			// When getState is false, login runs and shareListener.loginSuccess opens
 			// ShareActivity with the same extras.
-			if (mShareManager.getState(mContext, 1))
+			if (mShareManager.getState(mContext, ShareManager.SINA_TYPE))
 			{
 				mIntent = new Intent(mContext, ShareActivity.class);
-				mIntent.putExtra("type", 1);
+				mIntent.putExtra("type", ShareManager.SINA_TYPE);
 				mIntent.putExtra("fromAct", fromAct);
 				mIntent.putExtra("imgPath", imgPath);
 				mContext.startActivity(mIntent);
 			}
 			else
 			{
-				mShareManager.login(mContext, 1);
+				mShareManager.login(mContext, ShareManager.SINA_TYPE);
 			}
 			break;
 
 		case R.id.dialog_q_zone_button:                     //到QQ空间
 
 
-			if (mShareManager.getState(mContext, 4))
+			if (mShareManager.getState(mContext, ShareManager.QQ_ZONE_TYPE))
 			{
 				mIntent = new Intent(mContext, ShareActivity.class);
-				mIntent.putExtra("type", 4);
+				mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 				mIntent.putExtra("fromAct", fromAct);
 				mIntent.putExtra("imgPath", imgPath);
 				mContext.startActivity(mIntent);
 			}
 			else
 			{
-				mShareManager.login(mContext, 4);
+				mShareManager.login(mContext, ShareManager.QQ_ZONE_TYPE);
 			}
 			break;
 		}
