@@ -78,8 +78,8 @@ public class PushReceiver extends IntentService{
 			messageAnalysis(message, PushUtil.PUSH_FROM_JPUSH);
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			YokaLog.d(TAG, "接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			YokaLog.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			YokaLog.d(TAG, "接收到推送下来的通知的ID: " + notificationId);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			YokaLog.d(TAG, "用户点击打开了通知");
 		} else {

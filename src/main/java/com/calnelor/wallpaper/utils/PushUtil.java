@@ -73,11 +73,11 @@ public class PushUtil {
 	public MsgInfo pullMessage() {
 		// Returns null when the request fails or the body is blank. Otherwise the body is parsed
 		// as a pull, which also saves the timestamp and cycle.
-		String stringBuffer = getServerResponse();
-		if (stringBuffer == null || StringUtils.isBlank(stringBuffer)) {
+		String response = getServerResponse();
+		if (response == null || StringUtils.isBlank(response)) {
 			return null;
 		} else {
-			return messageParsing(stringBuffer, PUSH_FROM_PULL);
+			return messageParsing(response, PUSH_FROM_PULL);
 		}
 	}
 
@@ -110,15 +110,15 @@ public class PushUtil {
 			parameters.put(PushUtil.TIME_STAMP, URLEncoder.encode("" + getLastTimeStamp(context), "UTF-8"));
 			YokaLog.d(TAG, "Client request parameter LastTimeStamp => " + getLastTimeStamp(context));
 			// 请求头信息
-			HttpUriRequest HttpRequest = HeaderUtil.constructHeader(context, parameters, null,
+			HttpUriRequest httpRequest = HeaderUtil.constructHeader(context, parameters, null,
 					InterfaceType.PUSH_MESSAGE);
 			// ** 如果header =null ，则消息不真正发出去
-			if (HttpRequest == null) {
+			if (httpRequest == null) {
 				YokaLog.e(TAG, "HttpRequest header is null ");
 				return null;
 			} else {
 				// 获取服务器端的请求
-				HttpResponse httpResponse = httpClient.execute(HttpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				httpResponse.getStatusLine().getStatusCode();
 				// 获取服务器端返回结果
 				String strResponse = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -138,11 +138,11 @@ public class PushUtil {
 	/**
 	 * 消息解析
 	 */
-	public MsgInfo messageParsing(String stringBuffer, int from) {
+	public MsgInfo messageParsing(String response, int from) {
 		// A missing key or wrong type throws JSONException, which is logged and gives null.
 		// Nothing read after that key is saved.
 		try {
-			JSONObject jsonObject = new JSONObject(stringBuffer);
+			JSONObject jsonObject = new JSONObject(response);
 			JSONObject jsonState = jsonObject.getJSONObject("State");
 			if (jsonState != null) {
 				int code = jsonState.getInt("Code");
@@ -184,11 +184,11 @@ public class PushUtil {
 						}
 					}
 					// 服务器最后一次更新的时间戳，目的是发送给服务器，服务器和这个时间戳比较，看是否需要更新
-					Long TmeStampLong = jsonContents.getLong("refresh_date");
-					YokaLog.d(TAG, "Server response parameter TimeStamp => " + TmeStampLong + "");
+					Long timeStamp = jsonContents.getLong("refresh_date");
+					YokaLog.d(TAG, "Server response parameter TimeStamp => " + timeStamp + "");
 					// 保存本次返回响应来的时间戳
 					if (from == PUSH_FROM_PULL) {
-						this.setLastTimeStamp(TmeStampLong);
+						this.setLastTimeStamp(timeStamp);
 					}
 					int interval = jsonContents.getInt("refresh_FQCY");
 					// 保存服务器端设置的消息拉取频率
@@ -245,8 +245,7 @@ public class PushUtil {
 						JSONObject informationObject = jsonContents.getJSONObject("information");
 						String ID = informationObject.getString("ID");
 						String DateCreated = informationObject.getString("DateCreated");
-						String[] obj = { ID, DateCreated };
-						msgInfo.object = obj;
+						msgInfo.object = new String[] { ID, DateCreated };
 					}
 					return msgInfo;
 				} else if (code == 1) {
@@ -268,8 +267,8 @@ public class PushUtil {
 	/**
 	 * 激活推送服务
 	 */
-	public void activePushService(String objectSignal) {
-		YokaPushManager.newInstance(context).restartPushService(objectSignal);
+	public void activePushService(String cause) {
+		YokaPushManager.newInstance(context).restartPushService(cause);
 	}
 
 	/**
