@@ -29,10 +29,10 @@ public class CdnUtil {
 	public static String createCdnUrl(String sourceUrl, float viW, float viH,
 			final float imW, final float imH) {
 		float width = viW;
-		float b1 = viH / viW;
+		float viewRatio = viH / viW;
 		if (imW > 0 && imH > 0) {
-			float b2 = imH / imW;
-			if (b1 > b2) {
+			float imageRatio = imH / imW;
+			if (viewRatio > imageRatio) {
 				float scale = viH / imH;
 				width = imW * scale;
 			}

@@ -62,15 +62,15 @@ public class CutAndCacheBitmapUtil {
 	/**
 	 * 剪切bitmap,高宽要根据手机屏幕的宽度来剪切
 	 * @param mBitmap 原图
-	 * @param with 
+	 * @param width
 	 * @param height
 	 * @param rotation 旋转角度
 	 * @return 剪切后的bitmap
 	 */
-	public static Bitmap getCutBitmap(Bitmap mBitmap, int with, int height,
+	public static Bitmap getCutBitmap(Bitmap mBitmap, int width, int height,
 			int rotation) {
 		Bitmap result = null;
-		int screenWith = with;// 在结果的应用中手机屏幕高宽都要用imageview的高宽
+		int screenWidth = width;// 在结果的应用中手机屏幕高宽都要用imageview的高宽
 		int screenHeight = height;
 		int originWidth = mBitmap.getWidth();
 		int originHeight = mBitmap.getHeight();
@@ -78,7 +78,7 @@ public class CutAndCacheBitmapUtil {
 		// example, a 720×1280 target and a 1080×2400 bitmap give 1280 × 1080 / 720 = 1920, so y =
 		// (2400 − 1920) / 2 = 240. The width must be nonzero, and multiplying before dividing
 		// keeps the integer precision.
-		int bitmapOriginHeight = screenHeight * originWidth / screenWith;
+		int bitmapOriginHeight = screenHeight * originWidth / screenWidth;
 		Matrix matrix = new Matrix();
 		// The rotation is applied by createBitmap, with filtering enabled.
 		matrix.preRotate(rotation);

@@ -32,17 +32,17 @@ public class WeatherUtil {
 	 * Runs in the background and returns nothing. The only effect is the weather saved through
 	 * keepWeather.
 	 */
-	public static void getWeather(Context context, float logitude, float latitude){
-		GetIpTaks task = new GetIpTaks(logitude,latitude);
+	public static void getWeather(Context context, float longitude, float latitude){
+		GetIpTask task = new GetIpTask(longitude,latitude);
 		task.execute(context);
 	}
 	/**
 	 * The task result is the device IP or null. It is never read because no onPostExecute is
 	 * defined.
 	 */
-	static class GetIpTaks extends AsyncTask<Context, Void, String>{
+	static class GetIpTask extends AsyncTask<Context, Void, String>{
 		float lon,lat;
-		GetIpTaks(float longitude,float latitude){
+		GetIpTask(float longitude,float latitude){
 			lat = latitude;
 			lon = longitude;
 		}
