@@ -78,9 +78,9 @@ public class DownloadContentProvider extends ContentProvider {
 
 		Cursor cursor = null;
 		switch (uriMatcher.match(uri)) {
-		case 1:
+		case SUCAI:
 			break;
-		case 2:
+		case SUCAI_ID:
 			break;
 
 		default:
@@ -97,7 +97,7 @@ public class DownloadContentProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		// Case 1 is SUCAI, and selection and selectionArgs pass through unchanged. Item URIs
 		// (SUCAI_ID) fall to default and update nothing.
-		case 1:
+		case SUCAI:
 			value = sucaidbUtil.updateData(uri, values, selection,
 					selectionArgs);
 			break;

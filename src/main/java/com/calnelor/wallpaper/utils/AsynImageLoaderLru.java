@@ -135,7 +135,7 @@ public class AsynImageLoaderLru {
 				public Void call() throws Exception {
 					// 10 is the background thread priority, so disk decoding yields to the UI
 					// thread.
-					android.os.Process.setThreadPriority(10);
+					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 					Bitmap bitmap = findSdCardBitmap(jpgSdPath);
 					if (bitmap == null) {
 						// The handler runs on the thread that built this loader. The pending-queue

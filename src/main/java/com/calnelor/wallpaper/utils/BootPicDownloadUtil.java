@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -30,7 +31,7 @@ public class BootPicDownloadUtil {
 
 			HttpResponse httpResp = httpClient.execute(httpGet);
 
-			if (200 == httpResp.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == httpResp.getStatusLine().getStatusCode()) {
 				HttpEntity entity = null;
 				entity = httpResp.getEntity();
 

@@ -90,13 +90,13 @@ public class CheckUpdateUtil {
 
 	public void automaticCheckUpdate() {
 		mode = AUTOMATIC;
-		new CheckUpdateTask().execute(1);
+		new CheckUpdateTask().execute(AUTOMATIC);
 	}
 	
 
 	public void manualCheckUpdate() {
 		mode = MANUAL;
-		new CheckUpdateTask().execute(2);
+		new CheckUpdateTask().execute(MANUAL);
 	}
 
 	
@@ -107,9 +107,9 @@ public class CheckUpdateUtil {
 			// The status stays FAILED for any outcome not matched below, such as an unknown update
 			// code or an optional update that is not yet due. An automatic check then shows
 			// nothing.
-			int status = -1;
+			int status = FAILED;
 			YokaLog.d(TAG, "检测更新操作开始......");
-			if (params[0] == 1) { // 自动检测更新
+			if (params[0] == AUTOMATIC) { // 自动检测更新
 
 				parameters.put(UPGRADE_MODE, "1");
 				String respStr = Network.getInstance().requestByPostMethod(
@@ -168,7 +168,7 @@ public class CheckUpdateUtil {
 										// from now.
 										sp.edit().putLong(NOTICE_TIME, System.currentTimeMillis())
 										.putString(SOFT_VERSION, version).commit();
-										status = 1;
+										status = UNFORCE_UPDATE;
 									}
 									else
 									{
@@ -234,7 +234,7 @@ public class CheckUpdateUtil {
 					}
 				}
 
-			} else if (params[0] == 2) { // 手动检测更新
+			} else if (params[0] == MANUAL) { // 手动检测更新
 
 				parameters.put(UPGRADE_MODE, "2");
 				String respStr = Network.getInstance().requestByPostMethod(

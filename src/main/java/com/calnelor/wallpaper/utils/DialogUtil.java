@@ -36,7 +36,7 @@ public class DialogUtil {
 			// Message code 1 is CLOSE_DIALOG, and 60,000 ms is one minute. The handler runs on the
 			// thread that loaded this class.
 			mHandler.removeMessages(CLOSE_DIALOG);
-			mHandler.sendEmptyMessageDelayed(1, 60000);
+			mHandler.sendEmptyMessageDelayed(CLOSE_DIALOG, 60000);
 		}	
 	}
 	
