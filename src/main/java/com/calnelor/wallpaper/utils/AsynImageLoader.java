@@ -279,15 +279,14 @@ public class AsynImageLoader {
         protected void onPostExecute(Bitmap bitmap) {
 
             if (bitmap != null) {
-                Bitmap temp = bitmap;
                 BitmapUtil.SaveImageAsyncTask saveImageAsync = new BitmapUtil.SaveImageAsyncTask(mSdPath, isSaveDataCache);
-                saveImageAsync.execute(temp);
+                saveImageAsync.execute(bitmap);
                 // With compression on, the cache holds a copy scaled to 480x250, while the view
                 // and the saved file get the full bitmap.
                 if (isNotBitmapCompress) {
-                    addBitmapToCache(mUrl, temp);
+                    addBitmapToCache(mUrl, bitmap);
                 } else {
-                    Bitmap bmpCompress = BitmapUtil.scaleBitmap(temp, 480, 250);
+                    Bitmap bmpCompress = BitmapUtil.scaleBitmap(bitmap, 480, 250);
                     addBitmapToCache(mUrl, bmpCompress);
                 }
                 if (imageViewReference != null) {

@@ -166,14 +166,13 @@ public class AsynImageLoaderLru {
 								.getTag(R.id.key_imageview_tag);
 						if (tagurl != null && url != null && url.equals(tagurl)
 								&& bitmap != null && imageView != null) {
-							final Bitmap localbit = bitmap;
 							// The cache insert and the view update run on the handler thread, not
 							// on the pool thread.
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									addBitmapToCache(url, localbit);
-									setImageBitmap(imageView, localbit);
+									addBitmapToCache(url, bitmap);
+									setImageBitmap(imageView, bitmap);
 								}
 							}, 0);
 						}
@@ -409,18 +408,17 @@ public class AsynImageLoaderLru {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			if (bitmap != null) {
-				Bitmap temp = bitmap;
 				// The full downloaded bitmap is saved to mSdPath. The cache gets a 480x250 scaled
 				// copy unless compression is off. The view always gets the unscaled bitmap.
 				BitmapUtil.SaveImageAsyncTask saveImageAsync = new BitmapUtil.SaveImageAsyncTask(
 						mSdPath, isSaveDataCache);
 				// 设置参数，执行doInBackgroud
-				saveImageAsync.execute(temp);
+				saveImageAsync.execute(bitmap);
 				if (isNotBitmapCompress) {
 					// 加入cache缓存
-					addBitmapToCache(mUrl, temp);
+					addBitmapToCache(mUrl, bitmap);
 				} else {
-					final Bitmap bmpCompress = BitmapUtil.scaleBitmap(temp,
+					final Bitmap bmpCompress = BitmapUtil.scaleBitmap(bitmap,
 							480, 250);
 					// 加入cache缓存
 					addBitmapToCache(mUrl, bmpCompress);
