@@ -622,7 +622,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				// toast appears only for a non-empty path, so a failed save shows nothing.
 				Bitmap bitmap = getCurrentEdgeBitmap();
 				if (bitmap != null) {
-					Bitmap newBitmap = BitmapUtil.creatBitmapEdge(
+					Bitmap newBitmap = BitmapUtil.createBitmapEdge(
 							currentBitmap, bitmap, false, true);
 					if (newBitmap != null) {
 						String path = BitmapUtil.saveImageToMediaStore(
@@ -655,7 +655,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Bitmap newBitmap = BitmapUtil.creatBitmapEdge(currentBitmap,
+				Bitmap newBitmap = BitmapUtil.createBitmapEdge(currentBitmap,
 						pengyou, false, true);
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
@@ -682,7 +682,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			}
 			Bitmap weixin = getCurrentEdgeBitmap();
 			if (weixin != null) {
-				Bitmap newBitmap = BitmapUtil.creatBitmapEdge(currentBitmap,
+				Bitmap newBitmap = BitmapUtil.createBitmapEdge(currentBitmap,
 						weixin, false, true);
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
@@ -703,7 +703,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			tracer.trace("1602022");
 			Bitmap sina_weibo = getCurrentEdgeBitmap();
 			if (sina_weibo != null) {
-				Bitmap newBitmap = BitmapUtil.creatBitmapEdge(currentBitmap,
+				Bitmap newBitmap = BitmapUtil.createBitmapEdge(currentBitmap,
 						sina_weibo, false, true);
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
@@ -734,7 +734,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			tracer.trace("1602022");
 			Bitmap tenxun_weibo = getCurrentEdgeBitmap();
 			if (tenxun_weibo != null) {
-				Bitmap newBitmap = BitmapUtil.creatBitmapEdge(currentBitmap,
+				Bitmap newBitmap = BitmapUtil.createBitmapEdge(currentBitmap,
 						tenxun_weibo, false, true);
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);

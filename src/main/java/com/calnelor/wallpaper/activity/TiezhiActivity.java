@@ -507,7 +507,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			edit_save.setClickable(false);
 			Bitmap bitmap= getCurrentEdgeBitmap();
 			if(bitmap!=null){
-				bitmap=BitmapUtil.creatBitmapEdge(currentBitmap, bitmap, false,true);
+				bitmap=BitmapUtil.createBitmapEdge(currentBitmap, bitmap, false,true);
 				if(bitmap!=null){
 					String img_path = BitmapUtil.saveImageToMediaStore(mContext,
 							bitmap, true, null);
@@ -536,7 +536,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 					return;
 				}
 				
-				bitmap=BitmapUtil.creatBitmapEdge(currentBitmap, bitmap, false,true);
+				bitmap=BitmapUtil.createBitmapEdge(currentBitmap, bitmap, false,true);
 				if(bitmap!=null){
 					String img_path = BitmapUtil.saveImageToMediaStore(mContext,
 							bitmap, true, "");
@@ -565,7 +565,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			}
 				bitmap= getCurrentEdgeBitmap();
 				if(bitmap!=null){
-					bitmap=BitmapUtil.creatBitmapEdge(currentBitmap, bitmap, false,true);
+					bitmap=BitmapUtil.createBitmapEdge(currentBitmap, bitmap, false,true);
 					if(bitmap!=null){
 						String img_path = BitmapUtil.saveImageToMediaStore(mContext,
 								bitmap, true, "");
@@ -587,7 +587,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			
 			bitmap= getCurrentEdgeBitmap();
 			if(bitmap!=null){
-				bitmap=BitmapUtil.creatBitmapEdge(currentBitmap, bitmap, false,true);
+				bitmap=BitmapUtil.createBitmapEdge(currentBitmap, bitmap, false,true);
 				if(bitmap!=null){
 					// The saved path is kept in a field so that, when login is needed first,
 					// loginSuccess can still open the share screen with it; a failed save asks for
@@ -617,7 +617,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			
 			bitmap= getCurrentEdgeBitmap();
 			if(bitmap!=null){
-				bitmap=BitmapUtil.creatBitmapEdge(currentBitmap, bitmap, false,true);
+				bitmap=BitmapUtil.createBitmapEdge(currentBitmap, bitmap, false,true);
 				if(bitmap!=null){
 					path = BitmapUtil.saveImageToMediaStore(mContext,
 							bitmap, true,MyDirectory.TEMP_DIR);

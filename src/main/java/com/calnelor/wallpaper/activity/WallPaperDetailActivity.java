@@ -350,7 +350,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int responseCount = FavoriteDownloadUtil.favoiteAndDownload(context
+			int responseCount = FavoriteDownloadUtil.favoriteAndDownload(context
 					.getApplicationContext(), id, InterfaceType.FAVORITE);
 			return responseCount;
 		}
@@ -392,7 +392,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int downloadCount = FavoriteDownloadUtil.favoiteAndDownload(context
+			int downloadCount = FavoriteDownloadUtil.favoriteAndDownload(context
 					.getApplicationContext(), id, InterfaceType.DOWNLOAD_PV);
 			return downloadCount;
 		}

@@ -872,7 +872,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		if (bitmap != null) {
 			// Combines the photo with the current watermark page. The combined bitmap is recycled
 			// right after saving because only the stored file is used afterwards.
-			Bitmap newBitmap = BitmapUtil.creatBitmapEdge(currentBitmap,
+			Bitmap newBitmap = BitmapUtil.createBitmapEdge(currentBitmap,
 					bitmap, false, true);
 			if (newBitmap != null) {
 				path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap,

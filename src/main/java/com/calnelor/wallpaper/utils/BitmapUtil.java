@@ -199,7 +199,7 @@ public class BitmapUtil {
 	/**
 	 * 把边框(水印、贴纸)拉伸到原图大小画在原图上，得到新图；两个标志决定之后是否回收原图和边框
 	 */
-	public static Bitmap creatBitmapEdge(Bitmap src, Bitmap edge, boolean isRecycleSrc, boolean isRecycleEdge) {
+	public static Bitmap createBitmapEdge(Bitmap src, Bitmap edge, boolean isRecycleSrc, boolean isRecycleEdge) {
 		if (src == null || edge == null) {
 			return null;
 		}

@@ -36,7 +36,7 @@ public class FavoriteDownloadUtil {
 	 */
 	public static void addDownload(Context mContext, String phoid) {
 		// This blocks the calling thread until the request returns.
-		favoiteAndDownload(mContext, phoid, InterfaceType.DOWNLOAD_PV);
+		favoriteAndDownload(mContext, phoid, InterfaceType.DOWNLOAD_PV);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class FavoriteDownloadUtil {
 	 * @param type
 	 * @return 接口返回的Contents值，失败时为-1
 	 */
-	public static int favoiteAndDownload(Context mContext, String phoid,
+	public static int favoriteAndDownload(Context mContext, String phoid,
 			InterfaceType type) {
 		// The result stays -1 on an empty response, a nonzero State.Code, or malformed JSON.
 		// Otherwise it is the integer in Contents.
