@@ -168,8 +168,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.settings_back_img_view:
 			exitCurrentActivity(AccountActivity.this);
 			break;

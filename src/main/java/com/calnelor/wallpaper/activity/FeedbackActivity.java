@@ -194,7 +194,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						URLEncoder.encode(contact, "UTF-8"));
 				parameters.put("acontents",
 						URLEncoder.encode(suggest, "UTF-8"));
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException e) {
 				YokaLog.d(TAG, "编码反馈信息内容时抛异常");
 			}
 			String responseStr = Network.getInstance().requestByPostMethod(

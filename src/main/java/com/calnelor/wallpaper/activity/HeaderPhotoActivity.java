@@ -328,7 +328,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				if (viewpage_tabs.getVisibility() == View.VISIBLE) {
 					viewpage_tabs.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

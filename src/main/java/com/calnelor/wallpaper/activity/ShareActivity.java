@@ -205,9 +205,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		String format = getString(R.string.share_text_size);
-		String simpleResult = String.format(format, overage-arg0.length());
+		String simpleResult = String.format(format, overage-s.length());
 		textSize.setText(Html.fromHtml(simpleResult));
 	}
 
@@ -225,8 +225,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	@SuppressLint("InlinedApi")
 	@TargetApi(Build.VERSION_CODES.CUPCAKE) 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.about_top_bar:
 			InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// getCurrentFocus must return a view here. initView gives the edit box focus for this

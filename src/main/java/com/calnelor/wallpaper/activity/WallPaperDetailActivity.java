@@ -85,17 +85,17 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {// 提取当前fav和likes的值并显示
+			public void onPageScrollStateChanged(int state) {// 提取当前fav和likes的值并显示
 				// The header is refreshed on every scroll state change for whatever page is
 				// current, not only in onPageSelected.
 				GroupWallpaperStruc wpaStruc = wpaLists.get(viewPager

@@ -324,7 +324,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onPageScrolled(int page, float arg1, int arg2) {
+			public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
