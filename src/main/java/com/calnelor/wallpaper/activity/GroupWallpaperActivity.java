@@ -41,7 +41,7 @@ public class GroupWallpaperActivity extends BaseActivity implements
 	public static final int NOTIFICATION_ADAPTER = 10001;
 	public String groupId; // 当前页面专属的groupId
 	public String categoryType; // 当前页面专属的categoryType
-	GetGroupWallpaperUtil getWallpagerDataUtil;
+	GetGroupWallpaperUtil getWallpaperDataUtil;
 	String titleName;
 	public static String INTENT_TYPE = "categoryType";
 	public static String INTENT_MEIHAO = "Beautiful";
@@ -71,9 +71,9 @@ public class GroupWallpaperActivity extends BaseActivity implements
 		fromBeautiful = intent.getBooleanExtra(INTENT_MEIHAO, false);
 
 		// The application context is passed so the data util does not hold this activity.
-		getWallpagerDataUtil = new GetGroupWallpaperUtil(
+		getWallpaperDataUtil = new GetGroupWallpaperUtil(
 				this.getApplicationContext(), categoryType);
-		getWallpagerDataUtil
+		getWallpaperDataUtil
 				.setOnGetDataListener(new GetGroupWallpaperUtil.OnGetDataByIdListener() {
 
 					@Override
@@ -119,9 +119,9 @@ public class GroupWallpaperActivity extends BaseActivity implements
 		// The list first shows data read from the local file while newer data is requested. The
 		// listener above dereferences pullView, adapter and noDataWarn, which are assigned only
 		// below this call.
-		ArrayList<GroupWallpaperStruc> localDataList = getWallpagerDataUtil
+		ArrayList<GroupWallpaperStruc> localDataList = getWallpaperDataUtil
 				.readDateFromFile(groupId);
-		getWallpagerDataUtil.getNewDate(groupId);
+		getWallpaperDataUtil.getNewDate(groupId);
 		noDataWarn = (TextView) findViewById(R.id.group_wallpaper_no_data_warn);
 		noDataWarn.setVisibility(View.GONE);
 		pullView = (PullDownView) findViewById(R.id.group_wallpaper_pulldown_view);
@@ -182,7 +182,7 @@ public class GroupWallpaperActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		YokaLog.d(TAG, "------------------------刷新");
-		dataList = getWallpagerDataUtil.getNewDate(groupId);
+		dataList = getWallpaperDataUtil.getNewDate(groupId);
 		// This clears the end-of-list state that a NO_MORE result may have set, so loading more
 		// works again after a refresh.
 		pullView.changeMoreView(false);
@@ -198,7 +198,7 @@ public class GroupWallpaperActivity extends BaseActivity implements
 		// The next page is requested starting from the adapter's current index, passed as a
 		// string.
 		int index = adapter.getIndex();
-		dataList = getWallpagerDataUtil.getMoreDate(groupId, index + "");
+		dataList = getWallpaperDataUtil.getMoreDate(groupId, index + "");
 		handler.sendEmptyMessage(NOTIFICATION_ADAPTER);
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();

@@ -164,8 +164,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	};
 
 	final int isHide = 1;
-	final int fristLoadCamear = 2;
-	private boolean isFrist = true;
+	final int firstLoadCamera = 2;
+	private boolean isFirst = true;
 
 	/**
 	 * Created on the UI thread as a field of the activity, so handleMessage can touch views
@@ -181,7 +181,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				left_arrow.setVisibility(View.GONE);
 				right_arrow.setVisibility(View.GONE);
 				break;
-			case fristLoadCamear:
+			case firstLoadCamera:
 				camera_preview.setCamera();
 				break;
 			}
@@ -505,8 +505,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		MyApplication.appVisible = true;
 		MobclickAgent.onResume(this);
-		if (isFrist) {
-			isFrist = false;
+		if (isFirst) {
+			isFirst = false;
 			if (currentType == TYPE_CAMERA && camera_preview != null) {
 				Thread startPreviewThread = new Thread(
 						new Runnable() {

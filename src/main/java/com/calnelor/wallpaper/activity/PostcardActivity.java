@@ -309,7 +309,7 @@ public class PostcardActivity extends Activity implements OnClickListener {
 		case R.id.btn_1:
 			//拍照
 			Intent cameraIntent = new Intent(mContext, PostcardCameraActivity.class);
-			startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA_IAMGE);
+			startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA_IMAGE);
 			// The picker buttons route through the activity's onClick, so popw is always created
 			// here before these cases can run.
 			popw.dismiss();
@@ -555,7 +555,7 @@ public class PostcardActivity extends Activity implements OnClickListener {
 	private static final int ACTIVITY_CHOICEBLESSING = 4;
 	private static final int PICK_FROM_FILE = 1;
 	public static final int REQUEST_CODE_CROP_IMAGE = 2;
-	private static final int REQUEST_CODE_CAMERA_IAMGE = 5;
+	private static final int REQUEST_CODE_CAMERA_IMAGE = 5;
 	public String currentContentTxt;
 	private ShareManager mShareManager;
 	
@@ -641,7 +641,7 @@ public class PostcardActivity extends Activity implements OnClickListener {
 			}
 		}
 			break;
-		case REQUEST_CODE_CAMERA_IAMGE:
+		case REQUEST_CODE_CAMERA_IMAGE:
 			//从拍照后返回的值
 			if (data != null) {
 				// The camera result uses the key "image_path", while the crop screen uses

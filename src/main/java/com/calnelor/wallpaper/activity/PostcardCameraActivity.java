@@ -57,7 +57,7 @@ public class PostcardCameraActivity extends Activity implements
 	// 临时变量
 	private int screenWidth;
 	private int screenHeigh;
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 
 	public static final String IMAGE_CAMERA_PATH = "image_path";
 	public static final String SUCAI_COMING = "sucai_coming";
@@ -194,8 +194,8 @@ public class PostcardCameraActivity extends Activity implements
 		// The first resume opens the camera on a background thread and skips it if the activity is
 		// already finishing or if onPause has already stopped it. Later resumes open it on the UI
 		// thread. onPause always stops it.
-		if (isFrist) {
-			isFrist = false;
+		if (isFirst) {
+			isFirst = false;
 			if (currentType == TYPE_CAMERA && camera_preview != null) {
 				Thread startPreviewThread = new Thread(new Runnable() {
 

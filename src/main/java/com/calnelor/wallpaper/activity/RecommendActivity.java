@@ -195,13 +195,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 						String yokahotJsonTitle = yokahotJsonObject.getString("title");
 						String yokahotJsonDetails = yokahotJsonObject.getString("details");
 						String yokahotJsonIconimg = yokahotJsonObject.getString("iconimg");
-						String yokahotJsonStoreur = yokahotJsonObject.getString("storeurl");
+						String yokahotJsonStoreurl = yokahotJsonObject.getString("storeurl");
 						RecommendInfo recommendInfo = new RecommendInfo();
 						recommendInfo.setId(yokahotJsonId);
 						recommendInfo.setName(yokahotJsonTitle);
 						recommendInfo.setDescription(yokahotJsonDetails);
 						recommendInfo.setIconImg(yokahotJsonIconimg);
-						recommendInfo.setStoreUrl(yokahotJsonStoreur);
+						recommendInfo.setStoreUrl(yokahotJsonStoreurl);
 						recommendList.add(recommendInfo);
 					}
 

@@ -450,11 +450,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 下载并返回Bitmap图片，IO异常时抛出Exception
      */
-    public static Bitmap getImage(String Url) throws Exception {
+    public static Bitmap getImage(String url) throws Exception {
         URL myFileUrl = null;
         Bitmap bitmap = null;
         try {
-            myFileUrl = new URL(Url);
+            myFileUrl = new URL(url);
             InputStream input = myFileUrl.openStream();
             bitmap = BitmapFactory.decodeStream(input);
             input.close();

@@ -37,15 +37,15 @@ import java.util.List;
 public class SuCaiKuActivity extends BaseActivity {
 
     private GridView gridview;
-    private ImageView finsih;
+    private ImageView finishButton;
     private List<SucaiBean> dataList = null;
     public static final int REQUEST_CODE_SUCAIKU = 3;
     private SucaikuAdapter adapter;
 
-    private String categroyId;
+    private String categoryId;
     public static final String CATEGORY_ID = "categoryId";
     private String playId;
-    public static final String PLAYI_D = "palyid";
+    public static final String PLAY_ID = "palyid";
 
     private Context mContext;
 
@@ -60,8 +60,8 @@ public class SuCaiKuActivity extends BaseActivity {
         // provider after the tap, possibly after this screen has closed.
         mContext = getApplicationContext();
         Intent intent = getIntent();
-        categroyId = intent.getStringExtra(CATEGORY_ID);
-        playId = intent.getStringExtra(PLAYI_D);
+        categoryId = intent.getStringExtra(CATEGORY_ID);
+        playId = intent.getStringExtra(PLAY_ID);
         initUI();
         init();
     }
@@ -90,11 +90,11 @@ public class SuCaiKuActivity extends BaseActivity {
                 // DOWNLOADSTATE is 0 when not downloaded, 1 while a download runs and 2 once the
                 // file is saved. Only rows in state 0 react to a tap. This prevents a second
                 // download of an item that is already running or done.
-                Cursor adptperCursor = (Cursor) adapter.getItem(position);
-                String url = adptperCursor.getString(adptperCursor.getColumnIndex("PHOURL"));
-                adptperCursor.getString(adptperCursor.getColumnIndex("PLAY_ID"));
-                final String sucaiId = adptperCursor.getString(adptperCursor.getColumnIndex("M_ID"));
-                final int state = adptperCursor.getInt(adptperCursor.getColumnIndex("DOWNLOADSTATE"));
+                Cursor cursor = (Cursor) adapter.getItem(position);
+                String url = cursor.getString(cursor.getColumnIndex("PHOURL"));
+                cursor.getString(cursor.getColumnIndex("PLAY_ID"));
+                final String sucaiId = cursor.getString(cursor.getColumnIndex("M_ID"));
+                final int state = cursor.getInt(cursor.getColumnIndex("DOWNLOADSTATE"));
                 if (state == 0) {//未下载
                     if (NetworkUtil.isAvailable(mContext)) {
                         ContentValues values = new ContentValues();
@@ -120,8 +120,8 @@ public class SuCaiKuActivity extends BaseActivity {
                 }
             }
         });
-        finsih = (ImageView) findViewById(R.id.finish);
-        finsih.setOnClickListener(new View.OnClickListener() {
+        finishButton = (ImageView) findViewById(R.id.finish);
+        finishButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class SuCaiKuActivity extends BaseActivity {
         });
         // The grid first shows the rows already stored for this category, before the network task
         // returns.
-        adapter = new SucaikuAdapter(this, SucaiDbUtil.getInstance(mContext).selectSuaci(categroyId));
+        adapter = new SucaikuAdapter(this, SucaiDbUtil.getInstance(mContext).selectSuaci(categoryId));
 
         gridview.setAdapter(adapter);
 
@@ -143,7 +143,7 @@ public class SuCaiKuActivity extends BaseActivity {
 
     private void init() {
 
-        GetMaterialTask task = new GetMaterialTask(mContext.getApplicationContext(), categroyId, playId);
+        GetMaterialTask task = new GetMaterialTask(mContext.getApplicationContext(), categoryId, playId);
 
         task.setOnGetDataListener(new GetMaterialTask.OnGetMaterialListener() {
 
@@ -154,7 +154,7 @@ public class SuCaiKuActivity extends BaseActivity {
                 // saved, and the cursor is requeried so the grid shows them.
                 if (dataList != null && dataList.size() > 0) {
                     SuCaiKuActivity.this.dataList = dataList;
-                    SucaiDbUtil.getInstance(mContext).insert(SuCaiKuActivity.this.dataList, playId, categroyId);
+                    SucaiDbUtil.getInstance(mContext).insert(SuCaiKuActivity.this.dataList, playId, categoryId);
                     adapter.requery();
                     adapter.notifyDataSetChanged();
                 }
@@ -207,9 +207,9 @@ public class SuCaiKuActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             // The extension is everything from the last '.' in the URL, so the URL must contain
             // one. For ".../b.jpg" the file name is the MD5 of the whole URL followed by ".jpg".
-            String dateType = url.substring(url.lastIndexOf("."), url.length());
+            String extension = url.substring(url.lastIndexOf("."), url.length());
             String name = MD5Util.stringToMD5(url);
-            String fileName = name + dateType;
+            String fileName = name + extension;
             System.out.println("fileName==" + fileName);
             return BitmapUtil.downLoadFile(url, MyDirectory.SUCAI, fileName);
         }

@@ -101,7 +101,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 	private String playId="2";//默认
 	
 	private String editPath="";
-	private boolean isFrist=true;
+	private boolean isFirst=true;
 	private ShareManager mShareManager;
 	private String path;
 	TouchImageView img;
@@ -388,8 +388,8 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 		// The first resume opens the camera on a background thread and skips it if the activity is
 		// already finishing or the camera already stopped by onPause; later resumes reopen it on the UI thread, since onPause always stops
 		// it.
-		if(isFrist){
-			isFrist=false;
+		if(isFirst){
+			isFirst=false;
 			if(currentType==TYPE_CAMERA&&camera_preview!=null){
 				final Thread startPreviewThread =new Thread(new Runnable() {
 					

@@ -163,7 +163,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
-	public ViewPager getViewPaper() {
+	public ViewPager getViewPager() {
 		return viewPager;
 	}
 
@@ -222,7 +222,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 						.get(viewPager.getCurrentItem());
 				//截止服务端双击处理
 		        if (System.currentTimeMillis() - lastTime > 200L) {
-				new AsyncTaskFavoite(wpsStrucRightTopFav.getId(),
+				new AsyncTaskFavorite(wpsStrucRightTopFav.getId(),
 						wpsStrucRightTopFav).execute();
 		           lastTime  = System.currentTimeMillis();
 		        }
@@ -275,7 +275,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 						.getCurrentItem());
 				//截止服务端双击处理
 		        if (System.currentTimeMillis() - lastTime > 200L) {
-		                new AsyncTaskFavoite(wpsStrucFavBtn.getId(),
+		                new AsyncTaskFavorite(wpsStrucFavBtn.getId(),
 		                		wpsStrucFavBtn).execute();
 		           lastTime  = System.currentTimeMillis();
 		        }
@@ -338,12 +338,12 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 收藏异步处理
 	 */
-	private class AsyncTaskFavoite extends AsyncTask<Integer, Integer, Integer> {
+	private class AsyncTaskFavorite extends AsyncTask<Integer, Integer, Integer> {
 
 		String id;
 		private GroupWallpaperStruc wpsStruc;
 
-		public AsyncTaskFavoite(String id, GroupWallpaperStruc wpsStruc) {
+		public AsyncTaskFavorite(String id, GroupWallpaperStruc wpsStruc) {
 			this.id = id;
 			this.wpsStruc = wpsStruc;
 		}

@@ -265,7 +265,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		edit_sina_weibo.setOnClickListener(this);
 		edit_tenxun_weibo.setOnClickListener(this);
 		tool_sucaiku_layout = (RelativeLayout) findViewById(R.id.tool_sucaiku_layout);
-		setSucaikuSwtich();
+		setSucaikuSwitch();
 		/*********************** Tools ************************/
 		edit_imageView = (ImageView) findViewById(R.id.edit_imageView);
 		tool_sucaiku_imv = (ImageView) findViewById(R.id.tool_sucaiku_imv);
@@ -365,8 +365,8 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 				.findViewById(R.id.text_input_editText);
 		ListView text_listView = (ListView) view
 				.findViewById(R.id.text_listView);
-		final TextAdapter adpater = new TextAdapter(mContext, String.valueOf(currentCategoryId));
-		text_listView.setAdapter(adpater);
+		final TextAdapter textAdapter = new TextAdapter(mContext, String.valueOf(currentCategoryId));
+		text_listView.setAdapter(textAdapter);
 		ImageView input_ok = (ImageView) view.findViewById(R.id.input_ok);
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params == null) {
@@ -378,7 +378,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		if (textView.getId() == R.id.edit_textview) {
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = screenHeigh / 2;
-			text_listView.setAdapter(adpater);
+			text_listView.setAdapter(textAdapter);
 		} else {
 			text_listView.setVisibility(View.GONE);
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -403,8 +403,8 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				editText.setText(adpater.getItem(position));
-				textView.setText(adpater.getItem(position));
+				editText.setText(textAdapter.getItem(position));
+				textView.setText(textAdapter.getItem(position));
 				if (subMenuPopWindow != null && subMenuPopWindow.isShowing()) {
 					editText.setText("");
 					subMenuPopWindow.dismiss();
@@ -438,7 +438,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private void setSucaikuSwtich() {
+	private void setSucaikuSwitch() {
 		// A stored switch value of 0 for playId hides the material-library entry; any other value
 		// shows it.
 		if (SwitchKeeperUtil.getSwitch(mContext,
@@ -555,7 +555,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 
 	@Override
 	protected void onResume() {
@@ -564,8 +564,8 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		// The first resume opens the camera on a worker thread so the UI thread does not wait on
 		// it. It is skipped if the activity is already closing or onPause has already stopped the
 		// camera. Later resumes reopen the camera on the main thread after onPause stopped it.
-		if (isFrist) {
-			isFrist = false;
+		if (isFirst) {
+			isFirst = false;
 			if (currentType == TYPE_CAMERA && camera_preview != null) {
 				Thread startPreviewThread = new Thread(new Runnable() {
 					@Override
@@ -867,7 +867,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	}
 
 	private String save(String filePath) {
-		Bitmap bitmap = getCurrentWatemarkBitmap();
+		Bitmap bitmap = getCurrentWatermarkBitmap();
 		String path = null;
 		if (bitmap != null) {
 			// Combines the photo with the current watermark page. The combined bitmap is recycled
@@ -890,7 +890,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	 * 取当前页水印的bitmap
 	 * 
 	 */
-	private Bitmap getCurrentWatemarkBitmap() {
+	private Bitmap getCurrentWatermarkBitmap() {
 		Bitmap bitmap = null;
 		if (viewpager != null) {
 			int index = viewpager.getCurrentItem();

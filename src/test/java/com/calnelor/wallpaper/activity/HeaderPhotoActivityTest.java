@@ -265,7 +265,7 @@ public class HeaderPhotoActivityTest extends FreshProcess {
 		tabs.getChildAt(0).performClick();
 		Intent library = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(SuCaiKuActivity.class.getName(), library.getComponent().getClassName());
-		assertEquals("3", library.getStringExtra(SuCaiKuActivity.PLAYI_D));
+		assertEquals("3", library.getStringExtra(SuCaiKuActivity.PLAY_ID));
 		assertEquals("9", library.getStringExtra(SuCaiKuActivity.CATEGORY_ID));
 		String url2 = "http://pic.service-host.example/pics/frame2.png";
 		file(BitmapUtil.getSDImagePath(MyDirectory.SUCAI, url2), jpeg());

@@ -63,7 +63,7 @@ public class SuCaiKuActivityTest extends FreshProcess {
 		lost.phourl = "http://pic.service-host.example/pics/none.png";
 		SucaiDbUtil.getInstance(RuntimeEnvironment.getApplication()).insert(Arrays.asList(lost), "3", "9");
 
-		Intent intent = new Intent().putExtra(SuCaiKuActivity.PLAYI_D, "3").putExtra(SuCaiKuActivity.CATEGORY_ID, "9");
+		Intent intent = new Intent().putExtra(SuCaiKuActivity.PLAY_ID, "3").putExtra(SuCaiKuActivity.CATEGORY_ID, "9");
 		ActivityController<SuCaiKuActivity> screen = Robolectric.buildActivity(SuCaiKuActivity.class, intent).setup();
 		SuCaiKuActivity activity = screen.get();
 		final GridView grid = (GridView) activity.findViewById(R.id.gridView);

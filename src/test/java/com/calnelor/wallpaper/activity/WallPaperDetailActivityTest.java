@@ -57,7 +57,7 @@ public class WallPaperDetailActivityTest extends FreshProcess {
 
 	/** Waits until the current picture is in the adapter's cache and its file, saved in the background, is written. */
 	static void loaded(WallPaperDetailActivity activity) throws Exception {
-		final ViewPager pager = activity.getViewPaper();
+		final ViewPager pager = activity.getViewPager();
 		final WallPaperAdapter adapter = (WallPaperAdapter) pager.getAdapter();
 		final String url = CdnUtil.createCdnUrl("http://pic.service-host.example/pics/w1.jpg", adapter.device.getScreenWidth());
 		Await.until("the picture", () -> adapter.getBitmapByUrl(url, adapter.device.getScreenWidth(),
@@ -80,7 +80,7 @@ public class WallPaperDetailActivityTest extends FreshProcess {
 		assertEquals("2", StubServer.posted("8010").get(0).get("categoryid"));
 		assertEquals("14 Likes", activity.getLikeCount().getText().toString());
 
-		ViewPager pager = activity.getViewPaper();
+		ViewPager pager = activity.getViewPager();
 		View page = pager.findViewWithTag(1);
 		page.findViewById(R.id.wallpaper_img).performClick();
 		assertEquals(View.INVISIBLE, activity.getBottomLayout().getVisibility());
