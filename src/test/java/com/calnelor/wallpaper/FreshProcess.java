@@ -45,7 +45,7 @@ public abstract class FreshProcess {
 			"fragment.EliteFragment.lastRefreshTime", "fragment.EliteFragment.dataList",
 			"fragment.PicGroupFragment.lastRefreshTime", "fragment.PlayPicFragment.mContext", "activity.MainActivity.tracer",
 			"activity.MainActivity.startTime", "activity.BootActivity.continuedTime", "activity.BootActivity.allHomeTime",
-			"application.MyApplication.appVisible", "update.UpdateApkService.isRuning" };
+			"application.MyApplication.appVisible", "update.UpdateApkService.isRunning" };
 
 	@BeforeClass
 	public static void startTheServer() {

@@ -141,7 +141,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 	 * 百度定位客户端及其定位结果监听
 	 */
 	public LocationClient mLocationClient = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 
 	public MyActivityManager getActivityManager() {
 		return activityManager;
@@ -177,7 +177,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 	/**
 	 * 定位监听：收到位置后保存水印用的位置信息，停止定位并获取天气
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// A null result is ignored and the client keeps running.

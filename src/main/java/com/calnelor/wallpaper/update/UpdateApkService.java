@@ -26,7 +26,7 @@ public class UpdateApkService extends Service {
 	private static final String TAG = UpdateApkService.class.getSimpleName();
 	public static final String ACTION_UPDATE_VERSION = "android.intent.action.updateversion";
 
-	public static boolean isRuning = false;
+	public static boolean isRunning = false;
 
 	private volatile boolean cancelled = false;
 
@@ -37,8 +37,8 @@ public class UpdateApkService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!isRuning && intent != null) {
-			isRuning = true;
+		if (!isRunning && intent != null) {
+			isRunning = true;
 			final String url = intent.getStringExtra("download_url");
 			final File apk = new File(Environment.getExternalStorageDirectory(), intent.getStringExtra("fileName") + ".apk");
 			new Thread(new Runnable() {
@@ -94,7 +94,7 @@ public class UpdateApkService extends Service {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			isRuning = false;
+			isRunning = false;
 			if (!cancelled) {
 				stopSelf();
 			}

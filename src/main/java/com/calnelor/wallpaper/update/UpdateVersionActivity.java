@@ -60,7 +60,7 @@ public class UpdateVersionActivity extends BaseActivity {
 	TextView update_progress_text;
 	int type;
 	UpdateVersionReceiver receiver;
-	UpdateEntity upateEntity;
+	UpdateEntity updateEntity;
 	private Tracer tracer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class UpdateVersionActivity extends BaseActivity {
 			setFinishOnTouchOutside(false);
 		}
 	}
-	private void setuiTextView(String desString, String versionString, String pSizeString){
+	private void setUiTextView(String desString, String versionString, String pSizeString){
 		appDesTextView.setText(desString);
 		versionTextView.setText(getString(R.string.update_app_version) + ":" +versionString);
 		pSizeTextView.setText(getString(R.string.update_app_pack_size) + ":" +pSizeString);
@@ -156,9 +156,9 @@ public class UpdateVersionActivity extends BaseActivity {
 		Intent myIntent = new Intent();
 		myIntent.setClass(mContext, UpdateApkService.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("updateEntity", upateEntity);
+		bundle.putSerializable("updateEntity", updateEntity);
 		myIntent.putExtras(bundle);
-		myIntent.putExtra("fileName", getfileName());
+		myIntent.putExtra("fileName", getFileName());
 		myIntent.putExtra("download_url", downloadUrl);
 		if (downloadUrl.length() != 0) {
 			startService(myIntent);
@@ -181,23 +181,23 @@ public class UpdateVersionActivity extends BaseActivity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null && bundle.getSerializable("updateEntity") != null) {
-			upateEntity = (UpdateEntity) bundle.getSerializable("updateEntity");
+			updateEntity = (UpdateEntity) bundle.getSerializable("updateEntity");
 			int modeNum = bundle.getInt("mode", -1);
-			if (upateEntity != null) {
-				appVer = upateEntity.getVersion();
-				appPsize = upateEntity.getpSize();
-				appDes = upateEntity.getDescription();
-				downloadUrl = upateEntity.getUrl();
-				flag = upateEntity.getUpdate();
+			if (updateEntity != null) {
+				appVer = updateEntity.getVersion();
+				appPsize = updateEntity.getpSize();
+				appDes = updateEntity.getDescription();
+				downloadUrl = updateEntity.getUrl();
+				flag = updateEntity.getUpdate();
 			}
 			if (modeNum != -1) {
 				updateStyle = modeNum;
 			}
 		}
 
-		setuiTextView(appDes, appVer, appPsize);
+		setUiTextView(appDes, appVer, appPsize);
 		type = getIntent().getIntExtra("type", 0);
-		if (type == TYPE_DOWNLOAD || UpdateApkService.isRuning) {
+		if (type == TYPE_DOWNLOAD || UpdateApkService.isRunning) {
 			updateProgressLayout.setVisibility(View.VISIBLE);
 			updateAppDescrLayout.setVisibility(View.GONE);
 			if (flag == UpdateVersionActivity.FLAG_NORMAL) {
@@ -206,7 +206,7 @@ public class UpdateVersionActivity extends BaseActivity {
 				titleTextView.setText(mContext.getResources().getString(R.string.update_notification_downloading));
 			}
 		}
-		if (type == TYPE_DOWNLOAD && UpdateApkService.isRuning == false) {
+		if (type == TYPE_DOWNLOAD && UpdateApkService.isRunning == false) {
 			YokaLog.i(TAG, "!!!!!!!!!finish!!!!!!!!!!!");
 			finish();
 		}
@@ -215,14 +215,14 @@ public class UpdateVersionActivity extends BaseActivity {
 		} else if (type != TYPE_DOWNLOAD && flag == UpdateVersionActivity.FLAG_FORCE) {
 			buttonLeft.setText(mContext.getResources().getString(R.string.immediately_update));
 			buttonRight.setText(mContext.getResources().getString(R.string.later_update));
-		} else if (type != TYPE_DOWNLOAD && UpdateApkService.isRuning == false) {
+		} else if (type != TYPE_DOWNLOAD && UpdateApkService.isRunning == false) {
 			buttonLeft.setText(mContext.getResources().getString(R.string.immediately_update));
-		} else if (type == TYPE_DOWNLOAD && UpdateApkService.isRuning) {
+		} else if (type == TYPE_DOWNLOAD && UpdateApkService.isRunning) {
 			buttonLeft.setText(mContext.getResources().getString(R.string.hide_dialog));
 		}
 	}
 
-	private String getfileName() {
+	private String getFileName() {
 		return appName + appVer;
 	}
 
@@ -263,7 +263,7 @@ public class UpdateVersionActivity extends BaseActivity {
 				}
 			}
 			if (updateProgressBar != null && max == progress && progress != 0) {
-				String apkPath = path + File.separator + getfileName() + ".apk";
+				String apkPath = path + File.separator + getFileName() + ".apk";
 				installApk(apkPath);
 				isDownloading = false;
 				exit();

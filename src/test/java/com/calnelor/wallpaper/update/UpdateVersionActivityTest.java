@@ -119,7 +119,7 @@ public class UpdateVersionActivityTest extends FreshProcess {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertTrue(screen.isFinishing());
-		Await.until("the end of the download", () -> !UpdateApkService.isRuning);
+		Await.until("the end of the download", () -> !UpdateApkService.isRunning);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -132,7 +132,7 @@ public class UpdateVersionActivityTest extends FreshProcess {
 		assertTrue(screen.get().isFinishing());
 		screen.destroy();
 		Robolectric.buildService(UpdateApkService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		Await.until("the end of the download", () -> !UpdateApkService.isRuning);
+		Await.until("the end of the download", () -> !UpdateApkService.isRunning);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
