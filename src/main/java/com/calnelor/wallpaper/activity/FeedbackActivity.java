@@ -105,9 +105,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		suggestEditText.addTextChangedListener(this);
 		contactEditText = (EditText) findViewById(R.id.feedback_contact_edit);
 		parameters = new HashMap<String, String>();
-		line = (View) topBar.findViewById(R.id.settings_line);
+		line = topBar.findViewById(R.id.settings_line);
 
-		ViewGroup.LayoutParams lParams = (ViewGroup.LayoutParams) line
+		ViewGroup.LayoutParams lParams = line
 				.getLayoutParams();
 		line.getLayoutParams();
 		// The divider line is sized to MainActivity.logoWidth to match the title logo.

@@ -148,7 +148,7 @@ public class GroupWallpaperActivity extends BaseActivity implements
 		backButton.setOnClickListener(this);
 		line = findViewById(R.id.tabhost_line);
 		
-		ViewGroup.LayoutParams lParams = (ViewGroup.LayoutParams) line
+		ViewGroup.LayoutParams lParams = line
 				.getLayoutParams();
 		lParams = line.getLayoutParams();
 		lParams.width = MainActivity.logoWidth;

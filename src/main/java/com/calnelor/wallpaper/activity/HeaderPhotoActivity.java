@@ -263,7 +263,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		left_arrow = (ImageView) findViewById(R.id.left_arrow);
 		right_arrow = (ImageView) findViewById(R.id.right_arrow);
 		showTitle = (TextView) findViewById(R.id.showTitle);
-		title_bottom_line = (View) findViewById(R.id.title_bottom_line);
+		title_bottom_line = findViewById(R.id.title_bottom_line);
 		light_switch = (ImageView) findViewById(R.id.light_switch);
 		light_switch.setOnClickListener(this);
 		switch_mode = (ImageView) findViewById(R.id.switch_mode);
@@ -916,8 +916,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				if (path != null) {
 					// The cropped file replaces the current bitmap. The camera is stopped because
 					// the screen is now in edit mode.
-					Bitmap bitmap = BitmapFactory.decodeFile(path);
-					currentBitmap = bitmap;
+					currentBitmap = BitmapFactory.decodeFile(path);
 					currentType = TYPE_EDIT;
 					changeType();
 					if (camera_preview != null) {

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		aboutButton = (ImageView) findViewById(R.id.tabhost_right_button_img_view);
 		aboutButton.setOnClickListener(this);
 		logo = (ImageView) findViewById(R.id.tabhost_logo);
-		line = (View) findViewById(R.id.tabhost_line);
+		line = findViewById(R.id.tabhost_line);
 		RelativeLayout eliteTab = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.layout_elite_tab, null);
 		RelativeLayout picGroupTab = (RelativeLayout) LayoutInflater.from(this)

@@ -199,7 +199,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		// The thumbnail is only decoded when a path was passed in. It is cut to an 80-pixel
 		// square.
 		if (!TextUtils.isEmpty(imgPath)) {
-			Bitmap resizeBm = BitmapUtil.cutSquareBitmap(BitmapUtil.getBitmapByFile(imgPath,0,0,0),(int)(80));
+			Bitmap resizeBm = BitmapUtil.cutSquareBitmap(BitmapUtil.getBitmapByFile(imgPath,0,0,0),80);
 			shareSmallImg.setImageBitmap(resizeBm);
 		}
 	}

@@ -836,8 +836,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 				return;
 			}
 				
-			Bitmap bitmap=BitmapFactory.decodeFile(path);
-			currentBitmap=bitmap;
+			currentBitmap=BitmapFactory.decodeFile(path);
 			currentType=TYPE_EDIT;
 			changeType();
 			if(camera_preview!=null){

@@ -1074,8 +1074,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 						.getStringExtra("image-path");
 				// A crop result without "image-path" leaves the current mode unchanged.
 				if (path != null) {
-					Bitmap bitmap = BitmapFactory.decodeFile(path);
-					currentBitmap = bitmap;
+					currentBitmap = BitmapFactory.decodeFile(path);
 					currentType = TYPE_EDIT;
 					changeType();
 				}
