@@ -156,7 +156,8 @@ public class ChoiceBlessingActivity extends Activity implements View.OnClickList
 
 		public TextView getGenericView() {
 			// Layout parameters for the ExpandableListView
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -2);
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			TextView textView = new TextView(ChoiceBlessingActivity.this);
 			textView.setLayoutParams(lp);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.hardware.Camera.CameraInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	private RelativeLayout camera_setting_layout;
 	private ImageView left_arrow;
 	private ImageView right_arrow;
-	private int currentType = 1;
+	private int currentType = TYPE_CAMERA;
 	/*
 	 * 菜单状态
 	 */
@@ -96,8 +97,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	public static final String TEMP_PHOTO_FILE_DIR = MyDirectory.TEMP_DIR;
 	public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
 	/**
-	 * Codes 1 and 2 and the literal 3 used for the material library share one switch in
-	 * onActivityResult, so they must stay distinct.
+	 * Codes 1 and 2 and SuCaiKuActivity.REQUEST_CODE_SUCAIKU, used for the material library, share
+	 * one switch in onActivityResult, so they must stay distinct.
 	 */
 	private static final int PICK_FROM_FILE = 1;
 	public static final int REQUEST_CODE_CROP_IMAGE = 2;
@@ -358,7 +359,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 								String.valueOf(categoryId));
 						// Request code 3 is handled in onActivityResult by rebuilding the adapter,
 						// whatever the result code.
-						startActivityForResult(sucaiintent, 3);
+						startActivityForResult(sucaiintent, SuCaiKuActivity.REQUEST_CODE_SUCAIKU);
 					}
 				});
 		camera_setting_layout = (RelativeLayout) findViewById(R.id.camera_setting_layout);
@@ -760,7 +761,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			int result = camera_preview.switchFaceCamera();
 			// INVISIBLE rather than GONE keeps the flash toggle's layout space, so neighbouring
 			// controls stay in place.
-			if (result == 1) {
+			if (result == CameraInfo.CAMERA_FACING_FRONT) {
 				light_switch.setVisibility(View.INVISIBLE);
 			} else {
 				light_switch.setVisibility(View.VISIBLE);
@@ -925,7 +926,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				}
 			}
 			break;
-		case 3:
+		case SuCaiKuActivity.REQUEST_CODE_SUCAIKU:
 			setViewPagerAdapter();
 			break;
 		}

@@ -622,7 +622,7 @@ public class PostcardActivity extends Activity implements OnClickListener {
 				}
 			}
 			break;
-		case 3:
+		case SuCaiKuActivity.REQUEST_CODE_SUCAIKU:
 			System.out.println("--------REQUEST_CODE_SUCAIKU--------");
 			break;
 		case ACTIVITY_CHOICEBLESSING: {

@@ -47,7 +47,7 @@ public class PostcardCameraActivity extends Activity implements
 	private CameraPreview camera_preview;
 	private Bitmap currentBitmap;
 
-	private int currentType = 1;
+	private int currentType = TYPE_CAMERA;
 	public final static int TYPE_CAMERA = 1;
 	/**
 	 * TYPE_EDIT is 2. currentType only ever holds these two values.
@@ -102,7 +102,7 @@ public class PostcardCameraActivity extends Activity implements
 	 * 初始化变量
 	 */
 	private void initData() {
-		currentType = 1;
+		currentType = TYPE_CAMERA;
 	}
 
 	/**

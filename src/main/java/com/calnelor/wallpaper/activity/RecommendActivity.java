@@ -1,6 +1,7 @@
 package com.calnelor.wallpaper.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -114,8 +115,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		// then shows only the title.
 		View header = LayoutInflater.from(this).inflate(R.layout.group_listview_header_view, null);
 		lv.addHeaderView(header);
-		// 0 is fully transparent ARGB, so the list background shows through.
-		header.setBackgroundColor(0);
+		// Fully transparent, so the list background shows through.
+		header.setBackgroundColor(Color.TRANSPARENT);
 		TextView txttitle = (TextView) header.findViewById(R.id.group_left_img);
 		txttitle.setText(R.string.recommend_title);
 		txttitle.setTypeface(TextTypeface.getTypeface(this, 1));

@@ -128,8 +128,8 @@ public class SuCaiKuActivity extends BaseActivity {
                 Intent data = new Intent();
                 Bundle bundle = new Bundle();
                 data.putExtras(bundle);
-                // -1 is Activity.RESULT_OK; the extras bundle is empty.
-                setResult(-1, data);
+                // The extras bundle is empty.
+                setResult(RESULT_OK, data);
                 finish();
             }
         });
@@ -181,7 +181,7 @@ public class SuCaiKuActivity extends BaseActivity {
         Intent data = new Intent();
         Bundle bundle = new Bundle();
         data.putExtras(bundle);
-        this.setResult(-1, data);
+        this.setResult(RESULT_OK, data);
 
         super.onBackPressed();
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.hardware.Camera.CameraInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -644,9 +645,9 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 
 			break;
 		case R.id.switch_mode:
-			// A result of 1 hides the flash toggle; any other result shows it.
+			// The front camera hides the flash toggle; any other result shows it.
 			int change=camera_preview.switchFaceCamera();
-			if(change==1){
+			if(change==CameraInfo.CAMERA_FACING_FRONT){
 				light_switch.setVisibility(View.INVISIBLE);
 			}else{
 				light_switch.setVisibility(View.VISIBLE);

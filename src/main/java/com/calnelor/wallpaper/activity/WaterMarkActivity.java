@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera.CameraInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	private Button wallparper_library, tools_choice;
 	// 拍照生成的图片 或者是 从本地图片中选取的图片
 	private Bitmap currentBitmap;
-	private int currentType = 1;
+	private int currentType = TYPE_CAMERA;
 	// topView
 	private TextView showTitle;
 	private View title_bottom_line;
@@ -177,7 +178,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Message code for hiding the arrows; mHandler's case 1 must stay equal to it.
+	 * Message code for hiding the arrows.
 	 */
 	final int isHide = 1;
 
@@ -198,7 +199,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case isHide:
 				left_arrow.setVisibility(View.GONE);
 				right_arrow.setVisibility(View.GONE);
 				break;
@@ -712,7 +713,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.switch_mode:
 			int result = camera_preview.switchFaceCamera();
-			if (result==1) {
+			if (result==CameraInfo.CAMERA_FACING_FRONT) {
 				light_switch.setVisibility(View.INVISIBLE);
 			}else {
 				light_switch.setVisibility(View.VISIBLE);
@@ -739,7 +740,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			sucaiintent.putExtra("categoryId", String.valueOf(currentCategoryId));
 			
 			// 3：素材库返回
-			startActivityForResult(sucaiintent, 3);
+			startActivityForResult(sucaiintent, SuCaiKuActivity.REQUEST_CODE_SUCAIKU);
 			tools_layout.setVisibility(View.GONE);
 			break;
 		case R.id.tool_xinqing_imv:
@@ -1080,7 +1081,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 				}
 			}
 			break;
-		case 3:
+		case SuCaiKuActivity.REQUEST_CODE_SUCAIKU:
 			System.out.println("--------REQUEST_CODE_SUCAIKU--------");
 
 			setViewPagerAdapter();

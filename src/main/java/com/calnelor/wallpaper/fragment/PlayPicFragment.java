@@ -67,7 +67,7 @@ public class PlayPicFragment extends Fragment {
 				tracer.trace("1602019", "4");
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), HeaderPhotoActivity.class);
-				intent.putExtra("coming_type", 1);
+				intent.putExtra("coming_type", HeaderPhotoActivity.TYPE_CAMERA);
 				getActivity().startActivity(intent);
 				header_photo_img.setClickable(true);
 			}

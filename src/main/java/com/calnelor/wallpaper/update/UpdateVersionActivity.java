@@ -74,7 +74,7 @@ public class UpdateVersionActivity extends BaseActivity {
 		mContext.registerReceiver(receiver, filter, Manifest.permission.UPDATE_VERSION, null);
 		initUI();
 		initData();
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setFinishOnTouchOutside(false);
 		}
 	}
