@@ -122,9 +122,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		MobclickAgent.onError(this);
 		setContentView(R.layout.activity_account);
 		mShareManager=new ShareManager(mContext, this);
-		mShareManager.setListener(mContext, 1, l);
-		mShareManager.setListener(mContext, 4, l);
-		mShareManager.getUserName(mContext, 4);
+		mShareManager.setListener(mContext, ShareManager.SINA_TYPE, l);
+		mShareManager.setListener(mContext, ShareManager.QQ_ZONE_TYPE, l);
+		mShareManager.getUserName(mContext, ShareManager.QQ_ZONE_TYPE);
 		initView();
 	}
 
@@ -163,8 +163,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		lParams.width = MainActivity.logoWidth;
 		line.setLayoutParams(lParams);
 		// Draws the initial state of both rows.
-		checkAccountStatus(1);
-		checkAccountStatus(4);
+		checkAccountStatus(ShareManager.SINA_TYPE);
+		checkAccountStatus(ShareManager.QQ_ZONE_TYPE);
 	}
 
 	@Override
@@ -178,11 +178,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			if (!NetworkUtil.isNetworkAvailable(mContext)) {
 				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			} else {
-				boolean state=mShareManager.getState(this, 1);
+				boolean state=mShareManager.getState(this, ShareManager.SINA_TYPE);
 				if (state) {// 已经登录
-					showLogoutDialog(1);
+					showLogoutDialog(ShareManager.SINA_TYPE);
 				} else {// 未登录
-					mShareManager.login(this, 1);
+					mShareManager.login(this, ShareManager.SINA_TYPE);
 				}
 			}
 			break;
@@ -190,11 +190,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			if (!NetworkUtil.isNetworkAvailable(mContext)) {
 				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			} else {
-				boolean state=mShareManager.getState(mContext, 4);
+				boolean state=mShareManager.getState(mContext, ShareManager.QQ_ZONE_TYPE);
 				if (state) {// 已经登录
-					showLogoutDialog(4);
+					showLogoutDialog(ShareManager.QQ_ZONE_TYPE);
 				} else {// 未登录
-					mShareManager.login(this, 4);
+					mShareManager.login(this, ShareManager.QQ_ZONE_TYPE);
 				}
 			}
 			break;
@@ -212,7 +212,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	private void checkAccountStatus(int type) {
 		switch (type) {
-		case 1:
+		case ShareManager.SINA_TYPE:
 			boolean sinaState=mShareManager.getState(this,type);
 			if (sinaState) {// 已经登录
 				if (mShareManager.getUserName(this,type).length() == 0) {
@@ -229,7 +229,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 
-		case 4:
+		case ShareManager.QQ_ZONE_TYPE:
 			boolean qqState=mShareManager.getState(mContext,type);
 			if (qqState) {// 已经登录
 				// The QQ name comes from nickName, not from ShareManager.
@@ -290,14 +290,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void tencentLoginEvent(int code) {
 		Message mMessage=mHandler.obtainMessage();
-		mMessage.arg1=4;
+		mMessage.arg1=ShareManager.QQ_ZONE_TYPE;
 		mHandler.sendMessageDelayed(mMessage, 1000);
 	}
 
 	@Override
 	public void tencentLogoutEvent() {
 		Message mMessage=mHandler.obtainMessage();
-		mMessage.arg1=4;
+		mMessage.arg1=ShareManager.QQ_ZONE_TYPE;
 		mHandler.sendMessageDelayed(mMessage, 1000);
 	}
 
@@ -310,7 +310,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// Stored before the refresh is posted, so the message 500 ms later reads the new name.
 		this.nickName=nickName;
 		Message mMessage=mHandler.obtainMessage();
-		mMessage.arg1=4;
+		mMessage.arg1=ShareManager.QQ_ZONE_TYPE;
 		mHandler.sendMessageDelayed(mMessage, 500);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.calnelor.share.ShareManager;
 import com.calnelor.share.TencentOpenUtil;
 import com.calnelor.wallpaper.R;
 import com.calnelor.wallpaper.constant.MyDirectory;
@@ -164,7 +165,7 @@ public class BootActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void tencentLoginEvent(int code) {
 		Intent mIntent = new Intent(this, ShareActivity.class);
-		mIntent.putExtra("type", 4);
+		mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 		mIntent.putExtra("fromAct", BootActivity.class.getSimpleName());
 		mIntent.putExtra("imgPath", currentPath);
 		startActivity(mIntent);

@@ -152,7 +152,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		public void loginSuccess(int type) {
 
 			Intent mIntent = new Intent(mContext, ShareActivity.class);
-			mIntent.putExtra("type", 1);
+			mIntent.putExtra("type", ShareManager.SINA_TYPE);
 			mIntent.putExtra("fromAct", HeaderPhotoActivity.this.getClass().getSimpleName());
 			mIntent.putExtra("imgPath", path);
 			mContext.startActivity(mIntent);
@@ -220,7 +220,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		/*
 		 * 初始化分享
 		 */
-		mShareManager.setListener(this, 1, shareListener);
+		mShareManager.setListener(this, ShareManager.SINA_TYPE, shareListener);
 		String state = Environment.getExternalStorageState();
 		// The temp directory for picked images is created only when external storage is mounted.
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -661,7 +661,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
 					if (!TextUtils.isEmpty(path)) {
-						mShareManager.share(mContext, 3, path, " ");
+						mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP, path, " ");
 						tracer.trace("1602036", "4");
 					}
 				}
@@ -688,7 +688,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
 					if (!TextUtils.isEmpty(path)) {
-						mShareManager.share(mContext, 2, path, " ");
+						mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND, path, " ");
 						tracer.trace("1602037", "4");
 					}
 				}
@@ -711,13 +711,13 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 					// The image is saved into the path field before the login check. Once login
 					// completes, loginSuccess in shareListener opens ShareActivity with that same
 					// field, so a failed save asks for no login.
-					if (!TextUtils.isEmpty(path) && !mShareManager.getState(mContext, 1)) {
-						mShareManager.login(mContext, 1);
+					if (!TextUtils.isEmpty(path) && !mShareManager.getState(mContext, ShareManager.SINA_TYPE)) {
+						mShareManager.login(mContext, ShareManager.SINA_TYPE);
 						return;
 					}
 					if (!TextUtils.isEmpty(path)) {
 						Intent mIntent = new Intent(mContext, ShareActivity.class);
-						mIntent.putExtra("type", 1);
+						mIntent.putExtra("type", ShareManager.SINA_TYPE);
 						mIntent.putExtra("imgPath", path);
 						mIntent.putExtra("fromAct", getClass().getSimpleName());
 						mContext.startActivity(mIntent);
@@ -742,13 +742,13 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 					if (!TextUtils.isEmpty(path)) {
 						// Same deferral as the Sina branch: tencentLoginEvent opens ShareActivity
 						// with the path stored just above.
-						if (!mShareManager.getState(mContext, 4)) {
-							mShareManager.login(mContext, 4);
+						if (!mShareManager.getState(mContext, ShareManager.QQ_ZONE_TYPE)) {
+							mShareManager.login(mContext, ShareManager.QQ_ZONE_TYPE);
 							return;
 						}
 						if (!TextUtils.isEmpty(path)) {
 							Intent mIntent = new Intent(mContext, ShareActivity.class);
-							mIntent.putExtra("type", 4);
+							mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 							mIntent.putExtra("imgPath", path);
 							mIntent.putExtra("fromAct", getClass().getSimpleName());
 							mContext.startActivity(mIntent);
@@ -967,7 +967,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void tencentLoginEvent(int code) {
 		Intent mIntent = new Intent(mContext, ShareActivity.class);
-		mIntent.putExtra("type", 4);
+		mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 		mIntent.putExtra("fromAct", getClass().getSimpleName());
 		mIntent.putExtra("imgPath", path);
 		mContext.startActivity(mIntent);

@@ -155,8 +155,8 @@ public class PostcardActivity extends Activity implements OnClickListener {
 			application.mLocationClient.start();
 		}
 		mShareManager = new ShareManager(mContext);
-		mShareManager.setListener(mContext.getApplicationContext(), 1, shareListener);
-		mShareManager.setListener(mContext.getApplicationContext(), 4, shareListener);
+		mShareManager.setListener(mContext.getApplicationContext(), ShareManager.SINA_TYPE, shareListener);
+		mShareManager.setListener(mContext.getApplicationContext(), ShareManager.QQ_ZONE_TYPE, shareListener);
 		PreHandlerShareOrSaveListener handlerShareOrSaveListener = new PreHandlerShareOrSaveListener();
 		edit_cancel = (Button) findViewById(R.id.edit_cancel);
 		edit_cancel.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class PostcardActivity extends Activity implements OnClickListener {
 		@Override
 		public void loginSuccess(int type) {
 			Intent mIntent = new Intent(mContext, ShareActivity.class);
-			mIntent.putExtra("type", 1);
+			mIntent.putExtra("type", ShareManager.SINA_TYPE);
 			mIntent.putExtra("fromAct", PostcardActivity.this.getClass().getSimpleName());
 			mIntent.putExtra("imgPath", path);
 			mContext.startActivity(mIntent);
@@ -683,20 +683,20 @@ public class PostcardActivity extends Activity implements OnClickListener {
 		if (!TextUtils.isEmpty(path)) {
 			switch (id) {
 			case R.id.edit_pengyou:
-				mShareManager.share(mContext, 3, path, " ");
+				mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP, path, " ");
 				tracer.trace("1602024", "4");
 				break;
 			case R.id.edit_weixin:
-				mShareManager.share(mContext, 2, path, " ");
+				mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND, path, " ");
 				tracer.trace("1602025", "4");
 				break;
 			case R.id.edit_sina_weibo:
 				//新浪微博
-				if (!mShareManager.getState(mContext, 1)) {
-					mShareManager.login(mContext, 1);
+				if (!mShareManager.getState(mContext, ShareManager.SINA_TYPE)) {
+					mShareManager.login(mContext, ShareManager.SINA_TYPE);
 				} else {
 					Intent mIntent = new Intent(mContext, ShareActivity.class);
-					mIntent.putExtra("type", 1);
+					mIntent.putExtra("type", ShareManager.SINA_TYPE);
 					mIntent.putExtra("fromAct", getClass().getSimpleName());
 					mIntent.putExtra("imgPath", path);
 					mContext.startActivity(mIntent);

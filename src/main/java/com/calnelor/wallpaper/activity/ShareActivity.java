@@ -95,8 +95,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		// Listener l is registered for platforms 1 and 4, the only type values that the trace code
 		// in this class handles.
 		mShareManager = new ShareManager(mContext,this);
-		mShareManager.setListener(mContext, 1, l);
-		mShareManager.setListener(mContext, 4, l);
+		mShareManager.setListener(mContext, ShareManager.SINA_TYPE, l);
+		mShareManager.setListener(mContext, ShareManager.QQ_ZONE_TYPE, l);
 		lanting = TextTypeface.getTypeface(this, 1);
 		initView();
 	}
@@ -120,7 +120,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		if(!shared){
-			if(type==1){
+			if(type==ShareManager.SINA_TYPE){
 				if(fromAct.equals(BootActivity.class.getSimpleName())){
 					tracer.trace("1602008","2");//来自启动界面
 				}else if(fromAct.equals(WallPaperDetailActivity.class.getSimpleName())){
@@ -130,7 +130,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				}else if(fromAct.equals(WaterMarkActivity.class.getSimpleName())){
 					tracer.trace("1602026","2");//来自水印
 				}
-			}else if(type==4){
+			}else if(type==ShareManager.QQ_ZONE_TYPE){
 				if(fromAct.equals(BootActivity.class.getSimpleName())){
 					tracer.trace("1602009","2");//来自启动界面分享到腾讯微博
 				}else if(fromAct.equals(WallPaperDetailActivity.class.getSimpleName())){
@@ -291,7 +291,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			mHandler.sendEmptyMessage(SHARE_SUCCESS);
 			// Only platform 1 results are traced here. Type 4 results are traced in
 			// shareToTencentWeiboEvent with the same ids as the type 4 branch of onDestroy.
-			if (platform == 1) {
+			if (platform == ShareManager.SINA_TYPE) {
 				if(fromAct.equals(BootActivity.class.getSimpleName())){
 					tracer.trace("1602008","1");//来自启动界面
 				}else if(fromAct.equals(WallPaperDetailActivity.class.getSimpleName())){
@@ -307,7 +307,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void shareError(int platform) {
 			mHandler.sendEmptyMessage(SHARE_ERROR);
-			if (platform == 1) {
+			if (platform == ShareManager.SINA_TYPE) {
 				if(fromAct.equals(BootActivity.class.getSimpleName())){
 					tracer.trace("1602008","3");//来自启动界面
 				}else if(fromAct.equals(WallPaperDetailActivity.class.getSimpleName())){

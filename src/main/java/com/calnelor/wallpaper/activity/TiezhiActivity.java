@@ -140,7 +140,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 		changeType();
 		
 		mShareManager = new ShareManager(mContext,this);
-		mShareManager.setListener(this, 1, shareListener);
+		mShareManager.setListener(this, ShareManager.SINA_TYPE, shareListener);
 		
 		String state = Environment.getExternalStorageState();
 		// The temp directory is created only when external storage is mounted; PICK_FROM_FILE
@@ -543,7 +543,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 							bitmap, true, "");
 					if(!TextUtils.isEmpty(img_path)){
 						
-							mShareManager.share(mContext, 3,
+							mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP,
 									img_path, " ");
 				
 						tracer.trace("1602036","4");
@@ -571,7 +571,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 						String img_path = BitmapUtil.saveImageToMediaStore(mContext,
 								bitmap, true, "");
 						if(!TextUtils.isEmpty(img_path)){
-							mShareManager.share(mContext, 2,
+							mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND,
 									img_path, " ");
 							tracer.trace("1602037","4");
 
@@ -595,12 +595,12 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 					// no login.
 					path = BitmapUtil.saveImageToMediaStore(mContext,
 							bitmap, true,MyDirectory.TEMP_DIR);
-					if(!TextUtils.isEmpty(path)&&!mShareManager.getState(mContext, 1)){
-						mShareManager.login(mContext, 1);
+					if(!TextUtils.isEmpty(path)&&!mShareManager.getState(mContext, ShareManager.SINA_TYPE)){
+						mShareManager.login(mContext, ShareManager.SINA_TYPE);
 					}else{
 						if(!TextUtils.isEmpty(path)){
 							intent=new Intent(mContext, ShareActivity.class);
-							intent.putExtra("type", 1);
+							intent.putExtra("type", ShareManager.SINA_TYPE);
 							intent.putExtra("imgPath", path);
 							intent.putExtra("fromAct", TiezhiActivity.this.getClass().getSimpleName());
 							mContext.startActivity(intent);
@@ -625,12 +625,12 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 					if(!TextUtils.isEmpty(path)){
 						// Tencent login finishes through tencentLoginEvent, which forwards the
 						// path saved above.
-						if(!mShareManager.getState(mContext, 4)){
-							mShareManager.login(mContext, 4);
+						if(!mShareManager.getState(mContext, ShareManager.QQ_ZONE_TYPE)){
+							mShareManager.login(mContext, ShareManager.QQ_ZONE_TYPE);
 						}else{
 							if(!TextUtils.isEmpty(path)){
 								intent=new Intent(mContext, ShareActivity.class);
-								intent.putExtra("type", 4);
+								intent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 								intent.putExtra("imgPath", path);
 								intent.putExtra("fromAct", TiezhiActivity.this.getClass().getSimpleName());
 								mContext.startActivity(intent);
@@ -874,7 +874,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			// The listener is registered for type 1 in onCreate, so this always opens the type 1
 			// share screen whatever type is passed.
 			Intent mIntent=new Intent(mContext, ShareActivity.class);
-			mIntent.putExtra("type", 1);
+			mIntent.putExtra("type", ShareManager.SINA_TYPE);
 			mIntent.putExtra("fromAct", TiezhiActivity.this.getClass().getSimpleName());
 			mIntent.putExtra("imgPath", path);
 			mContext.startActivity(mIntent);
@@ -899,7 +899,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 	public void tencentLoginEvent(int code) {
 		// Opens the type 4 share screen with the image path saved by the last Tencent share click.
 		Intent mIntent=new Intent(mContext, ShareActivity.class);
-		mIntent.putExtra("type", 4);
+		mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 		mIntent.putExtra("fromAct", getClass().getSimpleName());
 		mIntent.putExtra("imgPath", path);
 		mContext.startActivity(mIntent);

@@ -466,7 +466,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 			// code is not checked. Any login callback opens the share screen with type 4 and the
 			// currentPath from the last share tap.
 			Intent mIntent = new Intent(context, ShareActivity.class);
-			mIntent.putExtra("type", 4);
+			mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 			mIntent.putExtra("fromAct", TAG);
 			mIntent.putExtra("imgPath", currentPath);
 			context.startActivity(mIntent);

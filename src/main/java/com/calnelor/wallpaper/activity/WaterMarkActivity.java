@@ -171,9 +171,9 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		// The same listener is registered for share types 1 and 4; of its callbacks only
 		// loginSuccess does anything.
 		mShareManager.setListener(mContext.getApplicationContext(),
-				1, shareListener);
+				ShareManager.SINA_TYPE, shareListener);
 		mShareManager.setListener(mContext.getApplicationContext(),
-				4, shareListener);
+				ShareManager.QQ_ZONE_TYPE, shareListener);
 
 	}
 
@@ -816,7 +816,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void loginSuccess(int type) {
 			Intent mIntent = new Intent(mContext, ShareActivity.class);
-			mIntent.putExtra("type", 1);
+			mIntent.putExtra("type", ShareManager.SINA_TYPE);
 			mIntent.putExtra("fromAct", WaterMarkActivity.this.getClass().getSimpleName());
 			// path is the field written by share() before it asked for login, so the image saved
 			// there is the one handed over.
@@ -837,24 +837,24 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		if (!TextUtils.isEmpty(path)) {
 			switch (id) {
 			case R.id.edit_pengyou:
-				mShareManager.share(mContext, 3,
+				mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP,
 						path, " ");
 				tracer.trace("1602024","4");
 				break;
 			case R.id.edit_weixin:
 				mShareManager.share(mContext,
-						2, path, " ");
+						ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND, path, " ");
 				tracer.trace("1602025","4");
 				break;
 			case R.id.edit_sina_weibo:
 				// Type 1 is one of the two types registered with shareListener in onCreate. After
 				// a login, loginSuccess opens the same share screen with the image saved above.
 				if (!mShareManager.getState(mContext,
-						1)) {
-					mShareManager.login(mContext, 1);
+						ShareManager.SINA_TYPE)) {
+					mShareManager.login(mContext, ShareManager.SINA_TYPE);
 				} else {
 					Intent mIntent = new Intent(mContext, ShareActivity.class);
-					mIntent.putExtra("type", 1);
+					mIntent.putExtra("type", ShareManager.SINA_TYPE);
 					mIntent.putExtra("fromAct", this.getClass().getSimpleName());
 					mIntent.putExtra("imgPath", path);
 					mContext.startActivity(mIntent);
