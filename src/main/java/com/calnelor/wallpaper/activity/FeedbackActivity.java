@@ -105,9 +105,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		suggestEditText.addTextChangedListener(this);
 		contactEditText = (EditText) findViewById(R.id.feedback_contact_edit);
 		parameters = new HashMap<String, String>();
-		line = (View) topBar.findViewById(R.id.settings_line);
+		line = topBar.findViewById(R.id.settings_line);
 
-		ViewGroup.LayoutParams lParams = (ViewGroup.LayoutParams) line
+		ViewGroup.LayoutParams lParams = line
 				.getLayoutParams();
 		line.getLayoutParams();
 		// The divider line is sized to MainActivity.logoWidth to match the title logo.
@@ -194,7 +194,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						URLEncoder.encode(contact, "UTF-8"));
 				parameters.put("acontents",
 						URLEncoder.encode(suggest, "UTF-8"));
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException e) {
 				YokaLog.d(TAG, "编码反馈信息内容时抛异常");
 			}
 			String responseStr = Network.getInstance().requestByPostMethod(

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.hardware.Camera.CameraInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	private RelativeLayout camera_setting_layout;
 	private ImageView left_arrow;
 	private ImageView right_arrow;
-	private int currentType = 1;
+	private int currentType = TYPE_CAMERA;
 	/*
 	 * 菜单状态
 	 */
@@ -96,8 +97,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	public static final String TEMP_PHOTO_FILE_DIR = MyDirectory.TEMP_DIR;
 	public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
 	/**
-	 * Codes 1 and 2 and the literal 3 used for the material library share one switch in
-	 * onActivityResult, so they must stay distinct.
+	 * Codes 1 and 2 and SuCaiKuActivity.REQUEST_CODE_SUCAIKU, used for the material library, share
+	 * one switch in onActivityResult, so they must stay distinct.
 	 */
 	private static final int PICK_FROM_FILE = 1;
 	public static final int REQUEST_CODE_CROP_IMAGE = 2;
@@ -151,7 +152,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		public void loginSuccess(int type) {
 
 			Intent mIntent = new Intent(mContext, ShareActivity.class);
-			mIntent.putExtra("type", 1);
+			mIntent.putExtra("type", ShareManager.SINA_TYPE);
 			mIntent.putExtra("fromAct", HeaderPhotoActivity.this.getClass().getSimpleName());
 			mIntent.putExtra("imgPath", path);
 			mContext.startActivity(mIntent);
@@ -164,8 +165,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	};
 
 	final int isHide = 1;
-	final int fristLoadCamear = 2;
-	private boolean isFrist = true;
+	final int firstLoadCamera = 2;
+	private boolean isFirst = true;
 
 	/**
 	 * Created on the UI thread as a field of the activity, so handleMessage can touch views
@@ -181,7 +182,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				left_arrow.setVisibility(View.GONE);
 				right_arrow.setVisibility(View.GONE);
 				break;
-			case fristLoadCamear:
+			case firstLoadCamera:
 				camera_preview.setCamera();
 				break;
 			}
@@ -219,7 +220,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		/*
 		 * 初始化分享
 		 */
-		mShareManager.setListener(this, 1, shareListener);
+		mShareManager.setListener(this, ShareManager.SINA_TYPE, shareListener);
 		String state = Environment.getExternalStorageState();
 		// The temp directory for picked images is created only when external storage is mounted.
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -263,7 +264,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		left_arrow = (ImageView) findViewById(R.id.left_arrow);
 		right_arrow = (ImageView) findViewById(R.id.right_arrow);
 		showTitle = (TextView) findViewById(R.id.showTitle);
-		title_bottom_line = (View) findViewById(R.id.title_bottom_line);
+		title_bottom_line = findViewById(R.id.title_bottom_line);
 		light_switch = (ImageView) findViewById(R.id.light_switch);
 		light_switch.setOnClickListener(this);
 		switch_mode = (ImageView) findViewById(R.id.switch_mode);
@@ -328,7 +329,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				if (viewpage_tabs.getVisibility() == View.VISIBLE) {
 					viewpage_tabs.setVisibility(View.GONE);
@@ -336,7 +337,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -358,7 +359,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 								String.valueOf(categoryId));
 						// Request code 3 is handled in onActivityResult by rebuilding the adapter,
 						// whatever the result code.
-						startActivityForResult(sucaiintent, 3);
+						startActivityForResult(sucaiintent, SuCaiKuActivity.REQUEST_CODE_SUCAIKU);
 					}
 				});
 		camera_setting_layout = (RelativeLayout) findViewById(R.id.camera_setting_layout);
@@ -505,8 +506,8 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		MyApplication.appVisible = true;
 		MobclickAgent.onResume(this);
-		if (isFrist) {
-			isFrist = false;
+		if (isFirst) {
+			isFirst = false;
 			if (currentType == TYPE_CAMERA && camera_preview != null) {
 				Thread startPreviewThread = new Thread(
 						new Runnable() {
@@ -660,7 +661,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
 					if (!TextUtils.isEmpty(path)) {
-						mShareManager.share(mContext, 3, path, " ");
+						mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP, path, " ");
 						tracer.trace("1602036", "4");
 					}
 				}
@@ -687,7 +688,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				if (newBitmap != null) {
 					path = BitmapUtil.saveImageToMediaStore(mContext, newBitmap, true, MyDirectory.TEMP_DIR);
 					if (!TextUtils.isEmpty(path)) {
-						mShareManager.share(mContext, 2, path, " ");
+						mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND, path, " ");
 						tracer.trace("1602037", "4");
 					}
 				}
@@ -710,13 +711,13 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 					// The image is saved into the path field before the login check. Once login
 					// completes, loginSuccess in shareListener opens ShareActivity with that same
 					// field, so a failed save asks for no login.
-					if (!TextUtils.isEmpty(path) && !mShareManager.getState(mContext, 1)) {
-						mShareManager.login(mContext, 1);
+					if (!TextUtils.isEmpty(path) && !mShareManager.getState(mContext, ShareManager.SINA_TYPE)) {
+						mShareManager.login(mContext, ShareManager.SINA_TYPE);
 						return;
 					}
 					if (!TextUtils.isEmpty(path)) {
 						Intent mIntent = new Intent(mContext, ShareActivity.class);
-						mIntent.putExtra("type", 1);
+						mIntent.putExtra("type", ShareManager.SINA_TYPE);
 						mIntent.putExtra("imgPath", path);
 						mIntent.putExtra("fromAct", getClass().getSimpleName());
 						mContext.startActivity(mIntent);
@@ -741,13 +742,13 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 					if (!TextUtils.isEmpty(path)) {
 						// Same deferral as the Sina branch: tencentLoginEvent opens ShareActivity
 						// with the path stored just above.
-						if (!mShareManager.getState(mContext, 4)) {
-							mShareManager.login(mContext, 4);
+						if (!mShareManager.getState(mContext, ShareManager.QQ_ZONE_TYPE)) {
+							mShareManager.login(mContext, ShareManager.QQ_ZONE_TYPE);
 							return;
 						}
 						if (!TextUtils.isEmpty(path)) {
 							Intent mIntent = new Intent(mContext, ShareActivity.class);
-							mIntent.putExtra("type", 4);
+							mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 							mIntent.putExtra("imgPath", path);
 							mIntent.putExtra("fromAct", getClass().getSimpleName());
 							mContext.startActivity(mIntent);
@@ -760,7 +761,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			int result = camera_preview.switchFaceCamera();
 			// INVISIBLE rather than GONE keeps the flash toggle's layout space, so neighbouring
 			// controls stay in place.
-			if (result == 1) {
+			if (result == CameraInfo.CAMERA_FACING_FRONT) {
 				light_switch.setVisibility(View.INVISIBLE);
 			} else {
 				light_switch.setVisibility(View.VISIBLE);
@@ -916,8 +917,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				if (path != null) {
 					// The cropped file replaces the current bitmap. The camera is stopped because
 					// the screen is now in edit mode.
-					Bitmap bitmap = BitmapFactory.decodeFile(path);
-					currentBitmap = bitmap;
+					currentBitmap = BitmapFactory.decodeFile(path);
 					currentType = TYPE_EDIT;
 					changeType();
 					if (camera_preview != null) {
@@ -926,7 +926,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 				}
 			}
 			break;
-		case 3:
+		case SuCaiKuActivity.REQUEST_CODE_SUCAIKU:
 			setViewPagerAdapter();
 			break;
 		}
@@ -967,7 +967,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void tencentLoginEvent(int code) {
 		Intent mIntent = new Intent(mContext, ShareActivity.class);
-		mIntent.putExtra("type", 4);
+		mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 		mIntent.putExtra("fromAct", getClass().getSimpleName());
 		mIntent.putExtra("imgPath", path);
 		mContext.startActivity(mIntent);

@@ -85,17 +85,17 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {// 提取当前fav和likes的值并显示
+			public void onPageScrollStateChanged(int state) {// 提取当前fav和likes的值并显示
 				// The header is refreshed on every scroll state change for whatever page is
 				// current, not only in onPageSelected.
 				GroupWallpaperStruc wpaStruc = wpaLists.get(viewPager
@@ -163,7 +163,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
-	public ViewPager getViewPaper() {
+	public ViewPager getViewPager() {
 		return viewPager;
 	}
 
@@ -222,7 +222,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 						.get(viewPager.getCurrentItem());
 				//截止服务端双击处理
 		        if (System.currentTimeMillis() - lastTime > 200L) {
-				new AsyncTaskFavoite(wpsStrucRightTopFav.getId(),
+				new AsyncTaskFavorite(wpsStrucRightTopFav.getId(),
 						wpsStrucRightTopFav).execute();
 		           lastTime  = System.currentTimeMillis();
 		        }
@@ -275,7 +275,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 						.getCurrentItem());
 				//截止服务端双击处理
 		        if (System.currentTimeMillis() - lastTime > 200L) {
-		                new AsyncTaskFavoite(wpsStrucFavBtn.getId(),
+		                new AsyncTaskFavorite(wpsStrucFavBtn.getId(),
 		                		wpsStrucFavBtn).execute();
 		           lastTime  = System.currentTimeMillis();
 		        }
@@ -338,12 +338,12 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 收藏异步处理
 	 */
-	private class AsyncTaskFavoite extends AsyncTask<Integer, Integer, Integer> {
+	private class AsyncTaskFavorite extends AsyncTask<Integer, Integer, Integer> {
 
 		String id;
 		private GroupWallpaperStruc wpsStruc;
 
-		public AsyncTaskFavoite(String id, GroupWallpaperStruc wpsStruc) {
+		public AsyncTaskFavorite(String id, GroupWallpaperStruc wpsStruc) {
 			this.id = id;
 			this.wpsStruc = wpsStruc;
 		}
@@ -466,7 +466,7 @@ public class WallPaperDetailActivity extends BaseActivity implements View.OnClic
 			// code is not checked. Any login callback opens the share screen with type 4 and the
 			// currentPath from the last share tap.
 			Intent mIntent = new Intent(context, ShareActivity.class);
-			mIntent.putExtra("type", 4);
+			mIntent.putExtra("type", ShareManager.QQ_ZONE_TYPE);
 			mIntent.putExtra("fromAct", TAG);
 			mIntent.putExtra("imgPath", currentPath);
 			context.startActivity(mIntent);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera.CameraInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	private Button wallparper_library, tools_choice;
 	// 拍照生成的图片 或者是 从本地图片中选取的图片
 	private Bitmap currentBitmap;
-	private int currentType = 1;
+	private int currentType = TYPE_CAMERA;
 	// topView
 	private TextView showTitle;
 	private View title_bottom_line;
@@ -170,14 +171,14 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		// The same listener is registered for share types 1 and 4; of its callbacks only
 		// loginSuccess does anything.
 		mShareManager.setListener(mContext.getApplicationContext(),
-				1, shareListener);
+				ShareManager.SINA_TYPE, shareListener);
 		mShareManager.setListener(mContext.getApplicationContext(),
-				4, shareListener);
+				ShareManager.QQ_ZONE_TYPE, shareListener);
 
 	}
 
 	/**
-	 * Message code for hiding the arrows; mHandler's case 1 must stay equal to it.
+	 * Message code for hiding the arrows.
 	 */
 	final int isHide = 1;
 
@@ -198,7 +199,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case isHide:
 				left_arrow.setVisibility(View.GONE);
 				right_arrow.setVisibility(View.GONE);
 				break;
@@ -265,7 +266,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		edit_sina_weibo.setOnClickListener(this);
 		edit_tenxun_weibo.setOnClickListener(this);
 		tool_sucaiku_layout = (RelativeLayout) findViewById(R.id.tool_sucaiku_layout);
-		setSucaikuSwtich();
+		setSucaikuSwitch();
 		/*********************** Tools ************************/
 		edit_imageView = (ImageView) findViewById(R.id.edit_imageView);
 		tool_sucaiku_imv = (ImageView) findViewById(R.id.tool_sucaiku_imv);
@@ -324,7 +325,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onPageScrolled(int page, float arg1, int arg2) {
+			public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -365,8 +366,8 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 				.findViewById(R.id.text_input_editText);
 		ListView text_listView = (ListView) view
 				.findViewById(R.id.text_listView);
-		final TextAdapter adpater = new TextAdapter(mContext, String.valueOf(currentCategoryId));
-		text_listView.setAdapter(adpater);
+		final TextAdapter textAdapter = new TextAdapter(mContext, String.valueOf(currentCategoryId));
+		text_listView.setAdapter(textAdapter);
 		ImageView input_ok = (ImageView) view.findViewById(R.id.input_ok);
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params == null) {
@@ -378,7 +379,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		if (textView.getId() == R.id.edit_textview) {
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = screenHeigh / 2;
-			text_listView.setAdapter(adpater);
+			text_listView.setAdapter(textAdapter);
 		} else {
 			text_listView.setVisibility(View.GONE);
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -403,8 +404,8 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				editText.setText(adpater.getItem(position));
-				textView.setText(adpater.getItem(position));
+				editText.setText(textAdapter.getItem(position));
+				textView.setText(textAdapter.getItem(position));
 				if (subMenuPopWindow != null && subMenuPopWindow.isShowing()) {
 					editText.setText("");
 					subMenuPopWindow.dismiss();
@@ -438,7 +439,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private void setSucaikuSwtich() {
+	private void setSucaikuSwitch() {
 		// A stored switch value of 0 for playId hides the material-library entry; any other value
 		// shows it.
 		if (SwitchKeeperUtil.getSwitch(mContext,
@@ -555,7 +556,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 
 	@Override
 	protected void onResume() {
@@ -564,8 +565,8 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		// The first resume opens the camera on a worker thread so the UI thread does not wait on
 		// it. It is skipped if the activity is already closing or onPause has already stopped the
 		// camera. Later resumes reopen the camera on the main thread after onPause stopped it.
-		if (isFrist) {
-			isFrist = false;
+		if (isFirst) {
+			isFirst = false;
 			if (currentType == TYPE_CAMERA && camera_preview != null) {
 				Thread startPreviewThread = new Thread(new Runnable() {
 					@Override
@@ -712,7 +713,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.switch_mode:
 			int result = camera_preview.switchFaceCamera();
-			if (result==1) {
+			if (result==CameraInfo.CAMERA_FACING_FRONT) {
 				light_switch.setVisibility(View.INVISIBLE);
 			}else {
 				light_switch.setVisibility(View.VISIBLE);
@@ -739,7 +740,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			sucaiintent.putExtra("categoryId", String.valueOf(currentCategoryId));
 			
 			// 3：素材库返回
-			startActivityForResult(sucaiintent, 3);
+			startActivityForResult(sucaiintent, SuCaiKuActivity.REQUEST_CODE_SUCAIKU);
 			tools_layout.setVisibility(View.GONE);
 			break;
 		case R.id.tool_xinqing_imv:
@@ -815,7 +816,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void loginSuccess(int type) {
 			Intent mIntent = new Intent(mContext, ShareActivity.class);
-			mIntent.putExtra("type", 1);
+			mIntent.putExtra("type", ShareManager.SINA_TYPE);
 			mIntent.putExtra("fromAct", WaterMarkActivity.this.getClass().getSimpleName());
 			// path is the field written by share() before it asked for login, so the image saved
 			// there is the one handed over.
@@ -836,24 +837,24 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		if (!TextUtils.isEmpty(path)) {
 			switch (id) {
 			case R.id.edit_pengyou:
-				mShareManager.share(mContext, 3,
+				mShareManager.share(mContext, ShareManager.WEIXIN_TYPE_SHARE_TO_GROUP,
 						path, " ");
 				tracer.trace("1602024","4");
 				break;
 			case R.id.edit_weixin:
 				mShareManager.share(mContext,
-						2, path, " ");
+						ShareManager.WEIXIN_TYPE_SHARE_TO_FRIEND, path, " ");
 				tracer.trace("1602025","4");
 				break;
 			case R.id.edit_sina_weibo:
 				// Type 1 is one of the two types registered with shareListener in onCreate. After
 				// a login, loginSuccess opens the same share screen with the image saved above.
 				if (!mShareManager.getState(mContext,
-						1)) {
-					mShareManager.login(mContext, 1);
+						ShareManager.SINA_TYPE)) {
+					mShareManager.login(mContext, ShareManager.SINA_TYPE);
 				} else {
 					Intent mIntent = new Intent(mContext, ShareActivity.class);
-					mIntent.putExtra("type", 1);
+					mIntent.putExtra("type", ShareManager.SINA_TYPE);
 					mIntent.putExtra("fromAct", this.getClass().getSimpleName());
 					mIntent.putExtra("imgPath", path);
 					mContext.startActivity(mIntent);
@@ -867,7 +868,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	}
 
 	private String save(String filePath) {
-		Bitmap bitmap = getCurrentWatemarkBitmap();
+		Bitmap bitmap = getCurrentWatermarkBitmap();
 		String path = null;
 		if (bitmap != null) {
 			// Combines the photo with the current watermark page. The combined bitmap is recycled
@@ -890,7 +891,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	 * 取当前页水印的bitmap
 	 * 
 	 */
-	private Bitmap getCurrentWatemarkBitmap() {
+	private Bitmap getCurrentWatermarkBitmap() {
 		Bitmap bitmap = null;
 		if (viewpager != null) {
 			int index = viewpager.getCurrentItem();
@@ -1074,14 +1075,13 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 						.getStringExtra("image-path");
 				// A crop result without "image-path" leaves the current mode unchanged.
 				if (path != null) {
-					Bitmap bitmap = BitmapFactory.decodeFile(path);
-					currentBitmap = bitmap;
+					currentBitmap = BitmapFactory.decodeFile(path);
 					currentType = TYPE_EDIT;
 					changeType();
 				}
 			}
 			break;
-		case 3:
+		case SuCaiKuActivity.REQUEST_CODE_SUCAIKU:
 			System.out.println("--------REQUEST_CODE_SUCAIKU--------");
 
 			setViewPagerAdapter();
