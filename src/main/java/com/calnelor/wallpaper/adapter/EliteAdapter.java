@@ -83,7 +83,7 @@ public class EliteAdapter extends BaseAdapter implements AsynImageLoaderLru.Imag
 	}
 
 	// 特定位置数据项
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 

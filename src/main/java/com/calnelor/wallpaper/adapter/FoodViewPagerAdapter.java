@@ -87,7 +87,7 @@ public class FoodViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 

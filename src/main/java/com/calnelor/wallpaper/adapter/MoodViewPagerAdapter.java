@@ -104,7 +104,7 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 
@@ -424,8 +424,8 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override

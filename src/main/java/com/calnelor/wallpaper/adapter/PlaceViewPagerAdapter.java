@@ -93,7 +93,7 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 
@@ -418,9 +418,9 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so identity is the match.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

@@ -132,8 +132,8 @@ public class RecommendAdapter extends BaseAdapter {
         recommend_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				YokaLog.d(TAG, "position  "+position);
 				// The click position is shifted down by one before indexing, so list position 1
 				// maps to recommendList item 0.

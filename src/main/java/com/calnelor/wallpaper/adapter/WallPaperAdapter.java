@@ -53,9 +53,9 @@ public class WallPaperAdapter extends PagerAdapter implements AsynImageLoader.Im
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so a page matches by identity.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class WallPaperAdapter extends PagerAdapter implements AsynImageLoader.Im
 		im.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The context must be a WallPaperDetailActivity. A tap toggles its bottom bar,
 				// favourite icon and like count together.
 				LinearLayout bottomLayout = ((WallPaperDetailActivity) context).getBottomLayout();
