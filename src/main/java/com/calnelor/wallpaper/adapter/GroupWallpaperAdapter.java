@@ -173,9 +173,9 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		GroupWallpaperStruc obj = dataList.get(2*position);
+		GroupWallpaperStruc leftWpa = dataList.get(2*position);
 		
-		String leftUrl = CdnUtil.createCdnUrl(obj.getPhourl(),ivWidth, ivHeight,obj.getWidth(),obj.getHigh());
+		String leftUrl = CdnUtil.createCdnUrl(leftWpa.getPhourl(),ivWidth, ivHeight,leftWpa.getWidth(),leftWpa.getHigh());
 		//先显示默认图片，要不然页面会有移动
 		holder.leftImg.setImageResource(R.drawable.loading2);
 		holder.leftImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -188,8 +188,8 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 		
 		if(2*position+1<=dataList.size()-1){
 			holder.rightImg.setVisibility(View.VISIBLE);
-			GroupWallpaperStruc obj2 = dataList.get(2*position+1);
-			String rightUrl = CdnUtil.createCdnUrl(obj2.getPhourl(),ivWidth, ivHeight,obj2.getWidth(),obj2.getHigh());
+			GroupWallpaperStruc rightWpa = dataList.get(2*position+1);
+			String rightUrl = CdnUtil.createCdnUrl(rightWpa.getPhourl(),ivWidth, ivHeight,rightWpa.getWidth(),rightWpa.getHigh());
 			
 			//先显示默认图片，要不然页面会有移动
 			holder.rightImg.setImageResource(R.drawable.loading2);
