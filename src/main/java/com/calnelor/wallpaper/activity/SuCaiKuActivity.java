@@ -172,7 +172,7 @@ public class SuCaiKuActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.colse();
+        adapter.close();
     }
 
 

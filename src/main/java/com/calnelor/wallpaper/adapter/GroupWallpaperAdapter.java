@@ -63,7 +63,7 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 		@Override
 		public void handleMessage(Message msg) {
 			String urlstr = (String)msg.obj;
-			statToCutImage(urlstr);
+			startToCutImage(urlstr);
 			cancelProgressDialog();
 		}
 	};
@@ -248,7 +248,7 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 					}
 				}, true, 0, 1);
 				if(bitmap!=null){
-					statToCutImage(sdPath);
+					startToCutImage(sdPath);
 					cancelProgressDialog();
 					((Activity)context).finish();
 				}
@@ -259,7 +259,7 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 	 * Types "2" to "5" map to picture_type 1 to 4; other types send none. Type "5" requests a 4:3
 	 * crop, all others 3:4.
 	 */
-	private void statToCutImage(String urlStr){
+	private void startToCutImage(String urlStr){
 		if(context!=null){
 			Intent intent = new Intent(context,CropImage.class);
 			if(categoryType.equals("2")){

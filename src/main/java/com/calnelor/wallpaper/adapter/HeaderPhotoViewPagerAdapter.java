@@ -141,10 +141,10 @@ public class HeaderPhotoViewPagerAdapter extends HeaderPhotoPagerAdapter{
     		float textwidth = (float) info.textwidth;
     		
     		int width = info.width;
-    		int hight = info.height;
+    		int height = info.height;
     		
     		// A text overlay is added only when all four sizes are nonzero.
-    		if(texthight!=0&&textwidth!=0&&width!=0&&hight!=0){// 不为0的情况下，需要生成textview
+    		if(texthight!=0&&textwidth!=0&&width!=0&&height!=0){// 不为0的情况下，需要生成textview
     			final TextView textview = new TextView(context);
     			textview.setBackgroundColor(Color.TRANSPARENT);
     			textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
@@ -155,9 +155,9 @@ public class HeaderPhotoViewPagerAdapter extends HeaderPhotoPagerAdapter{
     					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     			// x and y are fractions of the box; with width 600 and x 0.1, left is 60.
     			int left = (int) (width *x);
-    			int top = (int) (hight *y);
+    			int top = (int) (height *y);
     			int right = left + (int) (width *textwidth);
-    			int bottom = top + (int) (hight *texthight);
+    			int bottom = top + (int) (height *texthight);
     			params.height = bottom - top;
     			params.width = right - left;
     			params.leftMargin = left;

@@ -48,7 +48,7 @@ public class SucaikuAdapter extends ResourceCursorAdapter implements AsynImageLo
 		halfScreenWidth = mMetrics.widthPixels / 2;
 		mObserver = new DownloadContentObserver();
 		// With notifyForDescendants set to true, changes under child uris of SUCAI_CONTENT_URI
-		// also requery the cursor. colse unregisters it.
+		// also requery the cursor. close unregisters it.
 		context.getContentResolver().registerContentObserver(DownloadContentProvider.SUCAI_CONTENT_URI, true,
 				mObserver);
 	}
@@ -66,7 +66,7 @@ public class SucaikuAdapter extends ResourceCursorAdapter implements AsynImageLo
 			c.requery();
 		}
 	}
-	public void colse() {
+	public void close() {
 		context.getContentResolver().unregisterContentObserver(mObserver);
 		Cursor c = getCursor();
 		if (c != null) {
@@ -79,10 +79,10 @@ public class SucaikuAdapter extends ResourceCursorAdapter implements AsynImageLo
 		ViewHolder holder = (ViewHolder) view.getTag();
 		String thumbnailUrl = cursor.getString(cursor.getColumnIndex("PREVIEW_URL"));
 		int downloadState = cursor.getInt(cursor.getColumnIndex("DOWNLOADSTATE"));
-		boolean sdCardIsAviliable = SDCardUtil.sdCardExists();
+		boolean sdCardIsAvailable = SDCardUtil.sdCardExists();
 		Bitmap loadImagePath = null;
 		// Without an SD card the thumbnail background is left as it was.
-		if (sdCardIsAviliable) {
+		if (sdCardIsAvailable) {
 			if (!TextUtils.isEmpty(thumbnailUrl)) {
 				String cdnUrl = CdnUtil.createCdnUrl(thumbnailUrl, halfScreenWidth);
 				String absPath = BitmapUtil.getSDImagePath(MyDirectory.SUCAI, cdnUrl);

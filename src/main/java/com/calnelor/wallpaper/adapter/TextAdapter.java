@@ -22,12 +22,12 @@ public class TextAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	/**
-	 * List adapter over the saved PhotoText entries for palyId.
+	 * List adapter over the saved PhotoText entries for playId.
 	 */
-	public TextAdapter(Context context, String palyId) {
+	public TextAdapter(Context context, String playId) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		dataList = PhotoTextKeeperUtil.getPhotoTextList(context, palyId, 10);
+		dataList = PhotoTextKeeperUtil.getPhotoTextList(context, playId, 10);
 
 		// A null result from the keeper becomes an empty list, so getCount returns 0 instead of
 		// throwing.

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class WatermarkViewPagerAdapter extends PagerAdapter {
-	private Context mContex;
+	private Context mContext;
 	private LayoutInflater inflater;
 	OnTextViewOnClickListener onTextViewOnClickListener;
 	private View currentView;
@@ -37,7 +37,7 @@ public class WatermarkViewPagerAdapter extends PagerAdapter {
 	}
 
 	public WatermarkViewPagerAdapter(Context context, int viewWidth) {
-		mContex = context;
+		mContext = context;
 		inflater = LayoutInflater.from(context);
 		this.viewWidth = viewWidth;
 		// Height is 4/3 of the width, truncated; for example, a width of 720 gives 960. The word
@@ -47,7 +47,7 @@ public class WatermarkViewPagerAdapter extends PagerAdapter {
 	}
 
 	private void initData() {
-		AssetManager am = mContex.getAssets();
+		AssetManager am = mContext.getAssets();
 		try {
 			// One entry per file under the "big" asset folder, in the order AssetManager lists
 			// them. Each path is relative to the assets root.
@@ -116,7 +116,7 @@ public class WatermarkViewPagerAdapter extends PagerAdapter {
 		final Wordview wordView = (Wordview) inflaterView
 				.findViewById(R.id.wordView);
 		wordView.setText("agdasgasgadgdasgagasgagaagdasgasgadgdasgagasgagaagagdasgasgadgdasgagasgagaagdasgasgadgdasgagasgagaag!!!");
-		Bitmap bitmap = BitmapUtil.decodesAssetBitmap(mContex, big_filenames.get(position).path,true);
+		Bitmap bitmap = BitmapUtil.decodesAssetBitmap(mContext, big_filenames.get(position).path,true);
 		imageView.setImageBitmap(bitmap);
 
 		android.widget.RelativeLayout.LayoutParams wordViewparams = (android.widget.RelativeLayout.LayoutParams) wordView
@@ -173,7 +173,7 @@ public class WatermarkViewPagerAdapter extends PagerAdapter {
 	public Bitmap getItemData(int position) {
 		// Decodes the asset again on every call; nothing is cached. The position must be below
 		// getCount().
-		Bitmap bitmap = BitmapUtil.decodesAssetBitmap(mContex, big_filenames.get(position).path,true);
+		Bitmap bitmap = BitmapUtil.decodesAssetBitmap(mContext, big_filenames.get(position).path,true);
 		return bitmap;
 	}
 
