@@ -278,9 +278,9 @@ public class HeaderPhotoViewPagerAdapter extends HeaderPhotoPagerAdapter{
 			SucaiBean info = item.sucai;
 			if(info!=null){
 				String url = info.phourl;
-				String datetype = url.substring(url.lastIndexOf("."), url.length());
+				String extension = url.substring(url.lastIndexOf("."), url.length());
 				String md5Str = MD5Util.stringToMD5(url);
-				String fileName = md5Str+datetype;
+				String fileName = md5Str+extension;
 				str = MyDirectory.SUCAI+fileName;
 			}
 		}

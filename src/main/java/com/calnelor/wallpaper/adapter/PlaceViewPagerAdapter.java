@@ -194,13 +194,13 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 				// truncates.
 				int leftMargin = (int) (viewWidth * percentageWidth);
 				int topMargin = (int) (viewHeight * percentageHeight);
-				int itemHeight = (int) (viewWidth * percentageitemWidth);
-				int itemWidth = (int) (viewHeight * percentageitemHeight);
+				int itemWidth = (int) (viewWidth * percentageitemWidth);
+				int itemHeight = (int) (viewHeight * percentageitemHeight);
 
 				// The height comes from viewHeight × texthight (960 × 0.25 = 240), and the width
-				// comes from viewWidth × textwidth, whatever the local names say.
-				wordViewparams.height = itemWidth;
-				wordViewparams.width = itemHeight;
+				// comes from viewWidth × textwidth.
+				wordViewparams.height = itemHeight;
+				wordViewparams.width = itemWidth;
 
 				wordViewparams.leftMargin = leftMargin;
 				wordViewparams.topMargin = topMargin;

@@ -80,7 +80,7 @@ public class SucaikuAdapter extends ResourceCursorAdapter implements AsynImageLo
 		String thumbnailUrl = cursor.getString(cursor.getColumnIndex("PREVIEW_URL"));
 		int downloadState = cursor.getInt(cursor.getColumnIndex("DOWNLOADSTATE"));
 		boolean sdCardIsAvailable = SDCardUtil.sdCardExists();
-		Bitmap loadImagePath = null;
+		Bitmap thumbnail = null;
 		// Without an SD card the thumbnail background is left as it was.
 		if (sdCardIsAvailable) {
 			if (!TextUtils.isEmpty(thumbnailUrl)) {
@@ -88,11 +88,11 @@ public class SucaikuAdapter extends ResourceCursorAdapter implements AsynImageLo
 				String absPath = BitmapUtil.getSDImagePath(MyDirectory.SUCAI, cdnUrl);
 				// A null return shows the loading drawable. The download callbacks redraw the
 				// grid, so this bind runs again afterwards.
-				loadImagePath = imageLoader.imageDownload(context, absPath, cdnUrl, this, true, 0, 0);
+				thumbnail = imageLoader.imageDownload(context, absPath, cdnUrl, this, true, 0, 0);
 			}
 
-			if (loadImagePath != null) {
-				holder.thumbImageView.setBackgroundDrawable(new BitmapDrawable(loadImagePath));
+			if (thumbnail != null) {
+				holder.thumbImageView.setBackgroundDrawable(new BitmapDrawable(thumbnail));
 			} else {
 				holder.thumbImageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.loading_quadrate));
 			}

@@ -135,8 +135,8 @@ public class WeatherViewPagerAdapter extends WStatePagerAdapter {
 			// last '.'. For example, ".../a.jpg" becomes <md5>.jpg under MyDirectory.SUCAI. A URL
 			// with no '.' makes substring throw.
 			String providerUrl=MD5Util.stringToMD5(url);
-			String pefix=url.substring(url.lastIndexOf("."), url.length());
-			String finalUrl=providerUrl+pefix;
+			String suffix=url.substring(url.lastIndexOf("."), url.length());
+			String finalUrl=providerUrl+suffix;
 			String suCaiPath=MyDirectory.SUCAI+finalUrl;
 			// decodeFile yields null when the file is missing or unreadable, which leaves the
 			// image empty.
@@ -144,16 +144,16 @@ public class WeatherViewPagerAdapter extends WStatePagerAdapter {
 			imageView.setImageBitmap(bitmap);
 			float xPos = (float) sucaiBean.x;
 			float yPos = (float) sucaiBean.y;
-			// texthight is stored in xPosBR and later scales the height. textwidth is stored in
-			// yPosBR and scales the width.
-			float xPosBR = (float) sucaiBean.texthight;
-			float yPosBR = (float) sucaiBean.textwidth;
+			// texthight is stored in textHeight and later scales the height. textwidth is stored in
+			// textWidth and scales the width.
+			float textHeight = (float) sucaiBean.texthight;
+			float textWidth = (float) sucaiBean.textwidth;
 			int twidth = sucaiBean.width;
 			int theight = sucaiBean.height;
 			
 			// A text overlay is added only when whethertext is 1 and all four sizes are non-zero.
 			// Otherwise the page shows just the image, with no text click target.
-			if(!(sucaiBean.whethertext==1 && xPosBR!=0 && yPosBR!=0 && twidth!=0 && theight!=0)){
+			if(!(sucaiBean.whethertext==1 && textHeight!=0 && textWidth!=0 && twidth!=0 && theight!=0)){
 				return;
 			}
 			final TextView wordView = new TextView(mContext);
@@ -174,8 +174,8 @@ public class WeatherViewPagerAdapter extends WStatePagerAdapter {
 			// 0.25, the result is left 72, top 192, width 360 and height 240.
 			int left = (int) (viewWidth * xPos);
 			int top = (int) (viewHeight * yPos);
-			int width = (int) (viewWidth * yPosBR);
-			int height = (int) (viewHeight * xPosBR);
+			int width = (int) (viewWidth * textWidth);
+			int height = (int) (viewHeight * textHeight);
 			wordViewparams.height = height;
 			wordViewparams.width = width;
 			wordViewparams.leftMargin = left;
