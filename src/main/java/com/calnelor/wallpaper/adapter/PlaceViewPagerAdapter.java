@@ -184,10 +184,10 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 				RelativeLayout.LayoutParams wordViewparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				// 把设计图的空间被屏幕的比例算出来，再设置WordView
-				float percentageWidth = (float) marginleft;
-				float percentageHeight = (float) margintop;
-				float percentageitemHeight = (float) height;
-				float percentageitemWidth = (float) width;
+				float percentageWidth = marginleft;
+				float percentageHeight = margintop;
+				float percentageitemHeight = height;
+				float percentageitemWidth = width;
 
 				// The stored values are fractions of the picture, which the page stretches to
 				// viewWidth × viewHeight. For example, 720 × 0.1 gives leftMargin 72, and the cast
