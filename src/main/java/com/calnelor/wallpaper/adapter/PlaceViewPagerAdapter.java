@@ -3,6 +3,7 @@ package com.calnelor.wallpaper.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
@@ -166,12 +167,12 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 			// The overlay is only added when whethertext is 1 and all four sizes are non-zero.
 			if (sucaiBean.whethertext == 1 && height != 0 && width != 0 && pictureWidth != 0 && pictureHeight != 0) {
 				final TextView wordView = new TextView(mContext);
-				wordView.setBackgroundColor(0x00000000);
+				wordView.setBackgroundColor(Color.TRANSPARENT);
 				wordView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 				// This shares the built-in templates' text id, so a lookup by R.id.edit_textview
 				// finds either kind.
 				wordView.setId(R.id.edit_textview);
-				wordView.setTextColor(0xFFFFFFFF);
+				wordView.setTextColor(Color.WHITE);
 
 				// 从照片轮替文字中取内容
 				PhotoText photoText = PhotoTextKeeperUtil.getShufflePhotoText(mContext,categoryId);

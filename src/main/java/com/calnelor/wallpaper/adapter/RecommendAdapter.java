@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -172,7 +173,7 @@ public class RecommendAdapter extends BaseAdapter {
                 HttpResponse response = client.execute(get);
                 // Only a 200 response writes the file and returns the holder. Any other status, or
                 // any exception, returns null.
-                if (200 == response.getStatusLine().getStatusCode()) {
+                if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                     HttpEntity entity = response.getEntity();
                     if (entity != null) {
                         File file = new File(params[0].getLocalIconImagePath());
