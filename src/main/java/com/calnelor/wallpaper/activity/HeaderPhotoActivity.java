@@ -349,7 +349,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 					}
 
 					@Override
-					public void onSucakuClick() {
+					public void onSucaikuClick() {
 
 						Intent sucaiintent = new Intent();
 						sucaiintent.setClass(mContext, SuCaiKuActivity.class);
@@ -372,7 +372,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			take_photo.setOnClickListener(this);
 			camera_preview = (CameraPreview) findViewById(R.id.camera_preview);
 			camera_preview
-					.setTakePicuteListener(new CameraPreview.TakePicuteListener() {
+					.setTakePictureListener(new CameraPreview.TakePictureListener() {
 
 						@Override
 						public void takePicture(Bitmap bitmap) {
@@ -437,9 +437,9 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			footer_edit.setVisibility(View.GONE);
 			edit_imageView.setVisibility(View.GONE);
 			showTitle.setVisibility(View.GONE);
-			// When isSupportFontCamera() is false, the switch button is removed and the flash
+			// When isSupportFrontCamera() is false, the switch button is removed and the flash
 			// toggle is pinned to the parent's right edge in its place.
-			if (!camera_preview.isSupportFontCamera()) {
+			if (!camera_preview.isSupportFrontCamera()) {
 				switch_mode.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) light_switch
 						.getLayoutParams();
@@ -580,7 +580,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.take_photo:
 			if (SDCardUtil.sdCardExists()) {
-				camera_preview.takePhote();
+				camera_preview.takePhoto();
 				take_photo.setClickable(false);
 			} else {
 				ToastUtil.ToastShort(mContext, R.string.no_storage_card);

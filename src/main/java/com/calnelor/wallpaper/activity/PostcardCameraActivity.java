@@ -133,7 +133,7 @@ public class PostcardCameraActivity extends Activity implements
 		take_photo = (ImageView) findViewById(R.id.take_photo);
 		take_photo.setOnClickListener(this);
 		camera_preview = (CameraPreview) findViewById(R.id.camera_preview);
-		camera_preview.setTakePicuteListener(new CameraPreview.TakePicuteListener() {
+		camera_preview.setTakePictureListener(new CameraPreview.TakePictureListener() {
 
 			@Override
 			public void takePicture(Bitmap bitmap) {
@@ -166,7 +166,7 @@ public class PostcardCameraActivity extends Activity implements
 
 			// Without a front camera, the switch button is hidden and the light button is pinned
 			// to the right edge to take its place.
-			if (!camera_preview.isSupportFontCamera()) {
+			if (!camera_preview.isSupportFrontCamera()) {
 				// 如果不支持前置摄像头
 				switch_mode.setVisibility(View.GONE);
 				
@@ -237,7 +237,7 @@ public class PostcardCameraActivity extends Activity implements
 			break;
 		case R.id.take_photo:
 			if (SDCardUtil.sdCardExists()) {
-				camera_preview.takePhote();
+				camera_preview.takePhoto();
 				take_photo.setClickable(false);
 			} else {
 				ToastUtil.ToastShort(mContext, R.string.no_storage_card);

@@ -251,7 +251,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			take_photo=(ImageView)findViewById(R.id.take_photo);
 			take_photo.setOnClickListener(this);
 			camera_preview=(CameraPreview)findViewById(R.id.camera_preview);
-			camera_preview.setTakePicuteListener(new CameraPreview.TakePicuteListener() {
+			camera_preview.setTakePictureListener(new CameraPreview.TakePictureListener() {
 				
 				@Override
 				public void takePicture(Bitmap bitmap) {
@@ -314,7 +314,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 			
 			// Without a front camera the mode toggle is hidden and the flash toggle is pinned to
 			// the right edge in its place.
-			if(camera_preview.isSupportFontCamera()==false){
+			if(camera_preview.isSupportFrontCamera()==false){
 				switch_mode.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams parm=(RelativeLayout.LayoutParams) light_switch.getLayoutParams();
 				parm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -460,7 +460,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 				ToastUtil.ToastShort(mContext, R.string.no_storage_card);
 				return;
 			}
-			camera_preview.takePhote();
+			camera_preview.takePhoto();
 			// Disabled until the capture callback runs, which blocks a second capture while one is
 			// pending.
 			take_photo.setClickable(false);

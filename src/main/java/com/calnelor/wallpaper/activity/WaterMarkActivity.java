@@ -337,7 +337,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			take_photo.setOnClickListener(this);
 			camera_preview = (CameraPreview) findViewById(R.id.camera_preview);
 			camera_preview
-					.setTakePicuteListener(new CameraPreview.TakePicuteListener() {
+					.setTakePictureListener(new CameraPreview.TakePictureListener() {
 						@Override
 						public void takePicture(Bitmap bitmap) {
 							take_photo.setClickable(true);
@@ -496,7 +496,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			footer_edit.setVisibility(View.GONE);
 			edit_imageView.setVisibility(View.GONE);
 			showTitle.setVisibility(View.GONE);
-			if (!camera_preview.isSupportFontCamera()) {
+			if (!camera_preview.isSupportFrontCamera()) {
 				switch_mode.setVisibility(View.GONE);
 				((RelativeLayout.LayoutParams) light_switch.getLayoutParams())
 						.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -632,7 +632,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.take_photo:
 			if (SDCardUtil.sdCardExists()) {
-				camera_preview.takePhote();
+				camera_preview.takePhoto();
 				// Stays unclickable until the picture callback in initUI runs. That callback
 				// re-enables it whether or not a bitmap arrived, so repeated taps cannot start a
 				// second capture.

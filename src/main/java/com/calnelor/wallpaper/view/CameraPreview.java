@@ -18,12 +18,12 @@ import java.util.List;
 
 /**
  * Live camera preview. setCamera opens the camera of the current facing and previews once the
- * surface exists; takePhote hands the decoded, upright photo (or null) to the listener on the UI
+ * surface exists; takePhoto hands the decoded, upright photo (or null) to the listener on the UI
  * thread. The flash cycles auto (0), off (1), on (2).
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
-	public interface TakePicuteListener {
+	public interface TakePictureListener {
 		void takePicture(Bitmap bitmap);
 	}
 
@@ -36,7 +36,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private boolean surfaceReady;
 	// Set by stopCamera, cleared by setCamera.
 	private boolean stopped;
-	private TakePicuteListener takePicuteListener;
+	private TakePictureListener takePictureListener;
 
 	public CameraPreview(Context context) {
 		super(context);
@@ -48,8 +48,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		getHolder().addCallback(this);
 	}
 
-	public void setTakePicuteListener(TakePicuteListener listener) {
-		takePicuteListener = listener;
+	public void setTakePictureListener(TakePictureListener listener) {
+		takePictureListener = listener;
 	}
 
 	/** Opens the camera if it is not open, and starts the preview. */
@@ -131,7 +131,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		return facing == CameraInfo.CAMERA_FACING_FRONT ? (360 - rotation) % 360 : rotation;
 	}
 
-	public synchronized void takePhote() {
+	public synchronized void takePhoto() {
 		if (camera == null) {
 			deliver(null);
 			return;
@@ -168,14 +168,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 			@Override
 			public void run() {
-				if (takePicuteListener != null) {
-					takePicuteListener.takePicture(bitmap);
+				if (takePictureListener != null) {
+					takePictureListener.takePicture(bitmap);
 				}
 			}
 		});
 	}
 
-	public boolean isSupportFontCamera() {
+	public boolean isSupportFrontCamera() {
 		CameraInfo info = new CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.getCameraInfo(i, info);
@@ -188,7 +188,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	/** Turns to the other camera, if there is a front one, and returns the facing now in use. */
 	public int switchFaceCamera() {
-		if (isSupportFontCamera()) {
+		if (isSupportFrontCamera()) {
 			facing = facing == CameraInfo.CAMERA_FACING_BACK ? CameraInfo.CAMERA_FACING_FRONT
 					: CameraInfo.CAMERA_FACING_BACK;
 			stopCamera();

@@ -19,14 +19,14 @@ import java.io.InputStream;
 /**
  * A sideways row of page icons, decoded from IconPagerAdapter.getIconImageAssertPath (an asset
  * path, or a file path when it starts with "/"). A tap selects the page; with the material
- * library on, a first tab calls onSucakuClick.
+ * library on, a first tab calls onSucaikuClick.
  */
 public class TabPageIndicator extends HorizontalScrollView implements PageIndicator {
 
 	public interface OnTabReselectedListener {
 		void onTabReselected(int position);
 
-		void onSucakuClick();
+		void onSucaikuClick();
 	}
 
 	private static final int SELECTED_COLOR = 0x80FFFFFF;
@@ -45,7 +45,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 			int index = (Integer) v.getTag();
 			if (index == SUCAIKU_TAB) {
 				if (tabReselectedListener != null) {
-					tabReselectedListener.onSucakuClick();
+					tabReselectedListener.onSucaikuClick();
 				}
 				return;
 			}
