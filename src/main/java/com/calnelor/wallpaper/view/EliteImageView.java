@@ -53,7 +53,7 @@ public class EliteImageView extends ImageView {
 		
 		// super.onDraw is never called, so only bmp is painted; until it is set, nothing is. The
 		// angle is cut to whole degrees here.
-		getBimtap(canvas, (int)gb_w_h, getWidth(), getHeight(), bmp, (int)rotateAngle);
+		drawBitmap(canvas, (int)gb_w_h, getWidth(), getHeight(), bmp, (int)rotateAngle);
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class EliteImageView extends ImageView {
 	 * @param bitmap
 	 * @param angle		angle旋转角度
 	 */
-	public void getBimtap(Canvas canvas, int imagew,int vw, int vh,Bitmap bitmap,int angle){
+	public void drawBitmap(Canvas canvas, int imagew,int vw, int vh,Bitmap bitmap,int angle){
 		Paint paint = new Paint(); 
 		paint.setAntiAlias(true);  
 		paint.setDither(true);

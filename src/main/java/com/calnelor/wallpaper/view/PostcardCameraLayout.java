@@ -20,7 +20,7 @@ public class PostcardCameraLayout extends RelativeLayout {
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 	private final int TYPE_1=1, TYPE_2=2, TYPE_3=3;
 	private final float CONTENT_RATIO = 0.75f; // 内容宽高比
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 
 	public PostcardCameraLayout(Context context) {
 		super(context);
@@ -57,21 +57,20 @@ public class PostcardCameraLayout extends RelativeLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
 		// A 720 px tall screen gives content 960 px wide, so a 1280 px wide screen leaves 320 px.
-		int contentWidth = (int) (screenHeigh / CONTENT_RATIO);// 内容的宽
+		int contentWidth = (int) (screenHeight / CONTENT_RATIO);// 内容的宽
 		float remainder = screenWidth - contentWidth; // 剩余的宽度
-		System.out.println("height=="+screenHeigh+" "+"contentWidth=="+contentWidth);
+		System.out.println("height=="+screenHeight+" "+"contentWidth=="+contentWidth);
 		System.out.println("type=="+type);
 		if (type == TYPE_3) {
 			headerParams.addRule(ALIGN_PARENT_LEFT);// 左侧
 			contentParams.addRule(RIGHT_OF, header.getId());
 			footerParams.addRule(RIGHT_OF, content.getId());
-			// footerHieght and headerHieght hold widths here. A 320 px remainder splits into 106
-			// for the header and 213 for the footer.
-			int footerHieght = (int) ((remainder / 3) * 2);// 宽度
-			int headerHieght = (int) (remainder / 3);
-			headerParams.width = headerHieght;
+			// A 320 px remainder splits into 106 for the header and 213 for the footer.
+			int footerWidth = (int) ((remainder / 3) * 2);// 宽度
+			int headerWidth = (int) (remainder / 3);
+			headerParams.width = headerWidth;
 			contentParams.width = contentWidth; // 需要的宽度
-			footerParams.width = footerHieght;
+			footerParams.width = footerWidth;
 
 			addView(header, headerParams);
 			addView(content, contentParams);
@@ -83,10 +82,10 @@ public class PostcardCameraLayout extends RelativeLayout {
 			contentParams.addRule(ALIGN_PARENT_TOP);
 			footerParams.addRule(RIGHT_OF, content.getId());
 			header.setBackgroundDrawable(null); // 头部不显示背景
-			int footerHieght = (int) remainder; //剩余显示
+			int footerWidth = (int) remainder; //剩余显示
 			headerParams.width = DisplayUtil.dipToPx(getContext(), 50); // 头部定义宽度
 			contentParams.width = contentWidth;
-			footerParams.width = footerHieght;
+			footerParams.width = footerWidth;
 
 			// Adding content first lets the header, added after it, draw on top.
 			addView(content, contentParams);
@@ -100,10 +99,10 @@ public class PostcardCameraLayout extends RelativeLayout {
 			// content is 1024 wide and the footer width is 0.
 			footerParams.addRule(RIGHT_OF, content.getId());
 			
-			int footerHieght = (int) remainder; 
+			int footerWidth = (int) remainder; 
 			headerParams.width = DisplayUtil.dipToPx(getContext(), 50);
 			contentParams.width = contentWidth;
-			footerParams.width = footerHieght;
+			footerParams.width = footerWidth;
 
 			addView(content, contentParams);
 			addView(header, headerParams);
@@ -119,10 +118,10 @@ public class PostcardCameraLayout extends RelativeLayout {
 				.getDefaultDisplay();
 		display.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = mMetrics.heightPixels;
+		screenHeight = mMetrics.heightPixels;
 		System.out.println("w==="+screenWidth);
-		System.out.println("h==="+screenHeigh);
-		float mAspectRatio = (float) screenWidth / screenHeigh;
+		System.out.println("h==="+screenHeight);
+		float mAspectRatio = (float) screenWidth / screenHeight;
 		// The ratio here is width over height. 1280x720 gives 1.78, choosing TYPE_3. 1200x800
 		// gives 1.5, choosing TYPE_2.
 		if (mAspectRatio > 1.63) {
