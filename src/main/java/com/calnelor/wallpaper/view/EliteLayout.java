@@ -120,8 +120,8 @@ public class EliteLayout implements View.OnTouchListener, GestureDetector.OnGest
 		
 		// Side of a square whose outline, turned 15°, fits oneRowImgWidth: width / (sin 15° + cos
 		// 15°). A width of 245 gives 200.
-		int oneRowRatate15Width = (int) (oneRowImgWidth / (Math.sin(Math.PI * 15 / 180) + Math.cos(Math.PI * 15 / 180)));
-		RelativeLayout.LayoutParams paramsOneRow_02_front = new RelativeLayout.LayoutParams(oneRowRatate15Width,oneRowRatate15Width);
+		int oneRowRotate15Width = (int) (oneRowImgWidth / (Math.sin(Math.PI * 15 / 180) + Math.cos(Math.PI * 15 / 180)));
+		RelativeLayout.LayoutParams paramsOneRow_02_front = new RelativeLayout.LayoutParams(oneRowRotate15Width,oneRowRotate15Width);
 		paramsOneRow_02_front.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		oneRow_02_front.setLayoutParams(paramsOneRow_02_front);
 		
@@ -135,8 +135,8 @@ public class EliteLayout implements View.OnTouchListener, GestureDetector.OnGest
 		// The same fit for 10°, so 147 gives 126. In this row twoRow_03 is the shrunk one, and
 		// twoRow_03_front gets the full width and the 10° tilt, the reverse of the names in row
 		// one.
-		int twoRow_03Ratate10Width = (int) (twoRowImgWidth / (Math.sin(Math.PI * 10 / 180) + Math.cos(Math.PI * 10 / 180)));
-		RelativeLayout.LayoutParams twoRow_03_Params = new RelativeLayout.LayoutParams(twoRow_03Ratate10Width,twoRow_03Ratate10Width);
+		int twoRow_03Rotate10Width = (int) (twoRowImgWidth / (Math.sin(Math.PI * 10 / 180) + Math.cos(Math.PI * 10 / 180)));
+		RelativeLayout.LayoutParams twoRow_03_Params = new RelativeLayout.LayoutParams(twoRow_03Rotate10Width,twoRow_03Rotate10Width);
 		twoRow_03_Params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		twoRow_03.setLayoutParams(twoRow_03_Params);
 		

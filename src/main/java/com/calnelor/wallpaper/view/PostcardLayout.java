@@ -20,7 +20,7 @@ public class PostcardLayout extends RelativeLayout {
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 	private final int TYPE_1=1, TYPE_2=2, TYPE_3=3;
 	private final float CONTENT_RATIO = 0.75f; // 内容宽高比
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 
 	public PostcardLayout(Context context) {
 		super(context);
@@ -59,7 +59,7 @@ public class PostcardLayout extends RelativeLayout {
 		// Content height is width / 0.75: 720 px gives 960. On a 1280 px screen that leaves 320 px
 		// for header and footer.
 		int contentHeight = (int) (screenWidth / CONTENT_RATIO);// 内容的高
-		float remainder = screenHeigh - contentHeight; // 剩余的高度
+		float remainder = screenHeight - contentHeight; // 剩余的高度
 		if (type == TYPE_3) {
 			headerParams.addRule(ALIGN_PARENT_TOP);
 			headerParams.addRule(ALIGN_PARENT_LEFT);// 顶部
@@ -69,11 +69,11 @@ public class PostcardLayout extends RelativeLayout {
 			footerParams.addRule(ALIGN_LEFT, content.getId()); // 应该显示在哪个控件之后
 			// A third and two thirds, truncated: 320 becomes 106 and 213, one pixel under the full
 			// height.
-			int footerHieght = (int) ((remainder / 3) * 2);// 高度
-			int headerHieght = (int) (remainder / 3);
-			headerParams.height = headerHieght;
+			int footerHeight = (int) ((remainder / 3) * 2);// 高度
+			int headerHeight = (int) (remainder / 3);
+			headerParams.height = headerHeight;
 			contentParams.height = contentHeight; // 需要的高度
-			footerParams.height = footerHieght;
+			footerParams.height = footerHeight;
 
 			addView(header, headerParams);
 			addView(content, contentParams);
@@ -83,10 +83,10 @@ public class PostcardLayout extends RelativeLayout {
 			contentParams.addRule(ALIGN_PARENT_TOP);
 			footerParams.addRule(BELOW, content.getId());
 			header.setBackgroundDrawable(null); // 头部不显示背景
-			int footerHieght = (int) remainder; //剩余显示
+			int footerHeight = (int) remainder; //剩余显示
 			headerParams.height = DisplayUtil.dipToPx(getContext(), 50); // 头部定义高度
 			contentParams.height = contentHeight;
-			footerParams.height = footerHieght;
+			footerParams.height = footerHeight;
 
 			// The header is added after the content so it is drawn over the content's top.
 			addView(content, contentParams);
@@ -96,10 +96,10 @@ public class PostcardLayout extends RelativeLayout {
 			headerParams.addRule(ALIGN_PARENT_TOP);//顶部显示
 			contentParams.addRule(ALIGN_PARENT_TOP);// 顶部显示
 			footerParams.addRule(ALIGN_PARENT_BOTTOM);
-			int footerHieght = (int) remainder; 
+			int footerHeight = (int) remainder; 
 			headerParams.height = DisplayUtil.dipToPx(getContext(), 50);
 			contentParams.height = contentHeight;
-			footerParams.height = footerHieght;
+			footerParams.height = footerHeight;
 
 			addView(content, contentParams);
 			addView(header, headerParams);
@@ -114,8 +114,8 @@ public class PostcardLayout extends RelativeLayout {
 				.getDefaultDisplay();
 		display.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = mMetrics.heightPixels;
-		float mAspectRatio = (float) screenHeigh / screenWidth;
+		screenHeight = mMetrics.heightPixels;
+		float mAspectRatio = (float) screenHeight / screenWidth;
 		// Examples: 720x1280 gives 1.78, TYPE_3. 480x768 gives 1.6, TYPE_2. 600x800 gives 1.33,
 		// TYPE_1, where content fills 800 px and the footer height is 0.
 		if (mAspectRatio > 1.63) {

@@ -20,7 +20,7 @@ public class StickerLayout extends RelativeLayout {
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 	private final int TYPE_1=1, TYPE_2=2, TYPE_3=3;
 	private final float CONTENT_RATIO = 0.75f; // 内容宽高比
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 
 	public StickerLayout(Context context) {
 		super(context);
@@ -60,7 +60,7 @@ public class StickerLayout extends RelativeLayout {
 		// Content height is width / 0.75. 720 px wide gives 960 px, and a 1280 px tall screen
 		// leaves 320.
 		int contentHeight = (int) (screenWidth / CONTENT_RATIO);// 内容的高
-		float remainder = screenHeigh - contentHeight; // 剩余的高度
+		float remainder = screenHeight - contentHeight; // 剩余的高度
 		if (type == TYPE_3) {  //三部分显示
 			headerParams.addRule(ALIGN_PARENT_TOP);
 			headerParams.addRule(ALIGN_PARENT_LEFT);// 顶部
@@ -70,11 +70,11 @@ public class StickerLayout extends RelativeLayout {
 			footerParams.addRule(ALIGN_LEFT, content.getId()); // 应该显示在哪个控件之后
 			// A 320 px remainder gives a 106 px header and a 213 px footer after truncation; the
 			// total is 1279.
-			int footerHieght = (int) ((remainder / 3) * 2);// 高度
-			int headerHieght = (int) (remainder / 3);
-			headerParams.height = headerHieght; //头部的高度
+			int footerHeight = (int) ((remainder / 3) * 2);// 高度
+			int headerHeight = (int) (remainder / 3);
+			headerParams.height = headerHeight; //头部的高度
 			contentParams.height = contentHeight; // 需要的高度
-			footerParams.height = footerHieght;
+			footerParams.height = footerHeight;
 
 			addView(header, headerParams);
 			addView(content, contentParams);
@@ -84,10 +84,10 @@ public class StickerLayout extends RelativeLayout {
 			contentParams.addRule(ALIGN_PARENT_TOP);
 			footerParams.addRule(BELOW, content.getId());
 			header.setBackgroundDrawable(null); // 头部不显示背景
-			int footerHieght = (int) remainder; //剩余显示
+			int footerHeight = (int) remainder; //剩余显示
 			headerParams.height = DisplayUtil.dipToPx(getContext(), 50); // 头部定义高度
 			contentParams.height = contentHeight;
-			footerParams.height = footerHieght;
+			footerParams.height = footerHeight;
 
 			// This order matters: the header, added after the content, draws on top of it.
 			addView(content, contentParams);
@@ -97,10 +97,10 @@ public class StickerLayout extends RelativeLayout {
 			headerParams.addRule(ALIGN_PARENT_TOP);//顶部显示
 			contentParams.addRule(ALIGN_PARENT_TOP);// 顶部显示
 			footerParams.addRule(ALIGN_PARENT_BOTTOM);
-			int footerHieght = (int) remainder; 
+			int footerHeight = (int) remainder; 
 			headerParams.height = DisplayUtil.dipToPx(getContext(), 50);
 			contentParams.height = contentHeight;
-			footerParams.height = footerHieght;
+			footerParams.height = footerHeight;
 
 			addView(content, contentParams);
 			addView(header, headerParams);
@@ -115,8 +115,8 @@ public class StickerLayout extends RelativeLayout {
 				.getDefaultDisplay();
 		display.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = mMetrics.heightPixels;
-		float mAspectRatio = (float) screenHeigh / screenWidth;
+		screenHeight = mMetrics.heightPixels;
+		float mAspectRatio = (float) screenHeight / screenWidth;
 		// Examples: 720x1280 is 1.78, TYPE_3. 480x768 is 1.6, TYPE_2. 600x800 is 1.33, TYPE_1,
 		// where content height equals screen height and the footer gets 0.
 		if (mAspectRatio > 1.63) {
