@@ -108,8 +108,8 @@ public class FoodViewPagerAdapter extends WStatePagerAdapter {
 		inflateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OnViewPagerOnClickListener != null) {
-					OnViewPagerOnClickListener.onViewPagerClickListener(
+				if (onViewPagerOnClickListener != null) {
+					onViewPagerOnClickListener.onViewPagerClickListener(
 							position, inflateView);
 				}
 			}

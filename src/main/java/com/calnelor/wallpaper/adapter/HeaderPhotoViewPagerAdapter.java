@@ -108,8 +108,8 @@ public class HeaderPhotoViewPagerAdapter extends HeaderPhotoPagerAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					if(OnViewPagerOnClickListener!=null){
-						OnViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
+					if(onViewPagerOnClickListener!=null){
+						onViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
 					}
 				}
 			});

@@ -132,8 +132,8 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 		inflateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OnViewPagerOnClickListener != null) {
-					OnViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
+				if (onViewPagerOnClickListener != null) {
+					onViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
 				}
 
 			}

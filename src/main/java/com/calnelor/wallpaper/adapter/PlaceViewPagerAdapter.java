@@ -120,8 +120,8 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 		inflateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OnViewPagerOnClickListener != null) {
-					OnViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
+				if (onViewPagerOnClickListener != null) {
+					onViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
 				}
 
 			}

@@ -19,10 +19,7 @@ public abstract class WStatePagerAdapter extends PagerAdapter {
 	}
 	
 	protected OnTextViewOnClickListener onTextViewOnClickListener;
-	/**
-	 * This field has the same name as the interface type.
-	 */
-	protected OnViewPagerOnClickListener OnViewPagerOnClickListener;
+	protected OnViewPagerOnClickListener onViewPagerOnClickListener;
 
 	public void setOnTextViewOnClickListener(
 			OnTextViewOnClickListener onTextViewOnClickListener) {
@@ -30,6 +27,6 @@ public abstract class WStatePagerAdapter extends PagerAdapter {
 	}
 	
 	public void setOnViewPagerOnClickListener(OnViewPagerOnClickListener onViewPagerOnClickListener) {
-		OnViewPagerOnClickListener = onViewPagerOnClickListener;
+		this.onViewPagerOnClickListener = onViewPagerOnClickListener;
 	}
 }

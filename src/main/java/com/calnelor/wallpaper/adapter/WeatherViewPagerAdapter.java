@@ -118,8 +118,8 @@ public class WeatherViewPagerAdapter extends WStatePagerAdapter {
 			public void onClick(View v) {
 				// The listener fields used here and in the text views are not declared in this
 				// class, so they come from WStatePagerAdapter.
-				if(OnViewPagerOnClickListener !=null){
-					OnViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
+				if(onViewPagerOnClickListener !=null){
+					onViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
 				}
 			}
 		});
