@@ -87,7 +87,7 @@ public class FoodViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 
@@ -108,8 +108,8 @@ public class FoodViewPagerAdapter extends WStatePagerAdapter {
 		inflateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OnViewPagerOnClickListener != null) {
-					OnViewPagerOnClickListener.onViewPagerClickListener(
+				if (onViewPagerOnClickListener != null) {
+					onViewPagerOnClickListener.onViewPagerClickListener(
 							position, inflateView);
 				}
 			}

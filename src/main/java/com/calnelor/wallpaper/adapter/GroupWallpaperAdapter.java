@@ -63,7 +63,7 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 		@Override
 		public void handleMessage(Message msg) {
 			String urlstr = (String)msg.obj;
-			statToCutImage(urlstr);
+			startToCutImage(urlstr);
 			cancelProgressDialog();
 		}
 	};
@@ -173,9 +173,9 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		GroupWallpaperStruc obj = dataList.get(2*position);
+		GroupWallpaperStruc leftWpa = dataList.get(2*position);
 		
-		String leftUrl = CdnUtil.createCdnUrl(obj.getPhourl(),ivWidth, ivHeight,obj.getWidth(),obj.getHigh());
+		String leftUrl = CdnUtil.createCdnUrl(leftWpa.getPhourl(),ivWidth, ivHeight,leftWpa.getWidth(),leftWpa.getHigh());
 		//先显示默认图片，要不然页面会有移动
 		holder.leftImg.setImageResource(R.drawable.loading2);
 		holder.leftImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -188,8 +188,8 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 		
 		if(2*position+1<=dataList.size()-1){
 			holder.rightImg.setVisibility(View.VISIBLE);
-			GroupWallpaperStruc obj2 = dataList.get(2*position+1);
-			String rightUrl = CdnUtil.createCdnUrl(obj2.getPhourl(),ivWidth, ivHeight,obj2.getWidth(),obj2.getHigh());
+			GroupWallpaperStruc rightWpa = dataList.get(2*position+1);
+			String rightUrl = CdnUtil.createCdnUrl(rightWpa.getPhourl(),ivWidth, ivHeight,rightWpa.getWidth(),rightWpa.getHigh());
 			
 			//先显示默认图片，要不然页面会有移动
 			holder.rightImg.setImageResource(R.drawable.loading2);
@@ -248,7 +248,7 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 					}
 				}, true, 0, 1);
 				if(bitmap!=null){
-					statToCutImage(sdPath);
+					startToCutImage(sdPath);
 					cancelProgressDialog();
 					((Activity)context).finish();
 				}
@@ -259,7 +259,7 @@ public class GroupWallpaperAdapter extends BaseAdapter implements AsynImageLoade
 	 * Types "2" to "5" map to picture_type 1 to 4; other types send none. Type "5" requests a 4:3
 	 * crop, all others 3:4.
 	 */
-	private void statToCutImage(String urlStr){
+	private void startToCutImage(String urlStr){
 		if(context!=null){
 			Intent intent = new Intent(context,CropImage.class);
 			if(categoryType.equals("2")){

@@ -3,6 +3,7 @@ package com.calnelor.wallpaper.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
@@ -104,7 +105,7 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 
@@ -131,8 +132,8 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 		inflateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OnViewPagerOnClickListener != null) {
-					OnViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
+				if (onViewPagerOnClickListener != null) {
+					onViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
 				}
 
 			}
@@ -179,12 +180,12 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 			// Otherwise the page shows just the picture.
 			if (sucaiBean.whethertext == 1 && height != 0 && width != 0 && pictureWidth != 0 && pictureHeight != 0) {
 				final TextView wordView = new TextView(mContext);
-				wordView.setBackgroundColor(0x00000000);
+				wordView.setBackgroundColor(Color.TRANSPARENT);
 				wordView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 				// This shares the built-in templates' text id, so a lookup by R.id.edit_textview
 				// finds either kind.
 				wordView.setId(R.id.edit_textview);
-				wordView.setTextColor(0xFFFFFFFF);
+				wordView.setTextColor(Color.WHITE);
 
 				// 从照片轮替文字中取内容
 				PhotoText photoText = PhotoTextKeeperUtil.getShufflePhotoText(mContext,categoryId);
@@ -197,23 +198,23 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 				RelativeLayout.LayoutParams wordViewparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				// 把设计图的空间被屏幕的比例算出来，再设置WordView
-				float percentageWidth = (float) marginleft;
-				float percentageHeight = (float) margintop;
-				float percentageitemHeight = (float) height;
-				float percentageitemWidth = (float) width;
+				float percentageWidth = marginleft;
+				float percentageHeight = margintop;
+				float percentageitemHeight = height;
+				float percentageitemWidth = width;
 
 				// x, y, textwidth and texthight are fractions of the picture, which the page
 				// stretches to viewWidth × viewHeight. For example, 720 × 0.1 gives leftMargin 72,
 				// and the cast truncates.
 				int leftMargin = (int) (viewWidth * percentageWidth);
 				int topMargin = (int) (viewHeight * percentageHeight);
-				int itemHeight = (int) (viewWidth * percentageitemWidth);
-				int itemWidth = (int) (viewHeight * percentageitemHeight);
+				int itemWidth = (int) (viewWidth * percentageitemWidth);
+				int itemHeight = (int) (viewHeight * percentageitemHeight);
 
 				// The height comes from viewHeight × texthight (960 × 0.25 = 240), and the width
-				// comes from viewWidth × textwidth, whatever the local names say.
-				wordViewparams.height = itemWidth;
-				wordViewparams.width = itemHeight;
+				// comes from viewWidth × textwidth.
+				wordViewparams.height = itemHeight;
+				wordViewparams.width = itemWidth;
 
 				wordViewparams.leftMargin = leftMargin;
 				wordViewparams.topMargin = topMargin;
@@ -424,8 +425,8 @@ public class MoodViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.calnelor.wallpaper.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
@@ -93,7 +94,7 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 
@@ -119,8 +120,8 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 		inflateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (OnViewPagerOnClickListener != null) {
-					OnViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
+				if (onViewPagerOnClickListener != null) {
+					onViewPagerOnClickListener.onViewPagerClickListener(position, inflateView);
 				}
 
 			}
@@ -166,12 +167,12 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 			// The overlay is only added when whethertext is 1 and all four sizes are non-zero.
 			if (sucaiBean.whethertext == 1 && height != 0 && width != 0 && pictureWidth != 0 && pictureHeight != 0) {
 				final TextView wordView = new TextView(mContext);
-				wordView.setBackgroundColor(0x00000000);
+				wordView.setBackgroundColor(Color.TRANSPARENT);
 				wordView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 				// This shares the built-in templates' text id, so a lookup by R.id.edit_textview
 				// finds either kind.
 				wordView.setId(R.id.edit_textview);
-				wordView.setTextColor(0xFFFFFFFF);
+				wordView.setTextColor(Color.WHITE);
 
 				// 从照片轮替文字中取内容
 				PhotoText photoText = PhotoTextKeeperUtil.getShufflePhotoText(mContext,categoryId);
@@ -184,23 +185,23 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 				RelativeLayout.LayoutParams wordViewparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				// 把设计图的空间被屏幕的比例算出来，再设置WordView
-				float percentageWidth = (float) marginleft;
-				float percentageHeight = (float) margintop;
-				float percentageitemHeight = (float) height;
-				float percentageitemWidth = (float) width;
+				float percentageWidth = marginleft;
+				float percentageHeight = margintop;
+				float percentageitemHeight = height;
+				float percentageitemWidth = width;
 
 				// The stored values are fractions of the picture, which the page stretches to
 				// viewWidth × viewHeight. For example, 720 × 0.1 gives leftMargin 72, and the cast
 				// truncates.
 				int leftMargin = (int) (viewWidth * percentageWidth);
 				int topMargin = (int) (viewHeight * percentageHeight);
-				int itemHeight = (int) (viewWidth * percentageitemWidth);
-				int itemWidth = (int) (viewHeight * percentageitemHeight);
+				int itemWidth = (int) (viewWidth * percentageitemWidth);
+				int itemHeight = (int) (viewHeight * percentageitemHeight);
 
 				// The height comes from viewHeight × texthight (960 × 0.25 = 240), and the width
-				// comes from viewWidth × textwidth, whatever the local names say.
-				wordViewparams.height = itemWidth;
-				wordViewparams.width = itemHeight;
+				// comes from viewWidth × textwidth.
+				wordViewparams.height = itemHeight;
+				wordViewparams.width = itemWidth;
 
 				wordViewparams.leftMargin = leftMargin;
 				wordViewparams.topMargin = topMargin;
@@ -418,9 +419,9 @@ public class PlaceViewPagerAdapter extends WStatePagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so identity is the match.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
