@@ -109,7 +109,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 	private int categoryId = 9;
 	private String playId = "3";
 	private Tracer tracer;
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 	private LayoutInflater inflater;
 
 	/*
@@ -207,7 +207,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		DisplayMetrics mMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = mMetrics.heightPixels;
+		screenHeight = mMetrics.heightPixels;
 		// initData must run before initUI, which reads initType to decide whether to wire the
 		// camera. changeType needs the views initUI finds.
 		initData();
@@ -475,7 +475,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 		// Height-to-width threshold is 1.63. A 1080x1920 screen gives 1.78 and shows the title and
 		// line; 800x1280 gives 1.6 and hides them. In edit mode this overrides the showTitle
 		// visibility changeType has just set.
-		float mAspectRatio = (float) screenHeigh / screenWidth;
+		float mAspectRatio = (float) screenHeight / screenWidth;
 		if (mAspectRatio > 1.63) {
 			showTitle.setVisibility(View.VISIBLE);
 			title_bottom_line.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class HeaderPhotoActivity extends Activity implements View.OnClickListene
 
 	private void fitWindowLine() {
 
-		float mAspectRatio = (float) screenHeigh / screenWidth;
+		float mAspectRatio = (float) screenHeight / screenWidth;
 		if (mAspectRatio > 1.63) {
 			title_bottom_line.setVisibility(View.VISIBLE);
 		} else {

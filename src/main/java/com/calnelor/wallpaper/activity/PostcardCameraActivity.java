@@ -56,7 +56,7 @@ public class PostcardCameraActivity extends Activity implements
 
 	// 临时变量
 	private int screenWidth;
-	private int screenHeigh;
+	private int screenHeight;
 	private boolean isFirst = true;
 
 	public static final String IMAGE_CAMERA_PATH = "image_path";
@@ -81,7 +81,7 @@ public class PostcardCameraActivity extends Activity implements
 		DisplayMetrics mMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = mMetrics.heightPixels;
+		screenHeight = mMetrics.heightPixels;
 		initData();
 		initUI();
 		// Runs before onResume starts the camera, so the UI is already in camera mode.

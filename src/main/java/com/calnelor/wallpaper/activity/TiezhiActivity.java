@@ -92,7 +92,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 	private ImageView edit_imageView;
 	
 	private int screenWidth;
-	private int screenHeigh;
+	private int screenHeight;
 	
 	private TextView showTitle;
 	private View title_bottom_line;
@@ -131,7 +131,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 		DisplayMetrics mMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mMetrics);		
 		screenWidth=mMetrics.widthPixels;
-		screenHeigh=mMetrics.heightPixels;
+		screenHeight=mMetrics.heightPixels;
 						
 		// initData must run before initUI, which reads initType, and changeType must come after
 		// initUI because it uses the bound views.
@@ -356,7 +356,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 	private void fitWindowType() {
 		// Float division keeps the ratio exact: 1920/1080 = 1.78 shows the title, 1280/800 = 1.6
 		// hides it.
-		float mAspectRatio =(float) screenHeigh/ screenWidth;
+		float mAspectRatio =(float) screenHeight/ screenWidth;
 		if(mAspectRatio > 1.63){
 			showTitle.setVisibility(View.VISIBLE);
 			title_bottom_line.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class TiezhiActivity extends Activity implements View.OnClickListener,Ten
 	private void fitWindowLine() {
 		// Same threshold as fitWindowType, but only the line under the title is toggled, so it
 		// also applies in camera mode.
-		float mAspectRatio =(float) screenHeigh/ screenWidth;
+		float mAspectRatio =(float) screenHeight/ screenWidth;
 		if(mAspectRatio > 1.63){
 			title_bottom_line.setVisibility(View.VISIBLE);
 		}else{

@@ -130,7 +130,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	private RelativeLayout tool_sucaiku_layout;
 	/********** 屏幕宽高 ***************/
 	private int screenWidth;
-	private int screenHeigh;
+	private int screenHeight;
 	private int currentCategoryId = Category_MOOD;
 	private String playId = "1";
 	/**
@@ -152,7 +152,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		DisplayMetrics mMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = mMetrics.heightPixels;
+		screenHeight = mMetrics.heightPixels;
 		tracer = new Tracer(WaterMarkActivity.this);
 		mContext = this;
 		inflater = LayoutInflater.from(mContext);
@@ -356,7 +356,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	private void showTextInput(final TextView textView) {
 		View view = inflater.inflate(R.layout.watermark_text_input, null);
 		subMenuPopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
-				screenHeigh / 2);
+				screenHeight / 2);
 		// PopupWindow needs a background drawable before outside touches and the back key will
 		// dismiss it. An empty BitmapDrawable provides one without drawing anything.
 		subMenuPopWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -372,13 +372,13 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params == null) {
 			params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, screenHeigh / 2);
+					ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / 2);
 		}
 		// The page's main text view gets the half-screen popup with suggestions for the current
 		// category. Other text views get only the input field.
 		if (textView.getId() == R.id.edit_textview) {
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			params.height = screenHeigh / 2;
+			params.height = screenHeight / 2;
 			text_listView.setAdapter(textAdapter);
 		} else {
 			text_listView.setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	private void fitWindowType() {
 		// A height-to-width ratio above 1.63 counts as a tall screen. 1920/1080 = 1.78 and 800/480
 		// = 1.67 keep the title and its line, while 960/640 = 1.5 hides both.
-		float mAspectRatio = (float) screenHeigh / screenWidth;
+		float mAspectRatio = (float) screenHeight / screenWidth;
 		if (mAspectRatio > 1.63) {
 			showTitle.setVisibility(View.VISIBLE);
 			title_bottom_line.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class WaterMarkActivity extends Activity implements View.OnClickListener 
 	private void fitWindowLine() {
 		// Same 1.63 threshold as fitWindowType, but only for the line, because this runs in both
 		// modes.
-		float mAspectRatio = (float) screenHeigh / screenWidth;
+		float mAspectRatio = (float) screenHeight / screenWidth;
 		if (mAspectRatio > 1.63) {
 			title_bottom_line.setVisibility(View.VISIBLE);
 		} else {

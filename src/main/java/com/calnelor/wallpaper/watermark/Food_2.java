@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class Food_2 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	/*-------------------水印属性------------------------*/
 
@@ -42,7 +42,7 @@ public class Food_2 extends RelativeLayout {
 	/** 水印模板控件设计基于屏幕宽 */
 	private int screenWidth;
     /** 基于screenWidth与模板适配的屏幕高 */
-	private int screenHeigh;
+	private int screenHeight;
 
 	/**
 	 * The context must be an Activity: initLayout casts it, and any other Context throws
@@ -76,17 +76,17 @@ public class Food_2 extends RelativeLayout {
 				.getMetrics(mMetrics);
 		 screenWidth = mMetrics.widthPixels;
 		 // The height is fixed at 4/3 of the width, so 720 px wide gives 960.
-		 screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		System.out.println(screenWidth +"!!!!"+screenHeigh);
-		mCotenxt = getContext();
+		 screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		System.out.println(screenWidth +"!!!!"+screenHeight);
+		mContext = getContext();
 		 // There is no trailing separator here, so the bg path adds one:
 		 // "watermark/Food/2/bg.png". Because path is appended to in place, initLayout must run
 		 // only once per instance.
 		 path += Food_2.class.getSimpleName() .replaceAll(REPLACE, File.separator) ;
 		
-		 String bgPaht = path+File.separator+"bg.png";
-		 System.out.println("path=="+bgPaht);
-		 Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt,bgPaht);
+		 String bgPath = path+File.separator+"bg.png";
+		 System.out.println("path=="+bgPath);
+		 Drawable bg = BitmapUtil.decodesAssetDrawable(mContext,bgPath);
 		 setBackgroundDrawable(bg);
 		 // Positions are fractions of the 640x853 design, scaled by the actual width and the
 		 // derived height. At 720 wide this gives left 290, right 56 and top 903.
@@ -99,7 +99,7 @@ public class Food_2 extends RelativeLayout {
 		location.setEllipsize(TruncateAt.END);
 		location.setSingleLine();
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		location.setTextColor(mCotenxt.getResources()
+		location.setTextColor(mContext.getResources()
 				.getColor(R.color.white));
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
@@ -107,7 +107,7 @@ public class Food_2 extends RelativeLayout {
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.leftMargin=(int) (left*screenWidth);
 		params.rightMargin=(int) (right*screenWidth);
-		params.topMargin=(int) (top*screenHeigh);
+		params.topMargin=(int) (top*screenHeight);
 		addView(location,
 				params);
 	}

@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class Food_3 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	/*-------------------水印属性------------------------*/
 
@@ -42,9 +42,9 @@ public class Food_3 extends RelativeLayout {
 	/** 水印模板控件设计基于屏幕宽 */
 	private int screenWidth;
 	/** 基于screenWidth与模板适配的屏幕高 */
-	private int screenHeigh;
+	private int screenHeight;
 	/** 水印模板控件属性集（上边与左边）平均放缩距离 */
-	private float widthVlaue, heightVlaue;
+	private float widthValue, heightValue;
 
 	/**
 	 * The context must be an Activity: initLayout casts it, and any other Context throws
@@ -78,23 +78,23 @@ public class Food_3 extends RelativeLayout {
 				.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
 		// The height is 4/3 of the width, so 720 px wide gives 960.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
 
 		// These are the scale factors from the 640x853 design to this view. At 720 wide they are
 		// 1.125 and about 1.1254.
-		widthVlaue = screenWidth / (targetWidth * 1.0f);
-		heightVlaue = screenHeigh / (targetHeight * 1.0f);
+		widthValue = screenWidth / (targetWidth * 1.0f);
+		heightValue = screenHeight / (targetHeight * 1.0f);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 
 		// There is no trailing separator, so the bg path adds one: "watermark/Food/3/bg.png".
 		path += Food_3.class.getSimpleName()
 				.replaceAll(REPLACE, File.separator);
 
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
 		Drawable bg = BitmapUtil
-				.decodesAssetDrawable(mCotenxt, bgPaht);
+				.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 
 		TextView t_max = new TextView(getContext());
@@ -102,7 +102,7 @@ public class Food_3 extends RelativeLayout {
 		t_max.setId(R.id.edit_location);
 		t_max.setGravity(Gravity.CENTER_VERTICAL);
 		t_max.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		t_max.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		t_max.setTextColor(mContext.getResources().getColor(R.color.white));
 		t_max.setEllipsize(TruncateAt.END);
 		t_max.setSingleLine();
 		LayoutParams weatherParams = new LayoutParams(
@@ -110,9 +110,9 @@ public class Food_3 extends RelativeLayout {
 		weatherParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		// Offsets are in design pixels, scaled per axis. At 720 wide this gives left 59, top 670
 		// and height 33.
-		int weatherLeft = (int) (53f*widthVlaue);
-		int weatherTop = (int) (596f*heightVlaue);
-		int weatherHeight = (int) (30f*heightVlaue);
+		int weatherLeft = (int) (53f*widthValue);
+		int weatherTop = (int) (596f*heightValue);
+		int weatherHeight = (int) (30f*heightValue);
 		weatherParams.leftMargin = weatherLeft;
 		weatherParams.topMargin = weatherTop;
 		weatherParams.height=weatherHeight;
@@ -124,7 +124,7 @@ public class Food_3 extends RelativeLayout {
 		t_min.setSingleLine();
 		t_min.setGravity(Gravity.CENTER_VERTICAL);
 		t_min.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		t_min.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		t_min.setTextColor(mContext.getResources().getColor(R.color.white));
 		LayoutParams locationParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// This view is placed under t_max and left-aligned with it, so it follows t_max's margins

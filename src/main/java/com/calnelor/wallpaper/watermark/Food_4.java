@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class Food_4 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	/*-------------------水印属性------------------------*/
 
@@ -45,9 +45,9 @@ public class Food_4 extends RelativeLayout {
 	/** 水印模板控件设计基于屏幕宽 */
 	private int screenWidth;
 	/** 基于screenWidth与模板适配的屏幕高 */
-	private int screenHeigh;
+	private int screenHeight;
 	/** 水印模板控件属性集（上边与左边）平均放缩距离 */
-	private float widthVlaue, heightVlaue;
+	private float widthValue, heightValue;
 
 	/**
 	 * The context must be an Activity: initLayout casts it to read the display width, and any
@@ -82,22 +82,22 @@ public class Food_4 extends RelativeLayout {
 		screenWidth = mMetrics.widthPixels;
 		// The height is 4/3 of the width, not the real screen height. For example, 720 px wide
 		// gives 960.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
 
-		widthVlaue = screenWidth / (targetWidth * 1.0f);
-		heightVlaue = screenHeigh / (targetHeight * 1.0f);
+		widthValue = screenWidth / (targetWidth * 1.0f);
+		heightValue = screenHeight / (targetHeight * 1.0f);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 
 		// "Food_4" becomes "watermark/Food/4/". Because path is appended to in place, initLayout
 		// must run only once per instance.
 		path += Food_4.class.getSimpleName()
 				.replaceAll(REPLACE, File.separator) + File.separator;
 
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
 		Drawable bg = BitmapUtil
-				.decodesAssetDrawable(mCotenxt, bgPaht);
+				.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 
 		// Positions are fractions of the 640x853 design. At 720 wide, with the derived height of
@@ -106,19 +106,19 @@ public class Food_4 extends RelativeLayout {
 		TextView location = new TextView(getContext());
 		location.setId(R.id.edit_location);
 		location.setText("北京");
-		location.setTypeface(TextTypeface.getTypeface(mCotenxt, 1));
+		location.setTypeface(TextTypeface.getTypeface(mContext, 1));
 		location.setEllipsize(TruncateAt.END);
 		location.setSingleLine();
 		location.setGravity(Gravity.LEFT | Gravity.TOP);
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setTextColor(mContext.getResources().getColor(R.color.white));
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		// Only the left and top margins are set, so long text runs to the parent's right edge
 		// before the end ellipsis cuts it.
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.leftMargin = (int) (left * screenWidth);
-		params.topMargin = (int) (top * screenHeigh);
+		params.topMargin = (int) (top * screenHeight);
 		addView(location, params);
 	}
 }

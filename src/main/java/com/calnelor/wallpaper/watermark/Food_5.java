@@ -24,7 +24,7 @@ import java.io.File;
  */
 public class Food_5 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	/*-------------------水印属性------------------------*/
 
@@ -46,9 +46,9 @@ public class Food_5 extends RelativeLayout {
 	/** 水印模板控件设计基于屏幕宽 */
 	private int screenWidth;
 	/** 基于screenWidth与模板适配的屏幕高 */
-	private int screenHeigh;
+	private int screenHeight;
 	/** 水印模板控件属性集（上边与左边）平均放缩距离 */
-	private float widthVlaue, heightVlaue;
+	private float widthValue, heightValue;
 
 	/**
 	 * The context must be an Activity: initLayout casts it, and any other Context throws
@@ -82,27 +82,27 @@ public class Food_5 extends RelativeLayout {
 				.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
 		// The height is 4/3 of the width, so 720 px wide gives 960.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
 
 		// These are the scale factors from the 640x853 design. At 720 wide they are 1.125 and
 		// about 1.1254.
-		widthVlaue = screenWidth / (targetWidth * 1.0f);
-		heightVlaue = screenHeigh / (targetHeight * 1.0f);
+		widthValue = screenWidth / (targetWidth * 1.0f);
+		heightValue = screenHeight / (targetHeight * 1.0f);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 
 		path += Food_5.class.getSimpleName()
 				.replaceAll(REPLACE, File.separator) + File.separator;
 
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
 		Drawable bg = BitmapUtil
-				.decodesAssetDrawable(mCotenxt, bgPaht);
+				.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 
-		Typeface heitiFace = TextTypeface.getTypeface(mCotenxt,
+		Typeface heitiFace = TextTypeface.getTypeface(mContext,
 				1);
-		TextView edit_textview = new TextView(mCotenxt);
+		TextView edit_textview = new TextView(mContext);
 		edit_textview.setId(R.id.edit_textview);
 		edit_textview.setText("唯爱与美食不可辜负");
 		edit_textview.setTypeface(heitiFace);
@@ -119,8 +119,8 @@ public class Food_5 extends RelativeLayout {
 		edit_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		// The same 20 design px is used on both sides. At 720 wide this is 22 px each side, with a
 		// top margin of 820.
-		int right = (int) (20f*widthVlaue);
-		int top = (int) (729f*heightVlaue);
+		int right = (int) (20f*widthValue);
+		int top = (int) (729f*heightValue);
 		edit_params.rightMargin = right;
 		edit_params.leftMargin = right;
 		edit_params.topMargin = top;
@@ -129,8 +129,8 @@ public class Food_5 extends RelativeLayout {
 				edit_params);
 
 		// This is the gap under the title in design pixels. At 720 wide it is only 5 px.
-		int mtop = (int) (5f*heightVlaue);
-		TextView street = new TextView(mCotenxt);
+		int mtop = (int) (5f*heightValue);
+		TextView street = new TextView(mContext);
 		street.setId(R.id.edit_location_street);
 		street.setTypeface(heitiFace);
 		street.setTextColor(0xff4e4e4e);

@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class Food_7 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	/*-------------------水印属性------------------------*/
 
@@ -39,9 +39,9 @@ public class Food_7 extends RelativeLayout {
 	/** 水印模板控件设计基于屏幕宽 */
 	private int screenWidth;
 	/** 基于screenWidth与模板适配的屏幕高 */
-	private int screenHeigh;
+	private int screenHeight;
 	/** 水印模板控件属性集（上边与左边）平均放缩距离 */
-	private float widthVlaue, heightVlaue;
+	private float widthValue, heightValue;
 
 	/**
 	 * The context must be an Activity: initLayout casts it to read the display width, and any
@@ -76,22 +76,22 @@ public class Food_7 extends RelativeLayout {
 		screenWidth = mMetrics.widthPixels;
 		// The height is 4/3 of the width, not the real screen height. For example, 720 px wide
 		// gives 960.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
 
-		widthVlaue = screenWidth / (targetWidth * 1.0f);
-		heightVlaue = screenHeigh / (targetHeight * 1.0f);
+		widthValue = screenWidth / (targetWidth * 1.0f);
+		heightValue = screenHeight / (targetHeight * 1.0f);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 
 		// This appends to path in place, so it must run only once per instance. "Food_7" becomes
 		// "watermark/Food/7/".
 		path += Food_7.class.getSimpleName()
 				.replaceAll(REPLACE, File.separator) + File.separator;
 
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
 		Drawable bg = BitmapUtil
-				.decodesAssetDrawable(mCotenxt, bgPaht);
+				.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 
 		

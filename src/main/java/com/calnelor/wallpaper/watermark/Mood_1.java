@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class Mood_1 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	/*-------------------水印属性------------------------*/
 
@@ -45,7 +45,7 @@ public class Mood_1 extends RelativeLayout {
 	/** 水印模板控件设计基于屏幕宽 */
 	private int screenWidth;
 	/** 基于screenWidth与模板适配的屏幕高 */
-	private int screenHeigh;
+	private int screenHeight;
 
 	/**
 	 * The context must be an Activity: initLayout casts it, and any other Context throws
@@ -79,39 +79,39 @@ public class Mood_1 extends RelativeLayout {
 				.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
 		// The height is 4/3 of the width, so 720 px wide gives 960.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
 		// These are fractions of the 640x853 design, kept in xywh as {left, top}. At 720 wide and
 		// 960 high they give left 97 and top 892.
 		float left = 87 / 640f, top = 793 / 853f;
 		xywh = new float[] { left, top };
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		// This gives "watermark/Mood/1" with no trailing separator, so the bg path adds one.
 		// Because path is appended to in place, this must run only once per instance.
 		path += Mood_1.class.getSimpleName().replaceAll(REPLACE,
 				File.separator);
 
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
 		Drawable bg = BitmapUtil
-				.decodesAssetDrawable(mCotenxt, bgPaht);
+				.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 
 		TextView location = new TextView(getContext());
 		location.setId(R.id.edit_location);
-		Typeface heitiFace = TextTypeface.getTypeface(mCotenxt,
+		Typeface heitiFace = TextTypeface.getTypeface(mContext,
 				1);
 		location.setTypeface(heitiFace);
 		location.setGravity(Gravity.LEFT | Gravity.TOP);
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setTextColor(mContext.getResources().getColor(R.color.white));
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		// No single-line or ellipsis setting is applied, so long text wraps onto more lines
 		// instead of being cut.
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.leftMargin = (int) (xywh[0] * screenWidth);
-		params.topMargin = (int) (xywh[1] * screenHeigh);
+		params.topMargin = (int) (xywh[1] * screenHeight);
 		addView(location, params);
 	}
 }

@@ -20,12 +20,12 @@ public class Mood_11 extends RelativeLayout {
 	final public static int targetHeight = 853;
 	final public static String REPLACE = "_";
 
-	private Context mCotenxt;
+	private Context mContext;
 	/** 宽高缩放系数 */
-	private float widthVlaue;
-	private float heightVlaue;
+	private float widthValue;
+	private float heightValue;
 	/** 手机分辨率 */
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 	/** 参照 事例 */
 	final private float CONTENT_RATIO = 0.75f;
 
@@ -60,18 +60,18 @@ public class Mood_11 extends RelativeLayout {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
 		// A 3:4 content frame: the width divided by 0.75, so 1080 px wide gives 1440.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = screenWidth / (float) targetWidth;
-		heightVlaue = screenHeigh / (float) targetHeight;
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = screenWidth / (float) targetWidth;
+		heightValue = screenHeight / (float) targetHeight;
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		// The path follows the class name, so "Mood_11" maps to "watermark/Mood/11/".
 		path += Mood_11.class.getSimpleName();
 		path = path.replaceAll(REPLACE, File.separator) + File.separator;
 		// 设置背景
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 	}
 }

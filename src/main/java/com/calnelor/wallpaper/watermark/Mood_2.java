@@ -27,9 +27,9 @@ public class Mood_2 extends RelativeLayout {
 
 	final public static String REPLACE = "_";
 
-	private Context mCotenxt;
+	private Context mContext;
 	/** 手机分辨率 */
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 	/** 参照 事例 */
 	final private float CONTENT_RATIO = 0.75f;
 
@@ -62,28 +62,28 @@ public class Mood_2 extends RelativeLayout {
 	private void initLayout() {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
 
-		// Tops and height are fractions of screenHeigh, and side padding is a fraction of
+		// Tops and height are fractions of screenHeight, and side padding is a fraction of
 		// screenWidth. At 720 px wide (960 high), the quote starts at 752 px, is 147 px tall and
 		// has 20 px side margins.
 		float editTopH = 0.78429073f;
 		float contentH = 0.153575610f;
-		float pandding = 0.02812500f;
+		float padding = 0.02812500f;
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		path += Mood_2.class.getSimpleName();
 		// No trailing separator here, unlike the other moods. It is added when bg.png is appended.
 		path = path.replaceAll(REPLACE, File.separator);
 		// 设置背景
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 
-		int colorWhite = mCotenxt.getResources().getColor(R.color.white);
+		int colorWhite = mContext.getResources().getColor(R.color.white);
 
-		TextView edit_textview = new TextView(mCotenxt);
+		TextView edit_textview = new TextView(mContext);
 		edit_textview.setId(R.id.edit_textview);
 		edit_textview.setText("你若安好,便是晴天");
 		edit_textview.setEllipsize(TruncateAt.END);
@@ -94,27 +94,27 @@ public class Mood_2 extends RelativeLayout {
 		LayoutParams edit_params = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		edit_params.addRule(CENTER_HORIZONTAL, -1);
-		edit_params.leftMargin = (int) (screenWidth * pandding);
-		edit_params.rightMargin = (int) (screenWidth * pandding);
-		edit_params.topMargin = (int) (screenHeigh * editTopH);
-		edit_params.height = (int) (screenHeigh * contentH);
+		edit_params.leftMargin = (int) (screenWidth * padding);
+		edit_params.rightMargin = (int) (screenWidth * padding);
+		edit_params.topMargin = (int) (screenHeight * editTopH);
+		edit_params.height = (int) (screenHeight * contentH);
 		addView(edit_textview, edit_params);
 
 		// Date and location share this top margin, so they form one row: the date on the left and
 		// the location right-aligned. At 960 high this is 706 px.
 		float dateTopH = 0.736225070f;
-		TextView date = new TextView(mCotenxt);
+		TextView date = new TextView(mContext);
 		// No text is set, so this view starts empty.
 		date.setId(R.id.edit_date_mm_day_slash);
 		date.setTextColor(colorWhite);
 		date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 		LayoutParams dateParams = new LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		dateParams.leftMargin = (int) (screenWidth * pandding);
-		dateParams.topMargin = (int) (screenHeigh * dateTopH);
+		dateParams.leftMargin = (int) (screenWidth * padding);
+		dateParams.topMargin = (int) (screenHeight * dateTopH);
 		addView(date, dateParams);
 
-		TextView location = new TextView(mCotenxt);
+		TextView location = new TextView(mContext);
 		location.setId(R.id.edit_location_pinyin);
 		location.setTextColor(colorWhite);
 		location.setEllipsize(TruncateAt.END);
@@ -122,8 +122,8 @@ public class Mood_2 extends RelativeLayout {
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 		LayoutParams locationParams = new LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		locationParams.rightMargin = (int) (screenWidth * pandding);
-		locationParams.topMargin = (int) (screenHeigh * dateTopH);
+		locationParams.rightMargin = (int) (screenWidth * padding);
+		locationParams.topMargin = (int) (screenHeight * dateTopH);
 		locationParams.addRule(ALIGN_PARENT_RIGHT);
 		addView(location, locationParams);
 

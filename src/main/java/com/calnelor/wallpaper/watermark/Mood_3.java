@@ -28,12 +28,12 @@ public class Mood_3 extends RelativeLayout {
 	final public static int targetHeight = 853;
 	final public static String REPLACE = "_";
 
-	private Context mCotenxt;
+	private Context mContext;
 	/** 宽高缩放系数 */
-	private float widthVlaue;
-	private float heightVlaue;
+	private float widthValue;
+	private float heightValue;
 	/** 手机分辨率 */
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 	/** 参照 事例 */
 	final private float CONTENT_RATIO = 0.75f;
 
@@ -67,30 +67,30 @@ public class Mood_3 extends RelativeLayout {
 	private void initLayout() {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = screenWidth / (float) targetWidth;
-		heightVlaue = screenHeigh / (float) targetHeight;
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = screenWidth / (float) targetWidth;
+		heightValue = screenHeight / (float) targetHeight;
 
 		// Template pixels times the scale, truncated. At 720 px wide, 56 → 63, 641 → 721 and 100 →
 		// 112.
-		int activityTopMargin = (int) (56 * widthVlaue);
-		int TopMargin = (int) (641 * heightVlaue);
-		int maxHeight = (int) (100 * heightVlaue);
-		mCotenxt = getContext();
+		int activityTopMargin = (int) (56 * widthValue);
+		int TopMargin = (int) (641 * heightValue);
+		int maxHeight = (int) (100 * heightValue);
+		mContext = getContext();
 		path += Mood_3.class.getSimpleName();
 		path = path.replaceAll(REPLACE, File.separator) + File.separator;
 		// 设置背景
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 		// 默认字体
-		Typeface heitiFace = TextTypeface.getTypeface(mCotenxt, 1);
-		int colorValue = mCotenxt.getResources().getColor(R.color.white);
+		Typeface heitiFace = TextTypeface.getTypeface(mContext, 1);
+		int colorValue = mContext.getResources().getColor(R.color.white);
 
 		// Not single-line, so the quote wraps, but the fixed height clips any lines beyond
 		// maxHeight.
-		TextView edit_textview = new TextView(mCotenxt);
+		TextView edit_textview = new TextView(mContext);
 		edit_textview.setId(R.id.edit_textview);
 		edit_textview.setText("有时候，我们就像鱼缸离开的鱼。想说很多，一开口就化成省略号，最后也就默默的留在心理......");
 		edit_textview.setTypeface(heitiFace);
@@ -108,9 +108,9 @@ public class Mood_3 extends RelativeLayout {
 
 		// Anchored bottom-right, so these count in from the right and bottom edges. At 720 px
 		// wide, 45 → 50 and 24 → 27.
-		int locationRightMargin = (int) (45 * widthVlaue);
-		int loctionBottomMargin = (int) (24 * heightVlaue);
-		TextView location = new TextView(mCotenxt);
+		int locationRightMargin = (int) (45 * widthValue);
+		int locationBottomMargin = (int) (24 * heightValue);
+		TextView location = new TextView(mContext);
 		location.setId(R.id.edit_location);
 		location.setTextColor(colorValue);
 		location.setTypeface(heitiFace);
@@ -120,10 +120,10 @@ public class Mood_3 extends RelativeLayout {
 		LayoutParams locationParams = new LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		locationParams.rightMargin = locationRightMargin;
-		locationParams.bottomMargin = loctionBottomMargin;
+		locationParams.bottomMargin = locationBottomMargin;
 		locationParams.addRule(ALIGN_PARENT_RIGHT);
 		locationParams.addRule(ALIGN_PARENT_BOTTOM);
-		Drawable leftDrawable = BitmapUtil.decodesAssetDrawable(mCotenxt, path + "love.png");
+		Drawable leftDrawable = BitmapUtil.decodesAssetDrawable(mContext, path + "love.png");
 		// setCompoundDrawables draws at the drawable's current bounds, not its intrinsic size.
 		location.setCompoundDrawables(leftDrawable, null, null, null);
 		addView(location, locationParams);

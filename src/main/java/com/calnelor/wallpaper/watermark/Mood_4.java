@@ -28,12 +28,12 @@ public class Mood_4 extends RelativeLayout {
 	final public static int targetHeight = 853;
 	final public static String REPLACE = "_";
 
-	private Context mCotenxt;
+	private Context mContext;
 	/** 宽高缩放系数 */
-	private float widthVlaue;
-	private float heightVlaue;
+	private float widthValue;
+	private float heightValue;
 	/** 手机分辨率 */
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 	/** 参照 事例 */
 	final private float CONTENT_RATIO = 0.75f;
 
@@ -68,25 +68,25 @@ public class Mood_4 extends RelativeLayout {
 	private void initLayout() {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = screenWidth / (float) targetWidth;
-		heightVlaue = screenHeigh / (float) targetHeight;
-		int editRightMagin = (int) (38 * widthVlaue);
-		int editTopMagin = (int) (722 * heightVlaue);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = screenWidth / (float) targetWidth;
+		heightValue = screenHeight / (float) targetHeight;
+		int editRightMargin = (int) (38 * widthValue);
+		int editTopMargin = (int) (722 * heightValue);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		path += Mood_4.class.getSimpleName();
 		path = path.replaceAll(REPLACE, File.separator) + File.separator;
 		// 设置背景
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 		// 默认字体
-		Typeface heitiFace = TextTypeface.getTypeface(mCotenxt, 0);
-		mCotenxt.getResources().getColor(R.color.white);
+		Typeface heitiFace = TextTypeface.getTypeface(mContext, 0);
+		mContext.getResources().getColor(R.color.white);
 
-		TextView edit_textview = new TextView(mCotenxt);
+		TextView edit_textview = new TextView(mContext);
 		edit_textview.setId(R.id.edit_textview);
 		edit_textview.setText("给此刻的你");
 		edit_textview.setTypeface(heitiFace);
@@ -103,16 +103,16 @@ public class Mood_4 extends RelativeLayout {
 		LayoutParams edit_params = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		edit_params.addRule(ALIGN_PARENT_RIGHT, -1);
-		edit_params.rightMargin = editRightMagin;
-		edit_params.leftMargin = editRightMagin;
-		edit_params.topMargin = editTopMagin;
+		edit_params.rightMargin = editRightMargin;
+		edit_params.leftMargin = editRightMargin;
+		edit_params.topMargin = editTopMargin;
 		addView(edit_textview, edit_params);
 
 		// Counted from the bottom-right corner. At 720 px wide, 62 → 69 from the right and 44 → 49
 		// from the bottom.
-		int dateRightMagin = (int) (62 * widthVlaue);
-		int dateBottomMargin = (int) (44 * heightVlaue);
-		TextView date = new TextView(mCotenxt);
+		int dateRightMargin = (int) (62 * widthValue);
+		int dateBottomMargin = (int) (44 * heightValue);
+		TextView date = new TextView(mContext);
 		date.setId(R.id.edit_date_short_mid_ling);
 		date.setTextColor(0xFF4E4E4E);
 		date.setTypeface(heitiFace);
@@ -120,7 +120,7 @@ public class Mood_4 extends RelativeLayout {
 		date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		LayoutParams dateParams = new LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		dateParams.rightMargin = dateRightMagin;
+		dateParams.rightMargin = dateRightMargin;
 		dateParams.bottomMargin = dateBottomMargin;
 		dateParams.addRule(ALIGN_PARENT_RIGHT);
 		dateParams.addRule(ALIGN_PARENT_BOTTOM);

@@ -27,12 +27,12 @@ public class Mood_5 extends RelativeLayout {
 	final public static int targetHeight = 853;
 	final public static String REPLACE = "_";
 
-	private Context mCotenxt;
+	private Context mContext;
 	/** 宽高缩放系数 */
-	private float widthVlaue;
-	private float heightVlaue;
+	private float widthValue;
+	private float heightValue;
 	/** 手机分辨率 */
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 	/** 参照 事例 */
 	final private float CONTENT_RATIO = 0.75f;
 
@@ -66,23 +66,23 @@ public class Mood_5 extends RelativeLayout {
 	private void initLayout() {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = screenWidth / (float) targetWidth;
-		heightVlaue = screenHeigh / (float) targetHeight;
-		mCotenxt = getContext();
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = screenWidth / (float) targetWidth;
+		heightValue = screenHeight / (float) targetHeight;
+		mContext = getContext();
 		path += Mood_5.class.getSimpleName();
 		path = path.replaceAll(REPLACE, File.separator) + File.separator;
 		// 设置背景
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 		// 默认字体
-		Typeface face = TextTypeface.getTypeface(mCotenxt, 0);
-		int colorValue = mCotenxt.getResources().getColor(R.color.white);
+		Typeface face = TextTypeface.getTypeface(mContext, 0);
+		int colorValue = mContext.getResources().getColor(R.color.white);
 		// 763 template pixels scaled. At 720 px wide (scale ≈ 1.125), the line starts 858 px down.
-		int loctionTopMargin = (int) (763 * heightVlaue);
-		TextView location = new TextView(mCotenxt);
+		int locationTopMargin = (int) (763 * heightValue);
+		TextView location = new TextView(mContext);
 		location.setId(R.id.edit_location);
 		location.setTextColor(0xFF4E4E4E);
 		location.setTypeface(face);
@@ -91,9 +91,9 @@ public class Mood_5 extends RelativeLayout {
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 		LayoutParams dateParams = new LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		dateParams.topMargin = loctionTopMargin;
+		dateParams.topMargin = locationTopMargin;
 		dateParams.addRule(CENTER_HORIZONTAL);
-		Drawable leftDrawable = BitmapUtil.decodesAssetDrawable(mCotenxt, path + "location.png");
+		Drawable leftDrawable = BitmapUtil.decodesAssetDrawable(mContext, path + "location.png");
 		// The icon is drawn at the drawable's existing bounds, because setCompoundDrawables does
 		// not size it.
 		location.setCompoundDrawables(leftDrawable, null, null, null);

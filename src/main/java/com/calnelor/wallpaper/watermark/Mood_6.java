@@ -20,12 +20,12 @@ public class Mood_6 extends RelativeLayout {
 	final public static int targetHeight = 853;
 	final public static String REPLACE = "_";
 
-	private Context mCotenxt;
+	private Context mContext;
 	/** 宽高缩放系数 */
-	private float widthVlaue;
-	private float heightVlaue;
+	private float widthValue;
+	private float heightValue;
 	/** 手机分辨率 */
-	private int screenWidth, screenHeigh;
+	private int screenWidth, screenHeight;
 	/** 参照 事例 */
 	final private float CONTENT_RATIO = 0.75f;
 
@@ -60,18 +60,18 @@ public class Mood_6 extends RelativeLayout {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
 		// Height is width / 0.75, a 3:4 frame: 720 px wide gives 960.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = screenWidth / (float) targetWidth;
-		heightVlaue = screenHeigh / (float) targetHeight;
-		mCotenxt = getContext();
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = screenWidth / (float) targetWidth;
+		heightValue = screenHeight / (float) targetHeight;
+		mContext = getContext();
 		// "watermark/Mood_6" becomes "watermark/Mood/6/" after the underscore is replaced, so the
 		// asset folder depends on the class name.
 		path += Mood_6.class.getSimpleName();
 		path = path.replaceAll(REPLACE, File.separator) + File.separator;
 		// 设置背景
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 	}
 }

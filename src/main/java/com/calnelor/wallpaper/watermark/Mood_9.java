@@ -17,14 +17,14 @@ public class Mood_9 extends RelativeLayout {
 	public static final int targetWidth = 640;
 	public static final int targetHeight = 853;
 	public static final String REPLACE = "_";
-	private float widthVlaue;
-	private float heightVlaue;
+	private float widthValue;
+	private float heightValue;
 
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 	private final float CONTENT_RATIO = 0.75f;
 	private int screenWidth;
-	private int screenHeigh;
-	private Context mCotenxt;
+	private int screenHeight;
+	private Context mContext;
 
 	public Mood_9(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -45,18 +45,18 @@ public class Mood_9 extends RelativeLayout {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay()
 				.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = (float) screenWidth / (float) targetWidth;
-		heightVlaue = (float) screenHeigh / (float) targetHeight;
-		mCotenxt = getContext();
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = (float) screenWidth / (float) targetWidth;
+		heightValue = (float) screenHeight / (float) targetHeight;
+		mContext = getContext();
 		String temp = path + Mood_9.class.getSimpleName();
 		// watermark/Mood_9 -> watermark/Mood/9/
 		path = temp.replaceAll(REPLACE, File.separator) + File.separator;
 
 		// 加载资源文件
-		String bgPaht = path + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		this.setBackgroundDrawable(bg);
 	}
 }

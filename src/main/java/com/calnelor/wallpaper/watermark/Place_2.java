@@ -23,14 +23,14 @@ public class Place_2 extends RelativeLayout {
 	public static final int targetWidth = 640;
 	public static final int targetHeight = 853;
 	public static final String REPLACE = "_";
-	private float widthVlaue;
-	private float heightVlaue;
+	private float widthValue;
+	private float heightValue;
 
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 	private final float CONTENT_RATIO = 0.75f;
 	private int screenWidth;
-	private int screenHeigh;
-	private Context mCotenxt;
+	private int screenHeight;
+	private Context mContext;
 	private String dirPath;
 
 	public Place_2(Context context, AttributeSet attrs, int defStyle) {
@@ -52,20 +52,20 @@ public class Place_2 extends RelativeLayout {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay()
 				.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = (float) screenWidth / (float) targetWidth;
-		heightVlaue = (float) screenHeigh / (float) targetHeight;
-		System.out.println(screenWidth + "!!!!" + screenHeigh);
-		mCotenxt = getContext();
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = (float) screenWidth / (float) targetWidth;
+		heightValue = (float) screenHeight / (float) targetHeight;
+		System.out.println(screenWidth + "!!!!" + screenHeight);
+		mContext = getContext();
 		String temp = path + Place_2.class.getSimpleName();
 		int lastIndex = temp.indexOf(REPLACE);
 		dirPath = temp.substring(0, lastIndex);
 		path = temp.replaceAll(REPLACE, File.separator);
 
 		// 加载资源文件
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		this.setBackgroundDrawable(bg);
 
 		TextView location = new TextView(getContext());
@@ -74,12 +74,12 @@ public class Place_2 extends RelativeLayout {
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 39);
 		location.setEllipsize(TextUtils.TruncateAt.END);
 		location.setSingleLine();
-		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setTextColor(mContext.getResources().getColor(R.color.white));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		int location_Left = (int) (184 * widthVlaue);
-		int location_Top = (int) (696 * heightVlaue);
+		int location_Left = (int) (184 * widthValue);
+		int location_Top = (int) (696 * heightValue);
 		params.leftMargin = location_Left;
 		params.topMargin = location_Top;
 		this.addView(location, params);

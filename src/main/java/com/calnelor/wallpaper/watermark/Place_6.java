@@ -21,7 +21,7 @@ import java.io.File;
  */
 public class Place_6 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	private String path = "watermark/";
 
@@ -31,9 +31,9 @@ public class Place_6 extends RelativeLayout {
 	public static final int targetHeight = 853;
 
 	private int screenWidth;
-	private int screenHeigh;
-	private float widthVlaue;
-	private float heightVlaue;
+	private int screenHeight;
+	private float widthValue;
+	private float heightValue;
 
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 
@@ -66,14 +66,14 @@ public class Place_6 extends RelativeLayout {
 
 		screenWidth = mMetrics.widthPixels;
 		// Height is derived as width / 0.75 rather than read from the display: 720 wide gives 960.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = (screenWidth / (float) targetWidth);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = (screenWidth / (float) targetWidth);
 
-		heightVlaue = (screenHeigh / (float) targetHeight);
+		heightValue = (screenHeight / (float) targetHeight);
 
-		System.out.println(screenWidth + "!!!!" + screenHeigh);
+		System.out.println(screenWidth + "!!!!" + screenHeight);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		path += Place_6.class.getSimpleName();
 		// The class name needs a "_" or substring throws. Here dirPath becomes "watermark/Place"
 		// and the background "watermark/Place/6/bg.png".
@@ -81,9 +81,9 @@ public class Place_6 extends RelativeLayout {
 		dirPath = path.substring(0, lastIndex);
 		path = path.replaceAll(REPLACE, File.separator);
 
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		this.setBackgroundDrawable(bg);
 
 		// 街道
@@ -94,14 +94,14 @@ public class Place_6 extends RelativeLayout {
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
 		location.setEllipsize(TextUtils.TruncateAt.END);
 		location.setSingleLine();
-		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setTextColor(mContext.getResources().getColor(R.color.white));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// At 720 wide, 105 * 1.1254 truncates to 118. The sp text size is not scaled.
-		int location_Top = (int) (105 * heightVlaue);
+		int location_Top = (int) (105 * heightValue);
 
 		params.topMargin = location_Top;
 		this.addView(location, params);

@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class Place_7 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	private String path = "watermark/";
 
@@ -32,9 +32,9 @@ public class Place_7 extends RelativeLayout {
 	public static final int targetHeight = 853;
 
 	private int screenWidth;
-	private int screenHeigh;
-	private float widthVlaue;
-	private float heightVlaue;
+	private int screenHeight;
+	private float widthValue;
+	private float heightValue;
 
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 
@@ -67,15 +67,15 @@ public class Place_7 extends RelativeLayout {
 				.getMetrics(mMetrics);
 
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		// Width 720 gives widthVlaue 1.125 and heightVlaue 960/853 ≈ 1.1254.
-		widthVlaue = (screenWidth / (float) targetWidth);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		// Width 720 gives widthValue 1.125 and heightValue 960/853 ≈ 1.1254.
+		widthValue = (screenWidth / (float) targetWidth);
 
-		heightVlaue = (screenHeigh / (float) targetHeight);
+		heightValue = (screenHeight / (float) targetHeight);
 
-		System.out.println(screenWidth + "!!!!" + screenHeigh);
+		System.out.println(screenWidth + "!!!!" + screenHeight);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		path += Place_7.class.getSimpleName();
 		// The background resolves to "watermark/Place/7/bg.png". Without "_" in the class name,
 		// substring would throw.
@@ -83,9 +83,9 @@ public class Place_7 extends RelativeLayout {
 		dirPath = path.substring(0, lastIndex);
 		path = path.replaceAll(REPLACE, File.separator);
 
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		this.setBackgroundDrawable(bg);
 
 		TextView location = new TextView(getContext());
@@ -94,17 +94,17 @@ public class Place_7 extends RelativeLayout {
 		location.setEllipsize(TextUtils.TruncateAt.END);
 		location.setSingleLine();
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setTextColor(mContext.getResources().getColor(R.color.white));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		int location_Left = (int) (106 * widthVlaue);
-		int location_Top = (int) (748 * heightVlaue);
+		int location_Left = (int) (106 * widthValue);
+		int location_Top = (int) (748 * heightValue);
 		// Fixed width of 75 * 1.1254 = 84 px at 720 wide, so with single line and END ellipsis
 		// longer text is cut.
-		int location_width = (int) (75 * heightVlaue);
+		int location_width = (int) (75 * heightValue);
 
 		params.leftMargin = location_Left;
 		params.topMargin = location_Top;
@@ -119,15 +119,15 @@ public class Place_7 extends RelativeLayout {
 
 		location_building.setEllipsize(TextUtils.TruncateAt.END);
 		location_building.setSingleLine();
-		location_building.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location_building.setTextColor(mContext.getResources().getColor(R.color.white));
 
 		RelativeLayout.LayoutParams params_building = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params_building.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		int location_building_Left = (int) (234 * widthVlaue);
+		int location_building_Left = (int) (234 * widthValue);
 		// At 720 wide, 736 * 1.1254 truncates to 828.
-		int location_building_Top = (int) (736 * heightVlaue);
+		int location_building_Top = (int) (736 * heightValue);
 
 		params_building.leftMargin = location_building_Left;
 		params_building.topMargin = location_building_Top;
@@ -139,7 +139,7 @@ public class Place_7 extends RelativeLayout {
 		date.setId(R.id.edit_date_dot);
 
 		date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		date.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		date.setTextColor(mContext.getResources().getColor(R.color.white));
 
 		RelativeLayout.LayoutParams date_params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -149,7 +149,7 @@ public class Place_7 extends RelativeLayout {
 		date_params.addRule(RelativeLayout.ALIGN_LEFT, location_building.getId());
 		
 		// 2 * 1.1254 truncates to 2 px at 720 wide.
-		int date_Top = (int) (2 * heightVlaue);
+		int date_Top = (int) (2 * heightValue);
 
 		date_params.topMargin = date_Top;
 		this.addView(date, date_params);

@@ -21,7 +21,7 @@ import java.io.File;
  */
 public class Place_8 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	private String path = "watermark/";
 
@@ -31,9 +31,9 @@ public class Place_8 extends RelativeLayout {
 	public static final int targetHeight = 853;
 
 	private int screenWidth;
-	private int screenHeigh;
-	private float widthVlaue;
-	private float heightVlaue;
+	private int screenHeight;
+	private float widthValue;
+	private float heightValue;
 
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 
@@ -65,23 +65,23 @@ public class Place_8 extends RelativeLayout {
 				.getMetrics(mMetrics);
 
 		screenWidth = mMetrics.widthPixels;
-		// Height assumes a 3:4 frame: 720 wide gives 960, so heightVlaue ≈ 1.1254.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = (screenWidth / (float) targetWidth);
+		// Height assumes a 3:4 frame: 720 wide gives 960, so heightValue ≈ 1.1254.
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = (screenWidth / (float) targetWidth);
 
-		heightVlaue = (screenHeigh / (float) targetHeight);
+		heightValue = (screenHeight / (float) targetHeight);
 
-		System.out.println(screenWidth + "!!!!" + screenHeigh);
+		System.out.println(screenWidth + "!!!!" + screenHeight);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		path += Place_8.class.getSimpleName();
 		int lastIndex = path.indexOf(REPLACE);
 		dirPath = path.substring(0, lastIndex);
 		path = path.replaceAll(REPLACE, File.separator);
 
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		this.setBackgroundDrawable(bg);
 
 		TextView location = new TextView(getContext());
@@ -90,17 +90,17 @@ public class Place_8 extends RelativeLayout {
 		location.setEllipsize(TextUtils.TruncateAt.END);
 		location.setSingleLine();
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 45);
-		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setTextColor(mContext.getResources().getColor(R.color.white));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		int location_Left = (int) (150 * widthVlaue);
-		int location_Top = (int) (20 * heightVlaue);
+		int location_Left = (int) (150 * widthValue);
+		int location_Top = (int) (20 * heightValue);
 		// Fixed width from 220 design units, which is 247 px at 720 wide. The 45 sp text is not
 		// scaled, so longer text is ellipsized at the end.
-		int width = (int) (220 *widthVlaue);
+		int width = (int) (220 *widthValue);
 		
 		params.leftMargin = location_Left;
 		params.topMargin = location_Top;

@@ -21,7 +21,7 @@ import java.io.File;
  */
 public class Place_9 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	private String path = "watermark/";
 
@@ -31,9 +31,9 @@ public class Place_9 extends RelativeLayout {
 	public static final int targetHeight = 853;
 
 	private int screenWidth;
-	private int screenHeigh;
-	private float widthVlaue;
-	private float heightVlaue;
+	private int screenHeight;
+	private float widthValue;
+	private float heightValue;
 
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 
@@ -66,23 +66,23 @@ public class Place_9 extends RelativeLayout {
 				.getMetrics(mMetrics);
 
 		screenWidth = mMetrics.widthPixels;
-		// 720 wide gives a 960 frame, with widthVlaue 1.125 and heightVlaue ≈ 1.1254.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = (screenWidth / (float) targetWidth);
+		// 720 wide gives a 960 frame, with widthValue 1.125 and heightValue ≈ 1.1254.
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = (screenWidth / (float) targetWidth);
 
-		heightVlaue = (screenHeigh / (float) targetHeight);
+		heightValue = (screenHeight / (float) targetHeight);
 
-		System.out.println(screenWidth + "!!!!" + screenHeigh);
+		System.out.println(screenWidth + "!!!!" + screenHeight);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		path += Place_9.class.getSimpleName();
 		int lastIndex = path.indexOf(REPLACE);
 		dirPath = path.substring(0, lastIndex);
 		path = path.replaceAll(REPLACE, File.separator);
 
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		this.setBackgroundDrawable(bg);
 
 		TextView location = new TextView(getContext());
@@ -91,7 +91,7 @@ public class Place_9 extends RelativeLayout {
 		location.setEllipsize(TextUtils.TruncateAt.END);
 		location.setSingleLine();
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setTextColor(mContext.getResources().getColor(R.color.white));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -99,32 +99,32 @@ public class Place_9 extends RelativeLayout {
 
 		// At 720 wide this gives left 540 and top 697. No width is set, so the text grows to the
 		// right from here.
-		int location_Left = (int) (480 * widthVlaue);
-		int location_Top = (int) (620 * heightVlaue);
+		int location_Left = (int) (480 * widthValue);
+		int location_Top = (int) (620 * heightValue);
 
 		params.leftMargin = location_Left;
 		params.topMargin = location_Top;
 		this.addView(location, params);
 
 		// pinyin below the location, same left margin
-		TextView location_yinping = new TextView(getContext());
-		location_yinping.setId(R.id.edit_location_pinyin);
-		location_yinping.setGravity(Gravity.CENTER);
-		location_yinping.setSingleLine();
-		location_yinping.setEllipsize(TextUtils.TruncateAt.END);
-		location_yinping.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		location_yinping.setTextColor(mCotenxt.getResources().getColor(R.color.white));
-		RelativeLayout.LayoutParams _yinping = new RelativeLayout.LayoutParams(
+		TextView location_pinyin = new TextView(getContext());
+		location_pinyin.setId(R.id.edit_location_pinyin);
+		location_pinyin.setGravity(Gravity.CENTER);
+		location_pinyin.setSingleLine();
+		location_pinyin.setEllipsize(TextUtils.TruncateAt.END);
+		location_pinyin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		location_pinyin.setTextColor(mContext.getResources().getColor(R.color.white));
+		RelativeLayout.LayoutParams pinyinParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		_yinping.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		pinyinParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// This uses an absolute top margin rather than BELOW, so it stays put if the location text
 		// changes height. At 720 wide the value is 759.
-		int _yinpingTop = (int) (675 * heightVlaue);
+		int pinyinTop = (int) (675 * heightValue);
 
-		_yinping.leftMargin = location_Left;
-		_yinping.topMargin = _yinpingTop;
-		this.addView(location_yinping, _yinping);
+		pinyinParams.leftMargin = location_Left;
+		pinyinParams.topMargin = pinyinTop;
+		this.addView(location_pinyin, pinyinParams);
 	}
 
 }

@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class Weather_1 extends RelativeLayout {
 
-	private Context mCotenxt;
+	private Context mContext;
 
 	private String path = "watermark/";
 
@@ -32,9 +32,9 @@ public class Weather_1 extends RelativeLayout {
 	public static final int targetHeight = 853;
 
 	private int screenWidth;
-	private int screenHeigh;
-	private float widthVlaue;
-	private float heightVlaue;
+	private int screenHeight;
+	private float widthValue;
+	private float heightValue;
 
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 
@@ -67,23 +67,23 @@ public class Weather_1 extends RelativeLayout {
 				.getMetrics(mMetrics);
 
 		screenWidth = mMetrics.widthPixels;
-		// 720 wide gives a 960 frame, with widthVlaue 1.125 and heightVlaue ≈ 1.1254.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = (screenWidth / (float) targetWidth);
+		// 720 wide gives a 960 frame, with widthValue 1.125 and heightValue ≈ 1.1254.
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = (screenWidth / (float) targetWidth);
 
-		heightVlaue = (screenHeigh / (float) targetHeight);
+		heightValue = (screenHeight / (float) targetHeight);
 
-		System.out.println(screenWidth + "!!!!" + screenHeigh);
+		System.out.println(screenWidth + "!!!!" + screenHeight);
 
-		mCotenxt = getContext();
+		mContext = getContext();
 		path += Weather_1.class.getSimpleName();
 		int lastIndex = path.indexOf(REPLACE);
 		dirPath = path.substring(0, lastIndex);
 		path = path.replaceAll(REPLACE, File.separator);
 
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		this.setBackgroundDrawable(bg);
 
 		// 度数
@@ -92,13 +92,13 @@ public class Weather_1 extends RelativeLayout {
 
 		temperature.setGravity(Gravity.CENTER_VERTICAL);
 		temperature.setTextSize(TypedValue.COMPLEX_UNIT_SP, 57);
-		temperature.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		temperature.setTextColor(mContext.getResources().getColor(R.color.white));
 		// With MATCH_PARENT height and no top rule, the view spans from the top margin down, and
 		// CENTER_VERTICAL centres the text in that span.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		int temperatureLeft = (int) (210 * widthVlaue);
-		int temperatureTop = (int) (696 * heightVlaue);
+		int temperatureLeft = (int) (210 * widthValue);
+		int temperatureTop = (int) (696 * heightValue);
 		
 		System.out.println("temperatureTop==" + temperatureTop);
 
@@ -114,10 +114,10 @@ public class Weather_1 extends RelativeLayout {
 		RelativeLayout.LayoutParams weather_img_Params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		weather_img_Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		int weather_img_Left = (int) (382 * widthVlaue);
-		int weather_img_Top = (int) (714 * heightVlaue);
-		// Square icon with both sides taken from widthVlaue: 96 * 1.125 = 108 px at 720 wide.
-		int weather_img_Height = (int) (96 *widthVlaue);
+		int weather_img_Left = (int) (382 * widthValue);
+		int weather_img_Top = (int) (714 * heightValue);
+		// Square icon with both sides taken from widthValue: 96 * 1.125 = 108 px at 720 wide.
+		int weather_img_Height = (int) (96 *widthValue);
 		weather_img_Params.leftMargin = weather_img_Left;
 		weather_img_Params.topMargin = weather_img_Top;
 		
@@ -128,23 +128,23 @@ public class Weather_1 extends RelativeLayout {
 		
 		//--天气
 		
-		TextView weacher = new TextView(getContext());
-		weacher.setId(R.id.edit_weather);
-		weacher.setGravity(Gravity.CENTER_VERTICAL);	
-		weacher.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		weacher.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		TextView weather = new TextView(getContext());
+		weather.setId(R.id.edit_weather);
+		weather.setGravity(Gravity.CENTER_VERTICAL);	
+		weather.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		weather.setTextColor(mContext.getResources().getColor(R.color.white));
 		RelativeLayout.LayoutParams weatherParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 		// No top rule is needed, since RelativeLayout places a child at the top-left by default
 		// and the margins alone position it.
-		int weatherLeft = (int) (530 * widthVlaue);
-		int weatherTop = (int) (730 * heightVlaue);
-		int weatherHeight = (int) (75 * heightVlaue);
+		int weatherLeft = (int) (530 * widthValue);
+		int weatherTop = (int) (730 * heightValue);
+		int weatherHeight = (int) (75 * heightValue);
 		weatherParams.leftMargin = weatherLeft;
 		weatherParams.topMargin = weatherTop;
 		
-		this.addView(weacher, weatherParams);
+		this.addView(weather, weatherParams);
 		
 		//--位置
 
@@ -154,7 +154,7 @@ public class Weather_1 extends RelativeLayout {
 		location.setSingleLine();
 		location.setGravity(Gravity.CENTER_VERTICAL);	
 		location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+		location.setTextColor(mContext.getResources().getColor(R.color.white));
 		RelativeLayout.LayoutParams locationParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
@@ -162,7 +162,7 @@ public class Weather_1 extends RelativeLayout {
 		// weather text's left edge, so both ids must be set before these rules, and moving either
 		// view moves it.
 		locationParams.addRule(RelativeLayout.ALIGN_BASELINE,temperature.getId());
-		locationParams.addRule(RelativeLayout.ALIGN_LEFT,weacher.getId());
+		locationParams.addRule(RelativeLayout.ALIGN_LEFT,weather.getId());
 	
 		this.addView(location, locationParams);
 

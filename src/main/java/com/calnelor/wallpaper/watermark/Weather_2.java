@@ -22,11 +22,11 @@ import java.io.File;
  */
 public class Weather_2 extends RelativeLayout {
 
-    private Context mCotenxt;
+    private Context mContext;
 
     private final DisplayMetrics mMetrics = new DisplayMetrics();
 
-    private int screenHeigh;
+    private int screenHeight;
     private int screenWidth;
 
     private String path = "watermark/";
@@ -38,8 +38,8 @@ public class Weather_2 extends RelativeLayout {
      */
     public static final int targetWidth = 640;
     public static final int targetHeight = 853;
-    private float widthVlaue;
-    private float heightVlaue;
+    private float widthValue;
+    private float heightValue;
     /**
      * 内容区域的固定比例
      */
@@ -68,55 +68,55 @@ public class Weather_2 extends RelativeLayout {
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
         screenWidth = mMetrics.widthPixels;
         // Height comes from the width, not the display: 1080 px wide gives 1080 / 0.75 = 1440.
-        screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+        screenHeight = (int) (screenWidth / CONTENT_RATIO);
         // At 1080 wide, 1080 / 640 = 1.6875 and 1440 / 853 ≈ 1.688. The int casts below truncate,
         // so 128 units becomes 216 px.
-        widthVlaue = (float) screenWidth / (float) targetWidth;
-        heightVlaue = (float) screenHeigh / (float) targetHeight;
-        System.out.println(screenWidth + "!!!!" + screenHeigh);
-        mCotenxt = this.getContext();
+        widthValue = (float) screenWidth / (float) targetWidth;
+        heightValue = (float) screenHeight / (float) targetHeight;
+        System.out.println(screenWidth + "!!!!" + screenHeight);
+        mContext = this.getContext();
         // The class name selects the asset folder. Every underscore becomes a separator, so
         // "watermark/Weather_2" becomes "watermark/Weather/2", and renaming the class moves the
         // expected asset.
         path += Weather_2.class.getSimpleName();
         path = path.replaceAll(REPLACE, File.separator);
-        String bgPaht = path + File.separator + "bg.png";
-        System.out.println("path==" + bgPaht);
-        Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+        String bgPath = path + File.separator + "bg.png";
+        System.out.println("path==" + bgPath);
+        Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
         this.setBackgroundDrawable(bg);
 
         TextView temperature = new TextView(getContext());
         temperature.setId(R.id.edit_temperature_du);
         temperature.setGravity(Gravity.CENTER_VERTICAL);
         temperature.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35f);
-        temperature.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        temperature.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_TOP);
-        int temperatureLeft = (int) (128 * widthVlaue);
-        int temperatureTop = (int) (180 * heightVlaue);
+        int temperatureLeft = (int) (128 * widthValue);
+        int temperatureTop = (int) (180 * heightValue);
         System.out.println("temperatureTop==" + temperatureTop);
         params.leftMargin = temperatureLeft;
         params.topMargin = temperatureTop;
         addView(temperature, params);
 
 
-        TextView weacher = new TextView(getContext());
-        weacher.setId(R.id.edit_date_short_china);
-        weacher.setGravity(Gravity.CENTER_VERTICAL);
-        weacher.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
-        weacher.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        TextView weather = new TextView(getContext());
+        weather.setId(R.id.edit_date_short_china);
+        weather.setGravity(Gravity.CENTER_VERTICAL);
+        weather.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
+        weather.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams weatherParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         weatherParams.addRule(ALIGN_PARENT_TOP, -1);
 
-        int weatherLeft = (int) (46 * widthVlaue);
-        int weatherTop = (int) (94 * heightVlaue);
+        int weatherLeft = (int) (46 * widthValue);
+        int weatherTop = (int) (94 * heightValue);
 
 
         weatherParams.leftMargin = weatherLeft;
         weatherParams.topMargin = weatherTop;
-        addView(weacher, weatherParams);
+        addView(weather, weatherParams);
 
 
         TextView location = new TextView(getContext());
@@ -125,15 +125,15 @@ public class Weather_2 extends RelativeLayout {
         location.setSingleLine();
         location.setGravity(Gravity.CENTER);
         location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
-        location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        location.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams locationParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        // Rules refer to weacher by the id set above. ALIGN_LEFT plus ALIGN_RIGHT give location
-        // weacher's width, and longer text is ellipsized.
-        locationParams.addRule(BELOW, weacher.getId());
-        locationParams.addRule(ALIGN_LEFT, weacher.getId());
-        locationParams.addRule(ALIGN_RIGHT, weacher.getId());
+        // Rules refer to weather by the id set above. ALIGN_LEFT plus ALIGN_RIGHT give location
+        // weather's width, and longer text is ellipsized.
+        locationParams.addRule(BELOW, weather.getId());
+        locationParams.addRule(ALIGN_LEFT, weather.getId());
+        locationParams.addRule(ALIGN_RIGHT, weather.getId());
         addView(location, locationParams);
 
 
@@ -143,10 +143,10 @@ public class Weather_2 extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         weather_img_Params.addRule(ALIGN_PARENT_TOP, -1);
 
-        int weather_img_Left = (int) (26 * widthVlaue);
-        int weather_img_Top = (int) (170 * heightVlaue);
+        int weather_img_Left = (int) (26 * widthValue);
+        int weather_img_Top = (int) (170 * heightValue);
         // The width factor sizes both sides, so the icon stays square.
-        int weather_img_Height = (int) (96 * widthVlaue);
+        int weather_img_Height = (int) (96 * widthValue);
 
 
         weather_img_Params.leftMargin = weather_img_Left;

@@ -20,11 +20,11 @@ import java.io.File;
  */
 public class Weather_3 extends RelativeLayout {
 
-    private Context mCotenxt;
+    private Context mContext;
 
     private final DisplayMetrics mMetrics = new DisplayMetrics();
 
-    private int screenHeigh;
+    private int screenHeight;
     private int screenWidth;
 
     private String path = "watermark/";
@@ -32,8 +32,8 @@ public class Weather_3 extends RelativeLayout {
     public static final String REPLACE = "_";
     public static final int targetWidth = 640;
     public static final int targetHeight = 853;
-    private float widthVlaue;
-    private float heightVlaue;
+    private float widthValue;
+    private float heightValue;
     /**
      * 内容区域的固定比例
      */
@@ -62,33 +62,33 @@ public class Weather_3 extends RelativeLayout {
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
         screenWidth = mMetrics.widthPixels;
         // At 1080 px wide, this is 1440, giving scale factors of 1.6875 and about 1.688.
-        screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-        widthVlaue = (float) screenWidth / (float) targetWidth;
-        heightVlaue = (float) screenHeigh / (float) targetHeight;
-        System.out.println(screenWidth + "!!!!" + screenHeigh);
-        mCotenxt = this.getContext();
+        screenHeight = (int) (screenWidth / CONTENT_RATIO);
+        widthValue = (float) screenWidth / (float) targetWidth;
+        heightValue = (float) screenHeight / (float) targetHeight;
+        System.out.println(screenWidth + "!!!!" + screenHeight);
+        mContext = this.getContext();
         // This resolves to "watermark/Weather/3/bg.png". Any underscore in the class name becomes
         // a directory level.
         path += Weather_3.class.getSimpleName();
         path = path.replaceAll(REPLACE, File.separator);
-        String bgPaht = path + File.separator + "bg.png";
-        System.out.println("path==" + bgPaht);
-        Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+        String bgPath = path + File.separator + "bg.png";
+        System.out.println("path==" + bgPath);
+        Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
         this.setBackgroundDrawable(bg);
 
         TextView temperature = new TextView(getContext());
         temperature.setId(R.id.edit_temperature_du);
         temperature.setGravity(Gravity.CENTER_VERTICAL);
         temperature.setTextSize(TypedValue.COMPLEX_UNIT_SP, 57f);
-        temperature.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        temperature.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_TOP);
-        int temperatureLeft = (int) (272 * widthVlaue);
-        int temperatureTop = (int) (584 * heightVlaue);
+        int temperatureLeft = (int) (272 * widthValue);
+        int temperatureTop = (int) (584 * heightValue);
         // A fixed height of 136 units, with CENTER_VERTICAL, keeps the number centred in its band
         // whatever the font metrics are.
-        int temperatureHeight = (int) (136 * heightVlaue);
+        int temperatureHeight = (int) (136 * heightValue);
         params.leftMargin = temperatureLeft;
         params.topMargin = temperatureTop;
         params.height = temperatureHeight;
@@ -99,15 +99,15 @@ public class Weather_3 extends RelativeLayout {
         t_max.setId(R.id.edit_temperature_max);
         t_max.setGravity(Gravity.CENTER_VERTICAL);
         t_max.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
-        t_max.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        t_max.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams weatherParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         weatherParams.addRule(ALIGN_PARENT_TOP, -1);
 
-        int weatherLeft = (int) (504 * widthVlaue);
-        int weatherTop = (int) (594 * heightVlaue);
+        int weatherLeft = (int) (504 * widthValue);
+        int weatherTop = (int) (594 * heightValue);
         // t_max is fixed at 64 units tall, so t_min starts at 594 + 64 = 658 units.
-        int weatherHeight = (int) (64 * heightVlaue);
+        int weatherHeight = (int) (64 * heightValue);
 
 
         weatherParams.leftMargin = weatherLeft;
@@ -121,7 +121,7 @@ public class Weather_3 extends RelativeLayout {
         t_min.setSingleLine();
         t_min.setGravity(Gravity.CENTER_VERTICAL);
         t_min.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
-        t_min.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        t_min.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams locationParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 

@@ -21,11 +21,11 @@ import java.io.File;
  */
 public class Weather_4 extends RelativeLayout {
 
-    private Context mCotenxt;
+    private Context mContext;
 
     private final DisplayMetrics mMetrics = new DisplayMetrics();
 
-    private int screenHeigh;
+    private int screenHeight;
     private int screenWidth;
 
     private String path = "watermark/";
@@ -33,8 +33,8 @@ public class Weather_4 extends RelativeLayout {
     public static final String REPLACE = "_";
     public static final int targetWidth = 640;
     public static final int targetHeight = 853;
-    private float widthVlaue;
-    private float heightVlaue;
+    private float widthValue;
+    private float heightValue;
     /**
      * 内容区域的固定比例
      */
@@ -64,11 +64,11 @@ public class Weather_4 extends RelativeLayout {
     private void initLayout() {
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
         screenWidth = mMetrics.widthPixels;
-        screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-        widthVlaue = (float) screenWidth / (float) targetWidth;
-        heightVlaue = (float) screenHeigh / (float) targetHeight;
-        System.out.println(screenWidth + "!!!!" + screenHeigh);
-        mCotenxt = this.getContext();
+        screenHeight = (int) (screenWidth / CONTENT_RATIO);
+        widthValue = (float) screenWidth / (float) targetWidth;
+        heightValue = (float) screenHeight / (float) targetHeight;
+        System.out.println(screenWidth + "!!!!" + screenHeight);
+        mContext = this.getContext();
         path += Weather_4.class.getSimpleName();
         // This finds the first underscore and must run before replaceAll, which removes every
         // underscore. With no underscore, indexOf returns -1 and substring throws.
@@ -77,9 +77,9 @@ public class Weather_4 extends RelativeLayout {
         // than the per-template "watermark/Weather/4".
         dirPath = path.substring(0, lastIndex);
         path = path.replaceAll(REPLACE, File.separator);
-        String bgPaht = path + File.separator + "bg.png";
-        System.out.println("path==" + bgPaht);
-        Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+        String bgPath = path + File.separator + "bg.png";
+        System.out.println("path==" + bgPath);
+        Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
         this.setBackgroundDrawable(bg);
 
         TextView temperature = new TextView(getContext());
@@ -88,14 +88,14 @@ public class Weather_4 extends RelativeLayout {
         // Right gravity ends the digits at the 300-unit edge, just before the icon at 306 units.
         temperature.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         temperature.setTextSize(TypedValue.COMPLEX_UNIT_SP, 57f);
-        temperature.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        temperature.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT);
         // The MATCH_PARENT height above is replaced by the scaled height, so the text sits in a
         // 192-unit band at the bottom.
         params.addRule(ALIGN_PARENT_BOTTOM);
-        int temperatureHeight = (int) (192 * heightVlaue);
-        int temperatureWidth = (int) (300 * widthVlaue);
+        int temperatureHeight = (int) (192 * heightValue);
+        int temperatureWidth = (int) (300 * widthValue);
 
         params.width = temperatureWidth;
         params.height = temperatureHeight;
@@ -108,10 +108,10 @@ public class Weather_4 extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         weather_img_Params.addRule(ALIGN_PARENT_TOP, -1);
 
-        int weather_img_Left = (int) (306 * widthVlaue);
-        int weather_img_Top = (int) (704 * heightVlaue);
+        int weather_img_Left = (int) (306 * widthValue);
+        int weather_img_Top = (int) (704 * heightValue);
         // The width factor sizes both sides, so the icon stays square.
-        int weather_img_Height = (int) (78 * widthVlaue);
+        int weather_img_Height = (int) (78 * widthValue);
 
 
         weather_img_Params.leftMargin = weather_img_Left;
@@ -119,9 +119,9 @@ public class Weather_4 extends RelativeLayout {
         weather_img_Params.height = weather_img_Height;
         weather_img_Params.width = weather_img_Height;
         // sun.png is read from the shared dirPath folder, not from the template's own folder.
-        String weathPath = dirPath + File.separator + "sun.png";
-        System.out.println("path==" + weathPath);
-        Drawable wBg = BitmapUtil.decodesAssetDrawable(mCotenxt, weathPath);
+        String weatherPath = dirPath + File.separator + "sun.png";
+        System.out.println("path==" + weatherPath);
+        Drawable wBg = BitmapUtil.decodesAssetDrawable(mContext, weatherPath);
         weather_img.setImageDrawable(wBg);
         addView(weather_img, weather_img_Params);
         System.out.println("dirPath==" + dirPath);
@@ -132,14 +132,14 @@ public class Weather_4 extends RelativeLayout {
         t_max.setText("49°C");
         t_max.setGravity(Gravity.CENTER_VERTICAL);
         t_max.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-        t_max.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        t_max.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams weatherParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         weatherParams.addRule(ALIGN_PARENT_TOP, -1);
 
-        int weatherLeft = (int) (450 * widthVlaue);
-        int weatherTop = (int) (710 * heightVlaue);
-        int weatherHeight = (int) (68 * heightVlaue);
+        int weatherLeft = (int) (450 * widthValue);
+        int weatherTop = (int) (710 * heightValue);
+        int weatherHeight = (int) (68 * heightValue);
 
 
         weatherParams.leftMargin = weatherLeft;
@@ -154,7 +154,7 @@ public class Weather_4 extends RelativeLayout {
         t_min.setSingleLine();
         t_min.setGravity(Gravity.CENTER_VERTICAL);
         t_min.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-        t_min.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        t_min.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams locationParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 

@@ -22,11 +22,11 @@ import java.io.File;
  */
 public class Weather_5 extends RelativeLayout {
 
-    private Context mCotenxt;
+    private Context mContext;
 
     private final DisplayMetrics mMetrics = new DisplayMetrics();
 
-    private int screenHeigh;
+    private int screenHeight;
     private int screenWidth;
 
     private String path = "watermark/";
@@ -34,8 +34,8 @@ public class Weather_5 extends RelativeLayout {
     public static final String REPLACE = "_";
     public static final int targetWidth = 640;
     public static final int targetHeight = 853;
-    private float widthVlaue;
-    private float heightVlaue;
+    private float widthValue;
+    private float heightValue;
     /**
      * 内容区域的固定比例
      */
@@ -65,32 +65,32 @@ public class Weather_5 extends RelativeLayout {
         screenWidth = mMetrics.widthPixels;
         // At 1080 px wide, this is 1440, giving scale factors of 1.6875 and about 1.688. The int
         // casts truncate.
-        screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-        widthVlaue = (float) screenWidth / (float) targetWidth;
-        heightVlaue = (float) screenHeigh / (float) targetHeight;
-        mCotenxt = this.getContext();
+        screenHeight = (int) (screenWidth / CONTENT_RATIO);
+        widthValue = (float) screenWidth / (float) targetWidth;
+        heightValue = (float) screenHeight / (float) targetHeight;
+        mContext = this.getContext();
         // The path resolves to "watermark/Weather/5/bg.png". Renaming the class moves the expected
         // asset.
         path += Weather_5.class.getSimpleName();
         path = path.replaceAll(REPLACE, File.separator);
-        String bgPaht = path + File.separator + "bg.png";
-        System.out.println("path==" + bgPaht);
-        Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+        String bgPath = path + File.separator + "bg.png";
+        System.out.println("path==" + bgPath);
+        Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
         this.setBackgroundDrawable(bg);
 
         TextView date = new TextView(getContext());
         date.setId(R.id.edit_date_short_mid_ling);
         date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f);
         date.setGravity(Gravity.CENTER);
-        date.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        date.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams date_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         date_params.addRule(ALIGN_PARENT_TOP);
-        int date_Top = (int) (112 * heightVlaue);
-        int dateLeft = (int) (22 * widthVlaue);
+        int date_Top = (int) (112 * heightValue);
+        int dateLeft = (int) (22 * widthValue);
         // Every stacked view reuses this width (236 px at 1080 wide). Their centred text therefore
         // shares one column starting 22 units from the left.
-        int datewidth = (int) (140 * widthVlaue);
+        int datewidth = (int) (140 * widthValue);
         date_params.topMargin = date_Top;
         date_params.leftMargin = dateLeft;
         date_params.width = datewidth;
@@ -102,12 +102,12 @@ public class Weather_5 extends RelativeLayout {
         week.setId(R.id.edit_date_week);
         week.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f);
         week.setGravity(Gravity.CENTER);
-        week.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        week.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams weatherParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        int weatherLeft = (int) (22 * widthVlaue);
-        int weatherTop = (int) (144 * heightVlaue);
+        int weatherLeft = (int) (22 * widthValue);
+        int weatherTop = (int) (144 * heightValue);
 
         weatherParams.leftMargin = weatherLeft;
         weatherParams.topMargin = weatherTop;
@@ -119,12 +119,12 @@ public class Weather_5 extends RelativeLayout {
         time.setId(R.id.edit_date_time_hm);
         time.setGravity(Gravity.CENTER);
         time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-        time.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        time.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        int timeLeft = (int) (22 * widthVlaue);
-        int timeTop = (int) (176 * heightVlaue);
+        int timeLeft = (int) (22 * widthValue);
+        int timeTop = (int) (176 * heightValue);
 
         timeParams.leftMargin = timeLeft;
         timeParams.topMargin = timeTop;
@@ -136,11 +136,11 @@ public class Weather_5 extends RelativeLayout {
         RelativeLayout.LayoutParams weather_img_Params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        int weather_img_Left = (int) (22 * widthVlaue);
-        int weather_img_Top = (int) (304 * heightVlaue);
+        int weather_img_Left = (int) (22 * widthValue);
+        int weather_img_Top = (int) (304 * heightValue);
         // Height uses the width factor, but the width is the shared column. The icon box is
         // therefore not square.
-        int weather_img_Height = (int) (86 * widthVlaue);
+        int weather_img_Height = (int) (86 * widthValue);
 
 
         weather_img_Params.leftMargin = weather_img_Left;
@@ -149,34 +149,34 @@ public class Weather_5 extends RelativeLayout {
         weather_img_Params.width = datewidth;
         addView(weather_img, weather_img_Params);
 
-        TextView weacher = new TextView(getContext());
-        weacher.setId(R.id.edit_weather);
-        weacher.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-        weacher.setTextColor(mCotenxt.getResources().getColor(R.color.white));
-        weacher.setGravity(Gravity.CENTER);
+        TextView weather = new TextView(getContext());
+        weather.setId(R.id.edit_weather);
+        weather.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+        weather.setTextColor(mContext.getResources().getColor(R.color.white));
+        weather.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams weatherParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
         weatherParams1.width = datewidth;
-        // Rules refer to weather_img by the id set above, so weacher follows the icon's height.
+        // Rules refer to weather_img by the id set above, so weather follows the icon's height.
         weatherParams1.addRule(BELOW, weather_img.getId());
         weatherParams1.addRule(ALIGN_LEFT, weather_img.getId());
-        addView(weacher, weatherParams1);
+        addView(weather, weatherParams1);
 
         TextView temperature = new TextView(getContext());
         temperature.setId(R.id.edit_temperature_cdu);
         temperature.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24f);
         temperature.setGravity(Gravity.CENTER);
-        temperature.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        temperature.setTextColor(mContext.getResources().getColor(R.color.white));
 
-        RelativeLayout.LayoutParams temperaturee_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams temperature_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        int temperature_Top = (int) (520 * heightVlaue);
-        int emperaturee_left = (int) (22 * heightVlaue);
-        temperaturee_params.topMargin = temperature_Top;
-        temperaturee_params.leftMargin = emperaturee_left;
-        temperaturee_params.width = datewidth;
-        addView(temperature, temperaturee_params);
+        int temperature_Top = (int) (520 * heightValue);
+        int temperature_left = (int) (22 * heightValue);
+        temperature_params.topMargin = temperature_Top;
+        temperature_params.leftMargin = temperature_left;
+        temperature_params.width = datewidth;
+        addView(temperature, temperature_params);
 
         TextView location_country = new TextView(getContext());
         // This view gets no id and fixed text, so no other rule or lookup refers to it.
@@ -184,15 +184,15 @@ public class Weather_5 extends RelativeLayout {
         location_country.setGravity(Gravity.CENTER);
         location_country.setSingleLine();
         location_country.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
-        location_country.setTextColor(mCotenxt.getResources().getColor(R.color.white));
-        RelativeLayout.LayoutParams _yinping = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        location_country.setTextColor(mContext.getResources().getColor(R.color.white));
+        RelativeLayout.LayoutParams countryParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        int _yinpingTop = (int) (720 * heightVlaue);
-        _yinping.leftMargin = emperaturee_left;
-        _yinping.topMargin = _yinpingTop;
-        _yinping.width = datewidth;
-        addView(location_country, _yinping);
+        int countryTop = (int) (720 * heightValue);
+        countryParams.leftMargin = temperature_left;
+        countryParams.topMargin = countryTop;
+        countryParams.width = datewidth;
+        addView(location_country, countryParams);
 
         TextView location = new TextView(getContext());
         location.setId(R.id.edit_location);
@@ -201,11 +201,11 @@ public class Weather_5 extends RelativeLayout {
         location.setSingleLine();
         location.setGravity(Gravity.CENTER);
         location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-        location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+        location.setTextColor(mContext.getResources().getColor(R.color.white));
         RelativeLayout.LayoutParams locationParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        int locationTop = (int) (760 * heightVlaue);
-        int locationleft = (int) (22 * heightVlaue);
+        int locationTop = (int) (760 * heightValue);
+        int locationleft = (int) (22 * heightValue);
         locationParams.topMargin = locationTop;
         locationParams.leftMargin = locationleft;
         locationParams.width = datewidth;

@@ -38,15 +38,15 @@ public class Weather_6 extends RelativeLayout {
 		initLayout();
 	}
 	private int screenWidth;
-	private int screenHeigh;
+	private int screenHeight;
 	// 目标宽高
 	public static final int targetWidth = 640;
 	public static final int targetHeight = 853;
-	private float heightVlaue;
-	private float widthVlaue;
+	private float heightValue;
+	private float widthValue;
 	private String path = "watermark/";
 	public static final String REPLACE = "_";
-	private Context mCotenxt;
+	private Context mContext;
 	private final float CONTENT_RATIO = 0.75f;
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 	
@@ -59,21 +59,21 @@ public class Weather_6 extends RelativeLayout {
 		screenWidth = mMetrics.widthPixels;
 		// Height is derived from the width at a 3:4 ratio rather than read from the display. For
 		// example, 720 px wide gives 960.
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
 		// These factors map the 640x853 design coordinates to pixels. At 720 px wide, 720/640 =
 		// 1.125 and 960/853 ≈ 1.125, so both axes scale almost equally.
-		widthVlaue = (float)screenWidth / (float)targetWidth;
-		heightVlaue = (float)screenHeigh / (float)targetHeight;
-		System.out.println(screenWidth + "!!!!" + screenHeigh);
-		mCotenxt = getContext();
+		widthValue = (float)screenWidth / (float)targetWidth;
+		heightValue = (float)screenHeight / (float)targetHeight;
+		System.out.println(screenWidth + "!!!!" + screenHeight);
+		mContext = getContext();
 		String temp = path + Weather_6.class.getSimpleName();
 		// Each "_" becomes a path separator, so the asset folder follows the class name.
 		// "watermark/Weather_6" turns into "watermark/Weather/6", and the background is read from
 		// bg.png there.
 		path = temp.replaceAll(REPLACE,File.separator);
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 		
 		
@@ -82,13 +82,13 @@ public class Weather_6 extends RelativeLayout {
 			week.setId(R.id.edit_date_week);
 			week.setGravity(Gravity.CENTER_VERTICAL);
 			week.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
-			week.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+			week.setTextColor(mContext.getResources().getColor(R.color.white));
 			LayoutParams weatherParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			weatherParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// Design x = 546 on the 640-wide canvas, near the right edge. At a 1.125 scale that is
 			// 614 px.
-			int weatherLeft = (int) (546f * widthVlaue);
-			int weatherTop = (int) (10f * heightVlaue);
+			int weatherLeft = (int) (546f * widthValue);
+			int weatherTop = (int) (10f * heightValue);
 			weatherParams.leftMargin = weatherLeft;
 			weatherParams.topMargin = weatherTop;
 			addView(week, weatherParams);
@@ -97,11 +97,11 @@ public class Weather_6 extends RelativeLayout {
 			TextView date = new TextView(getContext());
 			date.setId(R.id.edit_date_short_dot);
 			date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
-			date.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+			date.setTextColor(mContext.getResources().getColor(R.color.white));
 			LayoutParams date_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			int date_Top = (int) (32f * heightVlaue);
+			int date_Top = (int) (32f * heightValue);
 			date_params.topMargin = date_Top;
-			int weatherLeft = (int) (546f * widthVlaue);
+			int weatherLeft = (int) (546f * widthValue);
 			date_params.leftMargin = weatherLeft;
 			addView(date, date_params);
 		}
@@ -114,30 +114,30 @@ public class Weather_6 extends RelativeLayout {
 			weather_img.setId(R.id.edit_weather_img);
 			LayoutParams weather_img_Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			weather_img_Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			int weather_img_Left = (int) (546f * widthVlaue);
-			int weather_img_Top = (int) (54f * heightVlaue);
+			int weather_img_Left = (int) (546f * widthValue);
+			int weather_img_Top = (int) (54f * heightValue);
 			// The width factor is used for both sides so the icon stays square.
-			int weather_img_Height = (int) (86f * widthVlaue);
+			int weather_img_Height = (int) (86f * widthValue);
 			weather_img_Params.leftMargin = weather_img_Left;
 			weather_img_Params.topMargin = weather_img_Top;
 			weather_img_Params.height = weather_img_Height;
 			weather_img_Params.width = weather_img_Height;
 			addView(weather_img, weather_img_Params);
-			int width = (int) (100f * widthVlaue);
+			int width = (int) (100f * widthValue);
 			TextView temperature = new TextView(getContext());
 			temperature.setId(R.id.edit_temperature_du);
 			temperature.setGravity(Gravity.CENTER);
 			temperature.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-			temperature.setTextColor(mCotenxt.getResources().getColor(R.color.white));
-			LayoutParams temperaturee_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			temperature.setTextColor(mContext.getResources().getColor(R.color.white));
+			LayoutParams temperature_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// BELOW is resolved by id, so the icon must have its id set before this rule is added.
-			temperaturee_params.addRule(RelativeLayout.BELOW, weather_img.getId());
+			temperature_params.addRule(RelativeLayout.BELOW, weather_img.getId());
 			// The temperature starts 10 design units left of the icon and is 100 wide (536 to
 			// 636), so centered text can extend past both sides of the 86-wide icon.
-			int temperaturee__Left = (int) (536f * widthVlaue);
-			temperaturee_params.width = width;
-			temperaturee_params.leftMargin = temperaturee__Left;
-			addView(temperature, temperaturee_params);
+			int temperature_Left = (int) (536f * widthValue);
+			temperature_params.width = width;
+			temperature_params.leftMargin = temperature_Left;
+			addView(temperature, temperature_params);
 			
 			{
 				TextView location = new TextView(getContext());
@@ -146,12 +146,12 @@ public class Weather_6 extends RelativeLayout {
 				location.setSingleLine();
 				location.setGravity(Gravity.CENTER);
 				location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-				location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+				location.setTextColor(mContext.getResources().getColor(R.color.white));
 				LayoutParams locationParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				// It uses the same left margin and width as the temperature, so the ellipsized
 				// single line sits centered beneath it.
 				locationParams.addRule(RelativeLayout.BELOW, temperature.getId());
-				locationParams.leftMargin = temperaturee__Left;
+				locationParams.leftMargin = temperature_Left;
 				locationParams.width = width;
 				addView(location, locationParams);
 			}

@@ -41,15 +41,15 @@ public class Weather_7 extends RelativeLayout {
 		initLayout();
 	}
 	private int screenWidth;
-	private int screenHeigh;
+	private int screenHeight;
 	// 目标宽高
 	public static final int targetWidth = 640;
 	public static final int targetHeight = 853;
-	private float heightVlaue;
-	private float widthVlaue;
+	private float heightValue;
+	private float widthValue;
 	private String path = "watermark/";
 	public static final String REPLACE = "_";
-	private Context mCotenxt;
+	private Context mContext;
 	private final float CONTENT_RATIO = 0.75f;
 	private final DisplayMetrics mMetrics = new DisplayMetrics();
 	private String dirPath;
@@ -61,11 +61,11 @@ public class Weather_7 extends RelativeLayout {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay()
 				.getMetrics(mMetrics);
 		screenWidth = mMetrics.widthPixels;
-		screenHeigh = (int) (screenWidth / CONTENT_RATIO);
-		widthVlaue = (float)screenWidth / (float)targetWidth;
-		heightVlaue = (float)screenHeigh / (float)targetHeight;
-		System.out.println(screenWidth + "!!!!" + screenHeigh);
-		mCotenxt = getContext();
+		screenHeight = (int) (screenWidth / CONTENT_RATIO);
+		widthValue = (float)screenWidth / (float)targetWidth;
+		heightValue = (float)screenHeight / (float)targetHeight;
+		System.out.println(screenWidth + "!!!!" + screenHeight);
+		mContext = getContext();
 		String temp = path + Weather_7.class.getSimpleName();
 		// The text before the first "_" becomes dirPath ("watermark/Weather"), so sun.png is read
 		// from that parent folder while bg.png comes from "watermark/Weather/7". If the class name
@@ -73,9 +73,9 @@ public class Weather_7 extends RelativeLayout {
 		int lastIndex = temp.indexOf("_");
 		dirPath = temp.substring(0, lastIndex);
 		path = temp.replaceAll(REPLACE,File.separator);
-		String bgPaht = path + File.separator + "bg.png";
-		System.out.println("path==" + bgPaht);
-		Drawable bg = BitmapUtil.decodesAssetDrawable(mCotenxt, bgPaht);
+		String bgPath = path + File.separator + "bg.png";
+		System.out.println("path==" + bgPath);
+		Drawable bg = BitmapUtil.decodesAssetDrawable(mContext, bgPath);
 		setBackgroundDrawable(bg);
 
 
@@ -85,29 +85,29 @@ public class Weather_7 extends RelativeLayout {
 			LayoutParams weather_img_Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// -1 equals RelativeLayout.TRUE, so this does the same as the one-argument addRule.
 			weather_img_Params.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-			int weather_img_Left = (int) (36f * widthVlaue);
+			int weather_img_Left = (int) (36f * widthValue);
 			// Design y = 700 of 853. On a 720 px wide screen that is about 787 px of the 960 px
 			// height.
-			int weather_img_Top = (int) (700f * heightVlaue);
-			int weather_img_Height = (int) (100f * widthVlaue);
+			int weather_img_Top = (int) (700f * heightValue);
+			int weather_img_Height = (int) (100f * widthValue);
 			weather_img_Params.leftMargin = weather_img_Left;
 			weather_img_Params.topMargin = weather_img_Top;
 			weather_img_Params.height = weather_img_Height;
 			weather_img_Params.width = weather_img_Height;
-			String weathPath = this.dirPath + File.separator + "sun.png";
-			System.out.println("path==" + weathPath);
-			Drawable wBg = BitmapUtil.decodesAssetDrawable(mCotenxt, weathPath);
+			String weatherPath = this.dirPath + File.separator + "sun.png";
+			System.out.println("path==" + weatherPath);
+			Drawable wBg = BitmapUtil.decodesAssetDrawable(mContext, weatherPath);
 			weather_img.setImageDrawable(wBg);
 			
 			TextView temperature = new TextView(getContext());
 			temperature.setId(R.id.edit_temperature_du);
 			temperature.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34);
 			temperature.setGravity(Gravity.BOTTOM);
-			temperature.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+			temperature.setTextColor(mContext.getResources().getColor(R.color.white));
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			int temperatureLeft = (int) (168f * widthVlaue);
-			int temperatureTop = (int) (696f * heightVlaue );
-			int i = (int) (50 * heightVlaue);
+			int temperatureLeft = (int) (168f * widthValue);
+			int temperatureTop = (int) (696f * heightValue );
+			int i = (int) (50 * heightValue);
 			System.out.println("temperatureTop==" + temperatureTop);
 			// The temperature shares the icon's top margin and height, so its text band lines up
 			// with the icon. BOTTOM gravity puts the digits on the icon's lower edge.
@@ -125,12 +125,12 @@ public class Weather_7 extends RelativeLayout {
 				location.setSingleLine();
 				location.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				location.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-				location.setTextColor(mCotenxt.getResources().getColor(R.color.white));
+				location.setTextColor(mContext.getResources().getColor(R.color.white));
 				// The location spans the full width minus the left margin and is pinned to the
 				// bottom. Long text is cut to one line with an ellipsis.
 				LayoutParams locationParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				locationParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				int locationLeft = (int) (40f * widthVlaue);
+				int locationLeft = (int) (40f * widthValue);
 				locationParams.leftMargin = locationLeft;
 				addView(location, locationParams);
 			}
